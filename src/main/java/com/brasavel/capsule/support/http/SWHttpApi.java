@@ -1,0 +1,866 @@
+package com.brasavel.capsule.support.http;
+
+import android.text.TextUtils;
+
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.util.LogUtils;
+import com.brasavel.capsule.support.utils.Utility;
+import com.brasavel.capsule.utils.App;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Static request builders for the app's HTTP API. Each call is asynchronous and reports through
+ * the given Callback, tagged with the request code passed to ApiInt.getUrl.
+ */
+public class SWHttpApi extends BaseApi {
+
+	/**
+	 * Sends every map entry as a POST body field and builds headers from the arguments rather than
+	 * from the App fields that doRequest uses.
+	 */
+	public static void oauth2TokenLogin1(final Callback callback,
+			Map<String, Object> map, String version, String lang,
+			String timezone) {
+		// 请求头部
+		RequestParams param = new RequestParams();
+		//client_id	应用id
+		param.addHeader("client_id", App.client_id);
+		//version版本号
+		param.addHeader("version", version);
+		//Authorization授权信息（access_token）
+		param.addHeader("Authorization", "Bearer " + App.Authorization);
+		param.addHeader("lang", lang);
+		param.addHeader("timezone", timezone);
+		// The timestamp entry must be a String or absent, or the cast throws ClassCastException.
+		// It is also sent again as a body field by the loop below.
+		String timestamp = (String) map.get("timestamp");
+		param.addHeader("timestamp", timestamp);
+		//app_id应用唯一标识
+		param.addHeader("app_id", App.appId);
+
+		// Null values are sent as empty strings, so a key is never dropped from the body.
+		for (Map.Entry<String, Object> entry : map.entrySet()) {
+			param.addBodyParameter(entry.getKey(),
+					entry.getValue() != null ? entry.getValue().toString() : "");
+		}
+
+		StringBuilder builder = new StringBuilder(ApiInt.getUrl(1000));
+		LogUtils.e("body :" + map.keySet().toString());
+		// The logs below run after the request is only queued, so they do not show the request's
+		// outcome. The bearer value is masked in the log.
+		getHttp().send(HttpRequest.HttpMethod.POST, builder.toString(), param,
+				new StringCallback(callback, 1000));
+
+		LogUtils.e("client_id  " + App.client_id);
+		LogUtils.e("version  " + version);
+		LogUtils.e("Authorization  Bearer ***");
+		LogUtils.e("lang  " + lang);
+		LogUtils.e("timezone  " + timezone);
+		LogUtils.e("timestamp  " + timestamp);
+		LogUtils.e("app_id  " + App.appId);
+	}
+
+	/**
+	 * The app_id header is added only when App.appId is non-empty, so requests can go out without
+	 * it.
+	 */
+	protected static RequestParams createRequestParams() {
+		RequestParams commonParams = new RequestParams();
+		if (!TextUtils.isEmpty(App.appId)) {
+			//app_id应用唯一标识
+			commonParams.addHeader("app_id", App.appId);
+		}
+		return commonParams;
+	}
+
+	/**
+	 * Goes through doRequest, so the version, lang and timezone arguments travel only as body
+	 * fields. The headers take those values from App.
+	 */
+	public static void oauth2TokenLogin2(final Callback callback, String client_id,
+			String client_secret, String username, String password,
+			String version, String lang, String timezone, String loginInfo) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("client_id", client_id);
+		map.put("client_secret", client_secret);
+		map.put("grant_type", "password");
+		map.put("username", username);
+		map.put("password", password);
+		map.put("version", version);
+		map.put("lang", lang);
+		map.put("timezone", timezone);
+		map.put("loginInfo", loginInfo);
+		map.put("pushMode", "2");
+		map.put("packageName", "com.it.capsule");
+
+		// The map has no timestamp entry, so the timestamp header is built from a null value here.
+		doRequest(HttpRequest.HttpMethod.POST, 1000, map, callback, null);
+	}
+
+	// GET 参数拼接到URL中（timestamp除外），POST 参数放入请求体
+	private static void doRequest(HttpRequest.HttpMethod method, int what,
+			Map<String, Object> map, Callback callback, Object args) {
+
+		// Every doRequest call carries these common headers, read from App at send time.
+		RequestParams param = createRequestParams();
+		StringBuilder builder = new StringBuilder(ApiInt.getUrl(what));
+		String mUrl = builder.toString();
+
+		param.addHeader("client_id", App.client_id);
+		param.addHeader("version", App.version);
+		param.addHeader("Authorization", "Bearer " + App.Authorization);
+		param.addHeader("lang", App.lang);
+		param.addHeader("timezone", App.timezone);
+		// The map must not be null, because it is read here before the null check below. A
+		// timestamp value, if present, must be a String.
+		String timestamp = (String) map.get("timestamp");
+		param.addHeader("timestamp", timestamp);
+
+		// With an empty map, any method is sent with headers only and no exception is thrown.
+		if (map != null && map.size() > 0) {
+
+			if (method == HttpRequest.HttpMethod.GET) {
+				boolean isSoFirst = true;
+				// If the base URL already ends with "?", every pair is prefixed with "&". For
+				// example, "…?" plus mobile=1 gives "…?&mobile=1".
+				if (ApiInt.getUrl(what).toString().endsWith("?")) {
+					isSoFirst = false;
+				}
+
+				// HashMap iteration order is not fixed, so the order of query parameters can vary
+				// between calls.
+				for (Map.Entry<String, Object> entry : map.entrySet()) {
+					String val = entry.getValue() != null ? entry.getValue()
+							.toString() : "";
+					// For GET the timestamp travels only as a header. For POST it is also sent as
+					// a body field.
+					if (!entry.getKey().equals("timestamp")) {
+						if (isSoFirst) {
+							builder.append(String.format("?%s=%s",
+									encode(entry.getKey()), encode(val)));
+							isSoFirst = false;
+						} else {
+							builder.append(String.format("&%s=%s",
+									encode(entry.getKey()), encode(val)));
+						}
+					}
+				}
+
+				mUrl = builder.toString();
+
+			} else if (method == HttpRequest.HttpMethod.POST) {
+
+				// Any File value makes the body a file upload. All other values are sent through
+				// toString, with null sent as "".
+				for (Map.Entry<String, Object> entry : map.entrySet()) {
+
+					if (entry.getValue() instanceof File) {
+						param.addBodyParameter(entry.getKey(),
+								(File) entry.getValue());
+					} else {
+						param.addBodyParameter(entry
+								.getKey(),
+								entry.getValue() != null ? entry
+										.getValue().toString() : "");
+					}
+				}
+			} else {
+				// Only GET and POST are handled, and only when the map is non-empty.
+				throw new UnsupportedOperationException(
+						"Unsupport method:" + mUrl);
+			}
+
+		}
+		getHttp().send(method, mUrl, param, new StringCallback(callback, what, args));
+	}
+
+	/**
+	 * Uses form encoding, so a space becomes "+" and "&" becomes "%26". UTF-8 is always supported
+	 * in Java, so the catch is never reached in practice.
+	 */
+	private static String encode(String url) {
+		try {
+			url = URLEncoder.encode(url, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+
+		}
+		return url;
+	}
+
+	public static void initToken(final Callback callback, String memberId) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("memberId", memberId);
+		// appId and token are always sent as empty strings.
+		map.put("appId", "");
+		map.put("token", "");
+		doRequest(HttpRequest.HttpMethod.POST, 2004, map, callback,
+				null);
+
+	}
+
+	/**
+	 * grade is sent as the password field and username as the code field.
+	 */
+	public static void register(final Callback callback, String cellPhone,
+			String grade, String username) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("mobile", cellPhone);
+		map.put("password", grade);
+		map.put("code", username);
+		// This URL is built only for logging. doRequest builds its own.
+		StringBuilder builder = new StringBuilder(ApiInt.getUrl(1002));
+		LogUtils.e("register url :" + builder.toString());
+		doRequest(HttpRequest.HttpMethod.POST, 1002, map, callback, null);
+	}
+
+	public static void getCheckCode(final Callback callback, String cellPhone,
+			int intentType) {
+		Map<String, Object> realParams = new HashMap<String, Object>();
+
+		realParams.put("mobile", cellPhone);
+		realParams.put("type", String.valueOf(intentType));
+		StringBuilder builder = new StringBuilder(ApiInt.getUrl(1003));
+		LogUtils.e("getCheckCode url :" + builder.toString());
+		doRequest(HttpRequest.HttpMethod.GET, 1003, realParams,
+				callback, null);
+
+	}
+
+	public static void getGoogleCheckCode(final Callback callback,
+			String cellPhone, int intentType) {
+		Map<String, Object> realParams = new HashMap<String, Object>();
+		realParams.put("email", cellPhone);
+		realParams.put("type", String.valueOf(intentType));
+		// 向服务器发送请求验证码
+		doRequest(HttpRequest.HttpMethod.GET, 1025, realParams,
+				callback, null);
+	}
+
+	public static void getHolderList(final Callback callback, String memberId) {
+		Map<String, Object> realParams = new HashMap<String, Object>();
+
+		realParams.put("memberId", String.valueOf(memberId));
+		doRequest(HttpRequest.HttpMethod.GET, 2001, realParams,
+				callback, null);
+	}
+
+	/**
+	 * interval is sent as holderId, startTime as dept and endTime as dest.
+	 */
+	public static void getHolderPositionList(final Callback callback,
+			String mobile, int interval, String startTime, String endTime) {
+		Map<String, Object> realParams = new HashMap<String, Object>();
+
+		realParams.put("mobile", mobile);
+		realParams.put("holderId", String.valueOf(interval));
+		realParams.put("dept", startTime);
+		realParams.put("dest", endTime);
+
+		doRequest(HttpRequest.HttpMethod.GET, 2002,
+				realParams, callback, null);
+
+	}
+
+	public static void getUrl(final Callback callback, String id) {
+		Map<String, Object> realParams = new HashMap<String, Object>();
+		realParams.put("imei", id);
+		doRequest(HttpRequest.HttpMethod.GET, 1004, realParams,
+				callback, null);
+
+	}
+
+	/**
+	 * id is sent as newpass and password as code.
+	 */
+	public static void modifyPassword(final Callback callback, String phone,
+			String id, String password) {
+
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("mobile", phone);
+		map.put("newpass", id);
+		map.put("code", password);
+		doRequest(HttpRequest.HttpMethod.POST, 1005, map, callback,
+				null);
+
+	}
+
+	/**
+	 * Uses the same request code 1006 and holderId field as sendInvite, so the two calls send
+	 * identical requests.
+	 */
+	public static void getFollowMember(Callback callback, String memberId) {
+		Map<String, Object> realParams = new HashMap<String, Object>();
+		realParams.put("holderId", memberId);
+
+		doRequest(HttpRequest.HttpMethod.GET, 1006, realParams,
+				callback, null);
+	}
+
+	public static void sendInvite(Callback callback, String phone) {
+		Map<String, Object> realParams = new HashMap<String, Object>();
+		realParams.put("holderId", phone);
+
+		doRequest(HttpRequest.HttpMethod.GET, 1006, realParams,
+				callback, null);
+
+	}
+
+	public static void boundDevice(Callback callback, String memberId,
+			String deviceID, String cardNumber, String privacy, String userName) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("memberId", memberId);
+		map.put("imei", deviceID);
+		map.put("code", cardNumber);
+		map.put("command", privacy);
+		map.put("sim", userName);
+		doRequest(HttpRequest.HttpMethod.POST, 1007, map, callback,
+				null);
+
+	}
+
+	public static void addHolderInfo(Callback callback, String holderId,
+			String name, String birthday, String gender, String relation,
+			File photo, String height, String weight, String grade) {
+
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("holderId", holderId);
+		map.put("name", name);
+		map.put("relation", relation);
+		map.put("gender", gender);
+		map.put("birthday", birthday);
+		// height and weight are left out when null. grade is always sent, as "" if null.
+		if (height != null)
+			map.put("height", height);
+		if (weight != null)
+			map.put("weight", weight);
+		map.put("grade", grade);
+		// A non-null photo turns this request into a file upload.
+		if (photo != null) {
+			map.put("file", photo);
+		}
+
+		doRequest(HttpRequest.HttpMethod.POST, 2003, map, callback,
+				null);
+
+	}
+
+	/**
+	 * 获取安全区
+	 * */
+	public static void getSecurityZone(Callback callback, String holderId,
+			String memberId) {
+		Map<String, Object> realParams = new HashMap<String, Object>();
+		realParams.put("holderId", holderId);
+		realParams.put("memberId", memberId);
+		doRequest(HttpRequest.HttpMethod.GET, 1008, realParams,
+				callback, null);
+	}
+
+	/**
+	 * SOS设置
+	 * */
+	public static void SOSSet(Callback callback, String deviceId,
+			String memberId, String holderId, String phone1, String phone2,
+			String phone3) {
+		Map<String, String> attrs = new HashMap<String, String>();
+		attrs.put("monitorId", deviceId);
+		attrs.put("memberId", memberId);
+		attrs.put("holderId", holderId);
+
+		// Joins the non-empty phones with commas and skips null or empty ones. For example, "a",
+		// "", "c" gives "a,c".
+		String content = "";
+		if (phone1 != null && !phone1.equals("")) {
+			content = phone1;
+		}
+		if (phone2 != null && !phone2.equals("")) {
+			if (content.equals("")) {
+				content = phone2;
+			} else {
+				content = content + "," + phone2;
+			}
+		}
+
+		if (phone3 != null && !phone3.equals("")) {
+			if (content.equals("")) {
+				content = phone3;
+			} else {
+				content = content + "," + phone3;
+			}
+		}
+
+		attrs.put("soses", content);
+
+		// The parameters go into the URL, and the POST has no body and no common headers, because
+		// doRequest is not used here.
+		StringBuilder builder = new StringBuilder(ApiInt.getUrl(1009));
+		builder.append(Utility.encodeUrl(attrs));
+
+		LogUtils.e("getUrl url :" + builder.toString());
+		getHttp().send(HttpRequest.HttpMethod.POST, builder.toString(),
+				new StringCallback(callback, 1009));
+	}
+
+	/**
+	 * 谷歌SOS设置
+	 * */
+	public static void GoogleSOSSet(Callback callback, String deviceId,
+			String memberId, String holderId, String phone1, String phone2,
+			String phone3) {
+		Map<String, Object> attrs = new HashMap<String, Object>();
+		attrs.put("monitorId", deviceId);
+		attrs.put("memberId", memberId);
+		attrs.put("holderId", holderId);
+
+		// All three phones are joined without filtering. For example, "a", "", "c" gives "a,,c",
+		// and a null phone becomes the text "null".
+		attrs.put("soses", phone1 + "," + phone2 + "," + phone3);
+
+		doRequest(HttpRequest.HttpMethod.POST, 1009, attrs, callback,
+				null);
+
+	}
+
+	// 轨迹回放
+	public static void getRecordList(Callback callback, long holderId,
+			long time, String dest) {
+		// holderId is sent as memberId and time as holderId.
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("memberId", String.valueOf(holderId));
+		params.put("holderId", String.valueOf(time));
+		params.put("date", dest);
+
+		StringBuilder builder = new StringBuilder(ApiInt.getUrl(3001));
+		builder.append(Utility.encodeUrl(params));
+
+		LogUtils.e("RecordList" + builder.toString());
+
+		// Sent without doRequest, so none of the common headers are added.
+		getHttp().send(HttpRequest.HttpMethod.GET, builder.toString(),
+				new StringCallback(callback, 3001));
+
+	}
+
+	// 历史记录
+	public static void getMsgList(Callback callback, long id, long end,
+			String typeCount, int holderId) {
+		// id is sent as memberId, end as holderId, typeCount as date and holderId as day.
+		Map<String, Object> realParams = new HashMap<String, Object>();
+
+		realParams.put("memberId", String.valueOf(id));
+		realParams.put("holderId", String.valueOf(end));
+		realParams.put("date", typeCount);
+		realParams.put("day", String.valueOf(holderId));
+
+		doRequest(HttpRequest.HttpMethod.GET, 3002, realParams,
+				callback, null);
+	}
+
+	// 删除历史记录
+	public static void delMsgList(Callback callback, long id) {
+
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("messageId", String.valueOf(id));
+
+		doRequest(HttpRequest.HttpMethod.POST, 3003, map,
+				callback, null);
+	}
+
+	// 录音回放
+	public static HttpHandler<File> getRecord(final Callback callback,
+			String url, String serverPath) {
+
+		LogUtils.e("getRecordFile" + serverPath);
+
+		return FileApi.downloadFile(callback, url, serverPath);
+
+	}
+
+	// 删除录音
+	public static void deleteRecord(Callback callback, int recordIds) {
+
+		// Shares request code 3003 with delMsgList but sends a recordId field, without the common
+		// headers.
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("recordId", "" + recordIds);
+
+		StringBuilder builder = new StringBuilder(ApiInt.getUrl(3003));
+		LogUtils.e("delete record" + builder.toString());
+
+		getHttp().send(HttpRequest.HttpMethod.POST, builder.toString(), params,
+				new StringCallback(callback, 3003));
+	}
+
+	/**
+	 * 设置安全区
+	 * */
+	public static void setSecurityZone(Callback callback, String holderId,
+			String memberId, String latitude, String longitude, String address,
+			String radius, String type, String day, String start, String end) {
+
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("holderId", holderId);
+		map.put("memberId", memberId);
+		map.put("latitude", latitude);
+		map.put("address", address);
+		map.put("radius", radius);
+		map.put("longitude", longitude);
+		map.put("railName", type);
+
+		map.put("weekTime", day);
+		map.put("startHours", start);
+		map.put("endHours", end);
+
+		doRequest(HttpRequest.HttpMethod.POST, 1010, map, callback,
+				null);
+
+	}
+
+	/**
+	 * 编辑安全区
+	 * */
+	public static void editorSecurityZone(Callback callback, String holderId,
+			String memberId, String latitude, String longitude, String address,
+			String radius, String type, String day, String start, String end,
+			String barrierId) {
+
+		// Same fields as setSecurityZone, plus barrierId, sent with request code 3012.
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("barrierId", barrierId);
+		map.put("holderId", holderId);
+		map.put("memberId", memberId);
+		map.put("latitude", latitude);
+		map.put("address", address);
+		map.put("radius", radius);
+		map.put("longitude", longitude);
+		map.put("railName", type);
+
+		map.put("weekTime", day);
+		map.put("startHours", start);
+		map.put("endHours", end);
+
+		doRequest(HttpRequest.HttpMethod.POST, 3012, map,
+				callback, null);
+	}
+
+	/**
+	 * 版本更新
+	 * */
+	public static void checkUpdate(Callback callback, int intent) {
+
+		Map<String, Object> realParams = new HashMap<String, Object>();
+
+		realParams.put("version", String.valueOf(intent));
+
+		doRequest(HttpRequest.HttpMethod.GET, 1011, realParams, callback,
+				null);
+
+	}
+
+	/**
+	 * 设置上传频率
+	 * */
+	public static void setFrequency(Callback callback, String holderId,
+			String monitorId, int frequency) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("holderId", holderId);
+		map.put("monitorId", monitorId);
+		map.put("frequency", String.valueOf(frequency));
+		doRequest(HttpRequest.HttpMethod.POST, 1012, map, callback,
+				null);
+
+	}
+
+	/**
+	 * 查询该手表是否有管理员
+	 * */
+	public static void hasAdmin(Callback callback, String imei) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("imei", imei);
+
+		doRequest(HttpRequest.HttpMethod.POST, 1013, map, callback,
+				null);
+
+	}
+
+	/**
+	 * 申请成为该手表的普通使用者
+	 * */
+	public static void applyFollow(Callback callback, String memberId,
+			String imei) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("memberId", memberId);
+		map.put("imei", imei);
+
+		doRequest(HttpRequest.HttpMethod.POST, 1014, map, callback,
+				null);
+
+	}
+
+	/**
+	 * 管理员同意申请
+	 * */
+	public static void agreeApply(Callback callback, String memberId,
+			String imei, String messageId) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("memberId", memberId);
+		map.put("imei", imei);
+		map.put("messageId", messageId);
+
+		doRequest(HttpRequest.HttpMethod.POST, 1015, map, callback,
+				null);
+
+	}
+
+	/**
+	 * 管理员拒绝申请
+	 * */
+	public static void refuseApply(Callback callback, String id) {
+
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("messageId", id);
+
+		doRequest(HttpRequest.HttpMethod.POST, 1020, map, callback,
+				null);
+
+	}
+
+	/**
+	 * 获取sos列表
+	 * */
+	public static void sosList(Callback callback, String holderId) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("holderId", holderId);
+
+		doRequest(HttpRequest.HttpMethod.POST, 1016, map, callback, null);
+
+	}
+
+	/**
+	 * 设置是否启用安全区
+	 * */
+	public static void operateSecurityZone(Callback callback, String holderId,
+			String barrierId, int isOpen) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("holderId", holderId);
+		map.put("barrierId", barrierId);
+		map.put("open", String.valueOf(isOpen));
+
+		doRequest(HttpRequest.HttpMethod.POST, 1017, map,
+				callback, null);
+
+	}
+
+	/**
+	 * 设置删除安全区
+	 * */
+	public static void delSecurityZone(Callback callback, String holderId,
+			String memeberId, String secrityId) {
+
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("holderId", holderId);
+		map.put("memberId", memeberId);
+		map.put("barrierId", secrityId);
+
+		doRequest(HttpRequest.HttpMethod.POST, 1018, map, callback,
+				null);
+	}
+
+	/**
+	 * 取消关注
+	 * */
+	public static void cancelFollow(Callback callback, String memberId,
+			String imei) {
+		// imei is sent as the holderId field.
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("memberId", memberId);
+		map.put("holderId", imei);
+
+		doRequest(HttpRequest.HttpMethod.POST, 1019, map, callback,
+				null);
+
+	}
+
+	/**
+	 * 关注或邀请
+	 * */
+	public static void invitation(Callback callback, String phone,
+			String imei, String id) {
+
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("mobile", phone);
+		map.put("holderId", imei);
+		map.put("msg", id);
+
+		doRequest(HttpRequest.HttpMethod.POST, 1021, map, callback, null);
+
+	}
+
+	/**
+	 * 获取定位码
+	 * */
+	public static void getLocationCode(Callback callback, String id) {
+
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("memberId", id);
+
+		doRequest(HttpRequest.HttpMethod.POST, 1022, map, callback,
+				null);
+
+	}
+
+	/**
+	 * 获取注册码
+	 * */
+	public static void getRegistCode(Callback callback, String imei) {
+
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("imei", imei);
+
+		doRequest(HttpRequest.HttpMethod.POST, 1023, map, callback,
+				null);
+
+	}
+
+	/**
+	 * 解绑
+	 * */
+	public static void unBoundDevice(Callback callback, long holderId,
+			String phone) {
+
+		Map<String, Object> map = new HashMap<String, Object>();
+
+		map.put("holderId", String.valueOf(holderId));
+		map.put("imei", phone);
+
+		doRequest(HttpRequest.HttpMethod.POST, 1024, map, callback, null);
+
+	}
+
+	/**
+	 * 反馈
+	 * */
+	public static void sFeedBack(Callback callback, String phone,
+			String deviceId, String type, String problem, String system,
+			String version, String model) {
+
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("mobile", phone);
+		map.put("imei", deviceId);
+		map.put("suggestType", type);
+		map.put("suggestContext", problem);
+		map.put("phoneSystem", system);
+		map.put("systemVersion", version);
+		map.put("phoneType", model);
+
+		doRequest(HttpRequest.HttpMethod.POST, 3004, map, callback, null);
+
+	}
+
+	/**
+	 * 管理员取消关注
+	 * */
+	public static void admincancelAttention(Callback callback, String holderId,
+			String imei, String id) {
+
+		// imei is sent as the mobile field and id as memberId.
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("mobile", imei);
+		map.put("holderId", holderId);
+		map.put("memberId", id);
+
+		doRequest(HttpRequest.HttpMethod.POST, 3005, map,
+				callback, null);
+	}
+
+	public static void addSOSNumber(Callback callback, String holderId,
+			String sosName, String sosPhone) {
+
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("name", sosName);
+		map.put("holderId", holderId);
+		map.put("mobile", sosPhone);
+
+		doRequest(HttpRequest.HttpMethod.POST, 3006, map, callback, null);
+
+	}
+
+	public static void deleteSOSNumber(Callback callback, String familyNumberId) {
+
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("familyNumberId", familyNumberId);
+
+		doRequest(HttpRequest.HttpMethod.POST, 3007, map, callback,
+				null);
+	}
+
+	public static void setSOSNumberIndex(Callback callback,
+			String familyNumberId, int sort) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("familyNumberId", familyNumberId);
+		map.put("sort", "" + sort);
+
+		doRequest(HttpRequest.HttpMethod.POST, 3008, map, callback,
+				null);
+	}
+
+	public static void getSOSNumberList(Callback callback, String holderId) {
+
+		Map<String, Object> realParams = new HashMap<String, Object>();
+		realParams.put("holderId", holderId);
+		doRequest(HttpRequest.HttpMethod.GET, 3009, realParams,
+				callback, null);
+
+	}
+
+	public static void getPushMessageList(Callback callback, long memberId,
+			String timeX, String typeX, int statusPage, int pageSize,
+			String mobile) {
+		// memberId is sent as holderId. statusPage goes into first and pageSize into count.
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("holderId", String.valueOf(memberId));
+		map.put("dept", timeX);
+		map.put("dest", typeX);
+		map.put("first", String.valueOf(statusPage));
+		map.put("count", String.valueOf(pageSize));
+		map.put("mobile", mobile);
+		doRequest(HttpRequest.HttpMethod.POST, 3010, map,
+				callback, null);
+	}
+
+	public static void delPushMessage(Callback callback, String messageID) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("messageId", messageID);
+		doRequest(HttpRequest.HttpMethod.POST, 3011, map,
+				callback, null);
+	}
+
+	public static void setMoveRemind(Callback callback, String holderId,
+			String moveRemind) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("holderId", holderId);
+		map.put("moveRemind", moveRemind);
+		doRequest(HttpRequest.HttpMethod.POST, 3013, map, callback,
+				null);
+
+	}
+
+	public static void setStaticOpen(Callback callback, String holderId,
+			String staticOpen, String begin, String end) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("holderId", holderId);
+		map.put("staticOpen", staticOpen);
+		map.put("startHours", begin);
+		map.put("endHours", end);
+		doRequest(HttpRequest.HttpMethod.POST, 3014, map, callback,
+				null);
+
+	}
+}
