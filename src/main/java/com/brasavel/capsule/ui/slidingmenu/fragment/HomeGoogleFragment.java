@@ -1292,6 +1292,15 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
         refreshMsgTag();
     }
 
+    // Unread badge: shown while the current holder has unread pushed messages.
+    private void refreshMsgTag() {
+        DBAdapter db = new DBAdapter(getActivity());
+        db.open();
+        int count = db.getAllPushMsgCount(App.getHolder(getActivity()).getHolderId());
+        db.close();
+        ivUnReadTag.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+    }
+
     // 添加设备，添加到数据库和application类
     private void initHolder(List<HolderBean> lists) {
 

@@ -1,0 +1,7 @@
+package com.brasavel.capsule.base;
+
+/**
+ * Base of the picture-taking screens (PictureActivity).
+ */
+public class BaseActivity extends MyBaseActivity {
+}

@@ -1,0 +1,7 @@
+package com.brasavel.capsule.bean.json;
+
+/**
+ * Payload of the register answer. Only the envelope code of that answer is read.
+ */
+public class LoginBean {
+}
