@@ -207,7 +207,7 @@ public class BackendServer implements HttpHandler {
             case "member/login.json": {
                 JsonObject m = one("members", "mobile", str(p, "username"));
                 String pw = str(p, "password");
-                if (m == null || !(pw.equalsIgnoreCase(md5(s(m, "password"))) || pw.equals(s(m, "password")))) {
+                if (m == null || !pw.equalsIgnoreCase(md5(s(m, "password")))) {
                     throw new Refusal("0", "wrong user name or password");
                 }
                 long id = id(m, "memberId");
@@ -613,7 +613,7 @@ public class BackendServer implements HttpHandler {
 
     private void checkCode(String account, String code) {
         String sent = codes.get(account);
-        if (sent != null ? !sent.equals(code) : code.length() == 0) {
+        if (sent == null || !sent.equals(code)) {
             throw new Refusal("0", "wrong verification code");
         }
     }

@@ -1,0 +1,100 @@
+package com.brasavel.capsule;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.brasavel.capsule.bean.User;
+import com.brasavel.capsule.standin.BackendServer;
+import com.brasavel.capsule.support.http.ApiInt;
+import com.brasavel.capsule.utils.App;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+/** Starts the stand-in backend for a test and waits for the app's answers. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** A new stand-in backend on a free loopback port, with the app pointed at it. */
+    public static BackendServer startServer() throws Exception {
+        BackendServer server = new BackendServer();
+        server.start(0);
+        App.REAL_API_HOST = server.getBaseUrl();
+        App.REAL_FILE_HOST = server.getBaseUrl();
+        ApiInt.resetUrl();
+        App.setUser(null);
+        App.setHolder(null);
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** An account on the backend, made as the app makes it: a code, then the registration. */
+    public static void register(BackendServer server, String mobile, String password) throws Exception {
+        post(server, "common/msg.json", "mobile", mobile, "type", "0");
+        post(server, "member/regist.json", "mobile", mobile, "password", password,
+                "code", server.lastCode(mobile));
+    }
+
+    /** The account stored as after an earlier login. */
+    public static void storeAccount(String mobile, String password) {
+        User user = new User();
+        user.setMobile(mobile);
+        user.setPassword(password);
+        user.saveToPrefs(RuntimeEnvironment.getApplication());
+        App.setUser(null);
+    }
+
+    /** Google Play services and the store, as on a device that has them. */
+    public static void installGooglePlay() {
+        Context context = RuntimeEnvironment.getApplication();
+        for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            shadowOf(context.getPackageManager()).installPackage(info);
+        }
+    }
+
+    public static String post(BackendServer server, String path, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+                    .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        out.close();
+        InputStream in = c.getInputStream();
+        String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        in.close();
+        return answer;
+    }
+}
