@@ -57,14 +57,8 @@ public class AppStartTest {
     @Test
     public void storedAccountLogsInAndOpensMainScreen() throws Exception {
         TestSupport.register(server, "13800000001", "secret1");
-        TestSupport.storeAccount("13800000001", "secret1");
         TestSupport.installGooglePlay();
-        final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        TestSupport.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return shadowOf(welcome).peekNextStartedActivity() != null;
-        });
-        Intent next = shadowOf(welcome).getNextStartedActivity();
+        Intent next = TestSupport.logIn("13800000001", "secret1");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();

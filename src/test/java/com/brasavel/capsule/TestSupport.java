@@ -3,14 +3,19 @@ package com.brasavel.capsule;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.standin.BackendServer;
 import com.brasavel.capsule.support.http.ApiInt;
+import com.brasavel.capsule.ui.WelcomeActivity;
 import com.brasavel.capsule.utils.App;
 
+import com.google.gson.JsonParser;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
@@ -19,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Starts the stand-in backend for a test and waits for the app's answers. */
@@ -54,11 +60,34 @@ public final class TestSupport {
         }
     }
 
-    /** An account on the backend, made as the app makes it: a code, then the registration. */
-    public static void register(BackendServer server, String mobile, String password) throws Exception {
+    /** An account on the backend, made as the app makes it (a code, then the registration); its memberId. */
+    public static long register(BackendServer server, String mobile, String password) throws Exception {
         post(server, "common/msg.json", "mobile", mobile, "type", "0");
-        post(server, "member/regist.json", "mobile", mobile, "password", password,
+        String answer = post(server, "member/regist.json", "mobile", mobile, "password", password,
                 "code", server.lastCode(mobile));
+        return JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("object").get("memberId").getAsLong();
+    }
+
+    /** A device bound to the member as its admin, with a named holder (as the add-device screens leave it); its holderId. */
+    public static long bindDevice(BackendServer server, long memberId, String imei, String sim, String name)
+            throws Exception {
+        String answer = post(server, "holder/bind.json", "imei", imei, "sim", sim,
+                "memberId", String.valueOf(memberId), "code", "123456");
+        long holderId = JsonParser.parseString(answer).getAsJsonObject().get("object").getAsLong();
+        post(server, "holder/improve.json", "holderId", String.valueOf(holderId), "name", name,
+                "birthday", "2015-06-01", "gender", "male", "relation", "Father");
+        return holderId;
+    }
+
+    /** Logs in through the start screen as the app does at a start with a stored account; the MainActivity intent. */
+    public static Intent logIn(String mobile, String password) throws Exception {
+        storeAccount(mobile, password);
+        final WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return shadowOf(welcome).peekNextStartedActivity() != null;
+        });
+        return shadowOf(welcome).getNextStartedActivity();
     }
 
     /** The account stored as after an earlier login. */
