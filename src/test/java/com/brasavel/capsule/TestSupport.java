@@ -71,8 +71,9 @@ public final class TestSupport {
     /** A device bound to the member as its admin, with a named holder (as the add-device screens leave it); its holderId. */
     public static long bindDevice(BackendServer server, long memberId, String imei, String sim, String name)
             throws Exception {
+        post(server, "holder/genRegistCode.json", "imei", imei);
         String answer = post(server, "holder/bind.json", "imei", imei, "sim", sim,
-                "memberId", String.valueOf(memberId), "code", "123456");
+                "memberId", String.valueOf(memberId), "code", server.lastCode(imei));
         long holderId = JsonParser.parseString(answer).getAsJsonObject().get("object").getAsLong();
         post(server, "holder/improve.json", "holderId", String.valueOf(holderId), "name", name,
                 "birthday", "2015-06-01", "gender", "male", "relation", "Father");

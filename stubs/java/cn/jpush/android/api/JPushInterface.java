@@ -40,4 +40,9 @@ public class JPushInterface {
             }
         });
     }
+
+    /** For the host: the alias kept now. */
+    public static synchronized String getAlias() {
+        return alias;
+    }
 }

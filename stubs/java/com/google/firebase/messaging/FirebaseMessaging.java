@@ -26,4 +26,9 @@ public class FirebaseMessaging {
         topics.remove(topic);
         Log.i("FirebaseMessaging", "Unsubscribed from topic " + topic);
     }
+
+    /** For the host: the topics subscribed now. */
+    public synchronized Set<String> getTopics() {
+        return new HashSet<String>(topics);
+    }
 }

@@ -92,17 +92,6 @@ public class CapsuleNotifications {
 					notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS|Notification.DEFAULT_SOUND);
 				}
 			}
-			// build() snapshots the builder, so the title and content intent set further down
-			// reach only later builds.
-			Notification notification;
-			// Notification.Builder.build() exists only from API 16; older devices use
-			// getNotification().
-			if(Build.VERSION.SDK_INT>=16){
-				notification=notificationBuilder.build();
-			}else{
-				notification=notificationBuilder.getNotification();
-			}
-		
 			Intent notificationIntent;
 			if(type==4||type ==5){
 				notificationIntent = new Intent(context,MessageActivity.class);
@@ -132,6 +121,15 @@ public class CapsuleNotifications {
 					notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			notificationBuilder.setContentTitle(message.get("title"));
 			notificationBuilder.setContentIntent(contentIntent);
+			// Built after the title and content intent are set, since build() snapshots the builder.
+			Notification notification;
+			// Notification.Builder.build() exists only from API 16; older devices use
+			// getNotification().
+			if(Build.VERSION.SDK_INT>=16){
+				notification=notificationBuilder.build();
+			}else{
+				notification=notificationBuilder.getNotification();
+			}
 			if (type != 19) {
 				 if(!isSos){
 					if (type == 15 || type == 20) {
@@ -169,7 +167,7 @@ public class CapsuleNotifications {
 						e1.printStackTrace();
 					}
 					data.setTapeurl(message.get("tapeurl"));
-					data.setHolderId(StringUtil.toLong(message.get("logMessageId"),0));
+					data.setHolderId(StringUtil.toLong(message.get("holderId"),0));
 					DBAdapter db = new DBAdapter(context);
 					db.open();
 					// A message already present in the database is not added twice.
@@ -179,8 +177,8 @@ public class CapsuleNotifications {
 					db.close();
 					// Stops the home screen's record animation once a record message has arrived.
 					if (App.getHomeGoogleActivity() != null) {
-						App.getHomeGoogleActivity().animRecordTask
-								.cancel();
+						if (App.getHomeGoogleActivity().animRecordTask != null)
+							App.getHomeGoogleActivity().animRecordTask.cancel();
 						App.getHomeGoogleActivity().stopAnimByPush = true;
 					}
 				} else if (type == 19) {

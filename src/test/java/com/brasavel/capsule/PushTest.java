@@ -1,0 +1,154 @@
+package com.brasavel.capsule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.brasavel.capsule.push.CapsuleMessagingService;
+import com.brasavel.capsule.push.PushMessageData;
+import com.brasavel.capsule.standin.BackendServer;
+import com.brasavel.capsule.ui.MessageActivity;
+import com.brasavel.capsule.ui.PushMsgDetailGoogleMapActivity;
+import com.brasavel.capsule.ui.SOSDialogActivity;
+import com.brasavel.capsule.ui.slidingmenu.MainActivity;
+import com.brasavel.capsule.utils.App;
+import com.brasavel.capsule.utils.DBAdapter;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+import com.it.capsule.R;
+
+import cn.jpush.android.api.JPushInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Pushes delivered as the push service delivers them, to the app's messaging service. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private BackendServer server;
+    private long holderId;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        long memberId = TestSupport.register(server, "13800000011", "pw11");
+        holderId = TestSupport.bindDevice(server, memberId, "861234567890111", "13900000011", "Tom");
+        TestSupport.installGooglePlay();
+        main = Robolectric.buildActivity(MainActivity.class, TestSupport.logIn("13800000011", "pw11")).setup().get();
+        TestSupport.waitFor(() -> App.getHolder(main).getHolderId() == holderId);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void push(String... pairs) {
+        RemoteMessage.Builder b = new RemoteMessage.Builder("capsule");
+        for (int i = 0; i < pairs.length; i += 2) {
+            b.addData(pairs[i], pairs[i + 1]);
+        }
+        Robolectric.setupService(CapsuleMessagingService.class).onMessageReceived(b.build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<PushMessageData> stored(long id) {
+        DBAdapter db = new DBAdapter(main);
+        db.open();
+        List<PushMessageData> list = db.getPushMessageDatas(id);
+        db.close();
+        return list;
+    }
+
+    @Test
+    public void deviceMessageShowsNotificationOpeningMessagesAndIsStored() {
+        push("cmd", "15", "title", "Tom left the zone", "holderId", String.valueOf(holderId),
+                "datatime", "2026-12-16 10:00:00", "latitude", "22.5", "longitude", "114.1",
+                "logMessageId", "7", "name", "Tom", "address", "Park");
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Tom left the zone", shadowOf(n).getContentTitle());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(holderId, open.getLongExtra("holderId", 0));
+        assertEquals(1, stored(holderId).size());
+    }
+
+    @Test
+    public void recordingIsStoredUnderItsHolderWhileTheMapIsOpen() {
+        push("cmd", "13", "title", "Recording", "holderId", String.valueOf(holderId),
+                "logMessageId", "42", "datatime", "2026-12-16 10:05:00", "tapeurl", "file/1.amr");
+        assertEquals(1, stored(holderId).size());
+        assertEquals(0, stored(42).size());
+    }
+
+    @Test
+    public void sosOpensTheAlarmWhoseButtonShowsThePosition() {
+        push("cmd", "14", "title", "SOS", "holderId", String.valueOf(holderId), "name", "Tom",
+                "datatime", "2026-12-16 10:10:00", "address", "Main Street 1",
+                "latitude", "22.5430961", "longitude", "114.0578653", "logMessageId", "9");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SOSDialogActivity.class.getName(), started.getComponent().getClassName());
+        SOSDialogActivity sos = Robolectric.buildActivity(SOSDialogActivity.class, started).setup().get();
+        assertTrue(((TextView) sos.findViewById(R.id.tv_message)).getText().toString().contains("Tom"));
+        assertEquals("2026-12-16 10:10:00", ((TextView) sos.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("Main Street 1", ((TextView) sos.findViewById(R.id.tv_adress)).getText().toString());
+        sos.findViewById(R.id.btn_look).performClick();
+        Intent map = shadowOf(sos).getNextStartedActivity();
+        assertEquals(PushMsgDetailGoogleMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(22543096, map.getIntExtra("latitude", 0));
+    }
+
+    @Test
+    public void unbindOfAFollowedCurrentDeviceMovesTheMainScreenToAnother() throws Exception {
+        long otherAdmin = TestSupport.register(server, "13800000012", "pw12");
+        long followed = TestSupport.bindDevice(server, otherAdmin, "861234567890112", "13900000012", "Amy");
+        TestSupport.post(server, "monitor/apply.json", "imei", "861234567890112", "memberId",
+                String.valueOf(App.getUser(main).getId()));
+        TestSupport.post(server, "monitor/accept.json", "messageId",
+                server.rows("sysMessages").get(0).get("messageId").getAsString());
+        main = Robolectric.buildActivity(MainActivity.class, TestSupport.logIn("13800000011", "pw11")).setup().get();
+        DBAdapter db = new DBAdapter(main);
+        TestSupport.waitFor(() -> {
+            db.open();
+            boolean has = db.getHolderById(String.valueOf(followed)).getHolderId() == followed;
+            db.close();
+            return has;
+        });
+        db.open();
+        db.updateCurrentHolder(db.getHolderById(String.valueOf(followed)));
+        App.setHolder(db.getCurrentHolder());
+        db.close();
+
+        push("cmd", "19", "title", "Unbound", "holderId", String.valueOf(followed));
+        db.open();
+        assertEquals(0, db.getHolderById(String.valueOf(followed)).getHolderId());
+        db.close();
+        TestSupport.waitFor(() -> App.getHolder(main).getHolderId() == holderId);
+    }
+
+    @Test
+    public void mainScreenSubscribesTopicAndSetsAlias() throws Exception {
+        String alias = App.getUser(main).getAlias();
+        assertTrue(FirebaseMessaging.getInstance().getTopics().contains(alias + "_ANDROID"));
+        TestSupport.waitFor(() -> "13800000011".equals(JPushInterface.getAlias()));
+        assertFalse(alias.isEmpty());
+    }
+}
