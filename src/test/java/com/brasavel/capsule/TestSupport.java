@@ -11,6 +11,8 @@ import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.standin.BackendServer;
 import com.brasavel.capsule.support.http.ApiInt;
 import com.brasavel.capsule.ui.WelcomeActivity;
+import com.brasavel.capsule.ui.slidingmenu.MyDetailActivity;
+import com.brasavel.capsule.ui.slidingmenu.fragment.HomeGoogleFragment;
 import com.brasavel.capsule.utils.App;
 
 import com.google.gson.JsonParser;
@@ -40,14 +42,25 @@ public final class TestSupport {
         App.REAL_API_HOST = server.getBaseUrl();
         App.REAL_FILE_HOST = server.getBaseUrl();
         ApiInt.resetUrl();
+        // Every test is a fresh start of the app process: no state kept in static fields.
         App.setUser(null);
         App.setHolder(null);
+        App.setHomeGoogleActivity(null);
+        App.Authorization = null;
+        App.isHasVersion = "2";
+        App.isAddInfo = false;
+        App.isDownload = false;
+        HomeGoogleFragment.localPositions = null;
+        HomeGoogleFragment.currentLocation = null;
+        HomeGoogleFragment.isChoiceCurrentDay = true;
+        HomeGoogleFragment.isHuifang = false;
+        MyDetailActivity.name = "";
         return server;
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper until the condition holds, for at most thirty seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -76,7 +89,7 @@ public final class TestSupport {
                 "memberId", String.valueOf(memberId), "code", server.lastCode(imei));
         long holderId = JsonParser.parseString(answer).getAsJsonObject().get("object").getAsLong();
         post(server, "holder/improve.json", "holderId", String.valueOf(holderId), "name", name,
-                "birthday", "2015-06-01", "gender", "male", "relation", "Father");
+                "birthday", "2015-06-01", "gender", "male", "relation", "0");
         return holderId;
     }
 

@@ -110,15 +110,18 @@ public class BackendServer implements HttpHandler {
 
     // ---- host calls: what a device or an operator would provide, and what the server holds ----
 
-    /** The last verification code sent to a mobile/e-mail (or the last location code of a memberId). */
+    /**
+     * The last verification code sent to a mobile/e-mail (or the last location code of a memberId, or
+     * the registration code a device with this IMEI shows).
+     */
     public synchronized String lastCode(String account) {
         return codes.get(account);
     }
 
-    /** What common/check_update.json answers: code = version, object = download URL ("" = none). */
-    public synchronized void setLatestVersion(int version, String url) {
+    /** What common/check_update.json answers: code = version, object = URL of the stored apk ("" = none). */
+    public synchronized void setLatestVersion(int version, byte[] apk) {
         latestVersion = version;
-        downloadUrl = url == null ? "" : url;
+        downloadUrl = apk == null ? "" : getBaseUrl() + store(apk, "capsule.apk");
     }
 
     /** The model of a device ("1" or "2"); devices not set are "2". */
@@ -184,7 +187,7 @@ public class BackendServer implements HttpHandler {
             a = answer(ex.getRequestURI().getPath().substring(1), p, up,
                     auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : "");
         } catch (Refusal r) {
-            a = envelope(r.code, r.getMessage(), "");
+            a = envelope(r.code, r.getMessage(), null);
         }
         byte[] out = a instanceof byte[] ? (byte[]) a
                 : a == null ? new byte[0] : gson.toJson(a).getBytes(StandardCharsets.UTF_8);
@@ -261,8 +264,11 @@ public class BackendServer implements HttpHandler {
             case "monitor/is_admin.json":
                 need(one("holders", "imei", str(p, "imei")), "device has no admin");
                 return ok("");
-            case "holder/genRegistCode.json":
-                return ok(digits(6));
+            case "holder/genRegistCode.json": {
+                String code = digits(6);
+                codes.put(str(p, "imei"), code);
+                return ok(code);
+            }
             case "server/get.json": {
                 String type = deviceType(str(p, "imei"));
                 return ok(obj("ip", host(), "port", String.valueOf(server.getAddress().getPort()),
@@ -274,9 +280,7 @@ public class BackendServer implements HttpHandler {
                     throw new Refusal("0", "device already bound");
                 }
                 JsonObject m = need(table("members").get(l(p.get("memberId"))), "user does not exist");
-                if (str(p, "code").length() == 0) {
-                    throw new Refusal("0", "wrong verification code");
-                }
+                checkCode(imei, str(p, "code"));
                 JsonObject h = table("holders").add(obj("imei", imei, "sim", str(p, "sim"),
                         "deviceType", deviceType(imei), "name", "", "avatar", "", "gender", "",
                         "birthday", "", "relation", "", "height", "", "weight", "", "grade", "",

@@ -107,7 +107,7 @@ public class LoginActivity extends MyBaseActivity implements BaseApi.Callback {
 			return;
 		}
 		if (!mUserName.equals(App.getUser(this).getMobile())) {
-			DBAdapter db = new DBAdapter(this);
+			DBAdapter db = new DBAdapter(this).open();
 			db.delAllData();
 			db.close();
 			

@@ -146,10 +146,11 @@ public class MessageActivity extends MyBaseActivity implements
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						// Marks a pull refresh in progress. getListData then skips the spinner,
-						// onStart reloads from the database, and onSuccess or onFailure end the
-						// refresh and clear the flag.
+						// Marks a pull refresh in progress and asks from page 0 again. getListData
+						// then skips the spinner, onStart reloads from the database, and onSuccess
+						// or onFailure end the refresh and clear the flag.
 						isShuaXinSuccess = true;
+						currentPage = 0;
 						try {
 							// This runs on the thread of mHandler, which is created with the
 							// activity, and holds that thread for one second before fetching.
@@ -211,7 +212,9 @@ public class MessageActivity extends MyBaseActivity implements
 		lv_message.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
-					final int position, long id) {
+					int position, long id) {
+				// position counts the list's pull-to-refresh header row.
+				position -= lv_message.getHeaderViewsCount();
 				if (lists.size() > position) {
 					PushMessageData data = lists.get(position);
 					if (data.getType() == 14

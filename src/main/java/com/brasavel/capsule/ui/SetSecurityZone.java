@@ -165,12 +165,10 @@ public class SetSecurityZone extends MyBaseActivity implements BaseApi.Callback 
 
                           @Override
                           public void onMapClick(LatLng point) {
-                              // A tap moves the existing circle, or creates the first one at the
-                              // default radius.
+                              // A tap moves the existing circle; setUpMap creates the first one at
+                              // the default radius, with the seek bar and label to match.
                               if (draggableCircle != null){
                                   draggableCircle.changePosition(point);
-                              }else {
-                                  draggableCircle = new DraggableCircle(point,DEFAULT_RADIUS);
                               }
                               if (point != null){
                                   setUpMap(point);

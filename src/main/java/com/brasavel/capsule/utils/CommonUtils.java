@@ -123,10 +123,10 @@ public class CommonUtils {
     }
 
     /**
-     * "HH:mm:ss" of a minute of the day.
+     * "HH:mm:59" of a minute of the day: the end of that minute.
      */
     public static String getMinByInt(int minute) {
-        return String.format(Locale.US, "%02d:%02d:00", minute / 60, minute % 60);
+        return String.format(Locale.US, "%02d:%02d:59", minute / 60, minute % 60);
     }
 
     /**

@@ -106,6 +106,11 @@ public class GoogleMap {
         moveCamera(update);
     }
 
+    // Markers, circles and polylines now on the map, in the order they were added.
+    public List<Object> getShapes() {
+        return new ArrayList<Object>(shapes);
+    }
+
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(this, options);
         shapes.add(marker);

@@ -33,6 +33,10 @@ public class MapView extends FrameLayout {
         });
     }
 
+    public GoogleMap getMap() {
+        return map;
+    }
+
     public void onCreate(Bundle savedInstanceState) {
     }
 

@@ -10,7 +10,7 @@ public class HolderPositionDto {
 
     private int id;
 
-    private long holderID;
+    private long holderId;
 
     private double longitude;
 
@@ -39,11 +39,11 @@ public class HolderPositionDto {
     }
 
     public long getHolderID() {
-        return holderID;
+        return holderId;
     }
 
     public void setHolderID(long holderID) {
-        this.holderID = holderID;
+        this.holderId = holderID;
     }
 
     public double getLongitude() {
@@ -113,7 +113,7 @@ public class HolderPositionDto {
     public ContentValues getContentValues() {
         ContentValues cv = new ContentValues();
         cv.put("_id", id);
-        cv.put("holderId", holderID);
+        cv.put("holderId", holderId);
         cv.put("longitude", String.valueOf(longitude));
         cv.put("latitude", String.valueOf(latitude));
         cv.put("date", date);

@@ -1078,8 +1078,8 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
     }
 
     /**
-     * For this adapter's own callback only onSuccess acts: download progress and failure produce
-     * no message.
+     * For this adapter's own callback download progress produces no message; a failed download
+     * stops the animation and says so.
      */
     @Override
     public void onLoading(long count, long current, int apiInt, Object tag) {
@@ -1093,8 +1093,8 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
 
     @Override
     public void onFailure(int error, int apiInt, Object tag) {
-
-
+        ToastUtil.toastShort(mContext, mContext.getString(R.string.message_download_failed));
+        adPlaying.stop();
     }
 
     /**

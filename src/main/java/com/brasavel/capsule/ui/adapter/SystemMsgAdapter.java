@@ -250,6 +250,7 @@ public class SystemMsgAdapter extends BaseAdapter {
               tempHolder.btnIsAccept.setVisibility(View.GONE);
               tempHolder.btnIsRefuse.setVisibility(View.GONE);
               tempHolder.btnIsIgnore.setVisibility(View.GONE);
+              item.setState(1); // kept, so a redrawn row still shows the answer
               Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
               Intent intent = new Intent(activity, MainActivity.class);
               intent.putExtra("isinit", true);
@@ -313,6 +314,7 @@ public class SystemMsgAdapter extends BaseAdapter {
               tempHolder.btnIsAccept.setVisibility(View.VISIBLE);
               tempHolder.btnIsRefuse.setVisibility(View.GONE);
               tempHolder.btnIsIgnore.setVisibility(View.GONE);
+              item.setState(1); // kept, so a redrawn row still shows the answer
               Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
             } else {
               Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
@@ -357,6 +359,7 @@ public class SystemMsgAdapter extends BaseAdapter {
               tempHolder.btnIsAccept.setVisibility(View.GONE);
               tempHolder.btnIsRefuse.setVisibility(View.VISIBLE);
               tempHolder.btnIsIgnore.setVisibility(View.GONE);
+              item.setState(-1); // kept, so a redrawn row still shows the answer
               Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
             } else {
               Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
@@ -409,6 +412,7 @@ public class SystemMsgAdapter extends BaseAdapter {
               tempHolder.btnIsAccept.setVisibility(View.GONE);
               tempHolder.btnIsRefuse.setVisibility(View.GONE);
               tempHolder.btnIsIgnore.setVisibility(View.VISIBLE);
+              item.setState(-1); // kept, so a redrawn row still shows the answer
               Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
             } else {
               Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();

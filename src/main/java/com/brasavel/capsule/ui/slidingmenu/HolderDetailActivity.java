@@ -972,6 +972,8 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 				} else {
 					startPhotoCrop(uri, PHOTO_PICK_REQUEST_CODE);
 				}
+			} else {
+				mCurrentPhotoPath = null;
 			}
 			break;
 		// 截完图了,进行上传路径和上传封面生成操作
@@ -987,6 +989,8 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 				String path = GetPathForKit.getPath(this, data.getData());
 				uploadFilePath = createThum(path);
 				mCurrentPhotoPath = uploadFilePath;
+			} else {
+				mCurrentPhotoPath = null;
 			}
 			break;
 		case IMAGE_HEAD_PICK_REQUEST_CODE:
@@ -1250,6 +1254,7 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 						// which holder is selected.
 						currentHolder.setSelect(dbHolder.getSelect());
 						currentHolder.setSim(response.getObject().getSim());
+						currentHolder.setImei(response.getObject().getImei());
 						currentHolder.setIsAdmin(response.getObject()
 								.isAdmin() ? 1 : 0);
 						currentHolder.setDevicetype(deviceType);

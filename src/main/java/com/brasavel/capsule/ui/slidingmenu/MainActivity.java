@@ -244,17 +244,18 @@ public class MainActivity extends SlidingFragmentActivity {
                 }
             }
 
-            // With no valid app holder, fall back to the first local one and broadcast flag 7.
+            // With no valid app holder, fall back to the first local one. Flag 7 rebuilds the
+            // home screen's head strip from the synced list.
             if (App.getHolder(this) == null
                     || App.getHolder(this).getHolderId() == 0) {
                 dblists = db.getHolders();
                 if (dblists != null && dblists.size() > 0) {
                     App.setHolder(dblists.get(0));
                 }
-                Intent intent = new Intent("android.home.location.record");
-                intent.putExtra("flag", 7);
-                sendBroadcast(intent);
             }
+            Intent intent = new Intent("android.home.location.record");
+            intent.putExtra("flag", 7);
+            sendBroadcast(intent);
             if (leftFragment != null) {
                 leftFragment.updateUI();
             }

@@ -390,18 +390,16 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
 				mDailog.dismiss();
-				// The relation text and its DB row change on any HTTP success, before the response
-				// body is checked.
-				if (which != -1) {
-					tv_relation.setText(relationItems[which]);
-					DBAdapter db = new DBAdapter(MyDetailActivity.this);
-					db.open();
-					db.updateCurrentHolderRelation(which + "", bean);
-					db.close();
-				}
 				Log.d(TAG, "-----------------------" + info.result);
 				UpdateHolderDetailResponse response = JsonUtil.toBean(info.result, UpdateHolderDetailResponse.class);
 				if (response.isSuccess()) {
+					if (which != -1) {
+						tv_relation.setText(relationItems[which]);
+						DBAdapter db = new DBAdapter(MyDetailActivity.this);
+						db.open();
+						db.updateCurrentHolderRelation(which + "", bean);
+						db.close();
+					}
 					Bitmap bitMap = BitmapFactory.decodeFile(mCurrentPhotoPath);
 					if (bitMap != null) {
 						CommonUtils.saveHeadToLocal(bitMap, "", MyDetailActivity.this, holderId);
@@ -428,7 +426,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 					intent.putExtra("flag", 3);
 					sendBroadcast(intent);
 				} else {
-					ToastUtil.toastShort(MyDetailActivity.this, getResources().getString(R.string.sos_set_succeed));
+					ToastUtil.toastShort(MyDetailActivity.this, getResources().getString(R.string.submit_failure));
 				}
 			}
 
@@ -986,6 +984,8 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 					Uri uri = Uri.fromFile(f);
 					startPhotoCrop(uri, PHOTO_PICK_REQUEST_CODE);
 				}
+			} else {
+				mCurrentPhotoPath = null;
 			}
 			break;
 		case PHOTO_PICK_REQUEST_CODE:
@@ -1007,6 +1007,8 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 					mCurrentPhotoPath = uploadFilePath;
 					updataData(-1);
 				}
+			} else {
+				mCurrentPhotoPath = null;
 			}
 			break;
 		case IMAGE_HEAD_PICK_REQUEST_CODE:
@@ -1214,6 +1216,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 						HolderBean beanlocle = db.getHolderById(response.getObject().getHolderId() + "");
 						currentHolder.setSelect(beanlocle.getSelect());
 						currentHolder.setSim(response.getObject().getSim());
+						currentHolder.setImei(response.getObject().getImei());
 						currentHolder.setIsAdmin(response.getObject().isAdmin() ? 1 : 0);
 						currentHolder.setIsMoveRemind(response.getObject().getIsMoveRemind());
 						currentHolder.setDevicetype(deviceType);

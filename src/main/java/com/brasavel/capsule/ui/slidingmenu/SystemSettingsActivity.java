@@ -238,6 +238,8 @@ public class SystemSettingsActivity extends MyBaseActivity implements
 				sendBroadcast(intent);
 				// 关闭进程
 				killProcess(this);
+				FirebaseMessaging.getInstance()
+					.unsubscribeFromTopic((App.getUser(this).getAlias() + "_" + "ANDROID").replace("$", "_").replace("@", "_").replace(".","_"));
 				PrefsWrapper wrapper = new PrefsWrapper(this);
 				wrapper.delete("ijkd79");
 				wrapper.delete("jiod23");
@@ -248,8 +250,6 @@ public class SystemSettingsActivity extends MyBaseActivity implements
 				db.open();
 				db.delAllData();
 				db.close();
-				FirebaseMessaging.getInstance()
-					.unsubscribeFromTopic((App.getUser(this).getAlias() + "_" + "ANDROID").replace("$", "_").replace("@", "_").replace(".","_"));
 				startActivity(new Intent(SystemSettingsActivity.this,
 						LoginActivity.class));
 				finish();

@@ -1201,9 +1201,8 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
             if ("1".equals(returnBean.getCode())) {
                 ReturnBean<List<HolderBean>> holderBean = (ReturnBean<List<HolderBean>>) result;
                 List<HolderBean> lists = holderBean.getObject();
-                if (lists.size() > 1) {
+                if (lists.size() > 0) {
                     lists.get(0).getIsAdmin();
-                    lists.get(1).getIsAdmin();
                     PrefsWrapper wrapper = new PrefsWrapper(getActivity());
                     DBAdapter db = new DBAdapter(getActivity());
                     db.open();
@@ -1577,6 +1576,8 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                     }
                     initHolder();
                     refreshMsgTag();
+                    // The refresh period follows the chosen holder's frequency.
+                    startTimerRefreh(App.getHolder(getActivity()).getFrequency());
                 } else if (intent.getExtras().getInt("flag") == 4) {
 
                     int fre = intent.getExtras().getInt("fre");
@@ -2055,6 +2056,13 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
             startUpdates();
         } else {
             mLocationClient.connect();
+        }
+        // The loads in onResume ran before the map was ready: the day so far, then (when that
+        // came from the local DB) the newer points.
+        localPositions = null;
+        getMapData(nowDate + " 00:00:00", nowDate + " " + CommonUtils.getMinByInt(currentSeekBarValue), false);
+        if (localPositions != null && localPositions.size() > 0) {
+            getLastTimeMapData();
         }
     }
 
