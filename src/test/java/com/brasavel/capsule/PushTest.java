@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -114,6 +115,29 @@ public class PushTest {
         Intent map = shadowOf(sos).getNextStartedActivity();
         assertEquals(PushMsgDetailGoogleMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(22543096, map.getIntExtra("latitude", 0));
+    }
+
+    @Test
+    public void sosRaisesTheSoundOfAMutedPhoneOnlyOutsideQuietHours() {
+        AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_RING);
+        String[] sos = {"cmd", "14", "title", "SOS", "holderId", String.valueOf(holderId), "name", "Tom",
+                "address", "Main Street 1", "latitude", "22.5", "longitude", "114.1"};
+        DBAdapter db = new DBAdapter(main);
+        db.open();
+        db.updateByName("app_isdisturb", "1");
+        db.updateByName("app_disturb_time", "00:00-23:59");
+        db.close();
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        push(sos);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        db.open();
+        db.updateByName("app_isdisturb", "0");
+        db.close();
+        push(sos);
+        assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
