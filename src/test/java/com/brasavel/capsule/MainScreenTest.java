@@ -207,7 +207,7 @@ public class MainScreenTest {
     public void todaysPositionsShowStoredAndRefreshOnTheTimer() throws Exception {
         server.seedPosition(holder, 22.50, 114.00, ago(2), "0", 80, "Park Road");
         server.seedPosition(holder, 22.51, 114.01, ago(1), "1", 60, "Harbour Street");
-        openAgain();
+        open(holder);
         TestSupport.waitFor(() -> count(Marker.class) == 2 && dbPositions(holder) == 2);
         assertEquals(1, count(Circle.class));
         assertEquals("Harbour Street", text(R.id.map_pop_view_name));
