@@ -94,6 +94,8 @@ public class HolderSettingsTest {
         wheels.findViewById(R.id.btn_add).performClick();
         waitFor(() -> "07:00".equals(held("endHours")));
         assertEquals("22:00", held("startHours"));
+        // the backend holds the hours before the app has its answer: wait for the progress box to close
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 
         summary.finish();
         MyDetailActivity again = openSummary(main);

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.brasavel.capsule.push.CapsuleMessagingService;
 import com.brasavel.capsule.standin.BackendServer;
 import com.brasavel.capsule.ui.AboutCapsuleActivity;
 import com.brasavel.capsule.ui.AddCapsuleActivity;
@@ -39,7 +38,6 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
-import com.google.firebase.messaging.RemoteMessage;
 import com.it.capsule.R;
 
 import org.junit.After;
@@ -151,15 +149,6 @@ public class MainScreenTest {
         return n;
     }
 
-    private void push(String... pairs) {
-        RemoteMessage.Builder b = new RemoteMessage.Builder("capsule");
-        for (int i = 0; i < pairs.length; i += 2) {
-            b.addData(pairs[i], pairs[i + 1]);
-        }
-        Robolectric.setupService(CapsuleMessagingService.class).onMessageReceived(b.build());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Picks a day in the title's calendar as a finger would. */
     private void pickDay(int daysAgo) {
         Calendar day = Calendar.getInstance();
@@ -233,7 +222,7 @@ public class MainScreenTest {
         TestSupport.waitFor(() -> text(R.id.tv_location).equals(main.getString(R.string.locaiton_zbdw)));
 
         server.seedPosition(holder, 22.5, 114.0, null, "0", 70, "Park Road");
-        push("cmd", "12", "title", "Position", "holderId", String.valueOf(holder));
+        TestSupport.push("cmd", "12", "title", "Position", "holderId", String.valueOf(holder));
         TestSupport.waitFor(() -> main.findViewById(R.id.map_pop_view_name) != null
                 && text(R.id.map_pop_view_name).equals("Park Road"));
         assertEquals(main.getString(R.string.location_zzbb), text(R.id.tv_location));
@@ -325,7 +314,7 @@ public class MainScreenTest {
         main.findViewById(R.id.avatar).performClick();
         assertTrue(toasted(R.string.sliding_menu_only_one));
         assertEquals(View.GONE, main.findViewById(R.id.home_msg_tag).getVisibility());
-        push("cmd", "15", "title", "Tom left the zone", "holderId", String.valueOf(holder),
+        TestSupport.push("cmd", "15", "title", "Tom left the zone", "holderId", String.valueOf(holder),
                 "datatime", day(0, "00:00:01"), "latitude", "22.5", "longitude", "114.1", "logMessageId", "7");
         controller.pause().resume();
         assertEquals(View.VISIBLE, main.findViewById(R.id.home_msg_tag).getVisibility());

@@ -10,10 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.widget.TextView;
 
-import com.brasavel.capsule.push.CapsuleMessagingService;
 import com.brasavel.capsule.push.PushMessageData;
 import com.brasavel.capsule.standin.BackendServer;
 import com.brasavel.capsule.ui.MessageActivity;
@@ -23,7 +21,6 @@ import com.brasavel.capsule.ui.slidingmenu.MainActivity;
 import com.brasavel.capsule.utils.App;
 import com.brasavel.capsule.utils.DBAdapter;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.RemoteMessage;
 import com.it.capsule.R;
 
 import cn.jpush.android.api.JPushInterface;
@@ -61,15 +58,6 @@ public class PushTest {
         server.stop();
     }
 
-    private void push(String... pairs) {
-        RemoteMessage.Builder b = new RemoteMessage.Builder("capsule");
-        for (int i = 0; i < pairs.length; i += 2) {
-            b.addData(pairs[i], pairs[i + 1]);
-        }
-        Robolectric.setupService(CapsuleMessagingService.class).onMessageReceived(b.build());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private List<PushMessageData> stored(long id) {
         DBAdapter db = new DBAdapter(main);
         db.open();
@@ -80,7 +68,7 @@ public class PushTest {
 
     @Test
     public void deviceMessageShowsNotificationOpeningMessagesAndIsStored() {
-        push("cmd", "15", "title", "Tom left the zone", "holderId", String.valueOf(holderId),
+        TestSupport.push("cmd", "15", "title", "Tom left the zone", "holderId", String.valueOf(holderId),
                 "datatime", "2026-12-16 10:00:00", "latitude", "22.5", "longitude", "114.1",
                 "logMessageId", "7", "name", "Tom", "address", "Park");
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -94,7 +82,7 @@ public class PushTest {
 
     @Test
     public void recordingIsStoredUnderItsHolderWhileTheMapIsOpen() {
-        push("cmd", "13", "title", "Recording", "holderId", String.valueOf(holderId),
+        TestSupport.push("cmd", "13", "title", "Recording", "holderId", String.valueOf(holderId),
                 "logMessageId", "42", "datatime", "2026-12-16 10:05:00", "tapeurl", "file/1.amr");
         assertEquals(1, stored(holderId).size());
         assertEquals(0, stored(42).size());
@@ -102,7 +90,7 @@ public class PushTest {
 
     @Test
     public void sosOpensTheAlarmWhoseButtonShowsThePosition() {
-        push("cmd", "14", "title", "SOS", "holderId", String.valueOf(holderId), "name", "Tom",
+        TestSupport.push("cmd", "14", "title", "SOS", "holderId", String.valueOf(holderId), "name", "Tom",
                 "datatime", "2026-12-16 10:10:00", "address", "Main Street 1",
                 "latitude", "22.5430961", "longitude", "114.0578653", "logMessageId", "9");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -130,13 +118,13 @@ public class PushTest {
         db.updateByName("app_disturb_time", "00:00-23:59");
         db.close();
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
-        push(sos);
+        TestSupport.push(sos);
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         db.open();
         db.updateByName("app_isdisturb", "0");
         db.close();
-        push(sos);
+        TestSupport.push(sos);
         assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
@@ -161,7 +149,7 @@ public class PushTest {
         App.setHolder(db.getCurrentHolder());
         db.close();
 
-        push("cmd", "19", "title", "Unbound", "holderId", String.valueOf(followed));
+        TestSupport.push("cmd", "19", "title", "Unbound", "holderId", String.valueOf(followed));
         db.open();
         assertEquals(0, db.getHolderById(String.valueOf(followed)).getHolderId());
         db.close();

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.brasavel.capsule.bean.User;
+import com.brasavel.capsule.push.CapsuleMessagingService;
 import com.brasavel.capsule.standin.BackendServer;
 import com.brasavel.capsule.support.http.ApiInt;
 import com.brasavel.capsule.ui.WelcomeActivity;
@@ -15,6 +16,7 @@ import com.brasavel.capsule.ui.slidingmenu.MyDetailActivity;
 import com.brasavel.capsule.ui.slidingmenu.fragment.HomeGoogleFragment;
 import com.brasavel.capsule.utils.App;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
@@ -71,6 +73,16 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** A push delivered as the push service delivers it: to the app's messaging service. */
+    public static void push(String... pairs) {
+        RemoteMessage.Builder b = new RemoteMessage.Builder("capsule");
+        for (int i = 0; i < pairs.length; i += 2) {
+            b.addData(pairs[i], pairs[i + 1]);
+        }
+        Robolectric.setupService(CapsuleMessagingService.class).onMessageReceived(b.build());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** An account on the backend, made as the app makes it (a code, then the registration); its memberId. */

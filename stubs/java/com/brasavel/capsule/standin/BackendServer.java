@@ -433,7 +433,6 @@ public class BackendServer implements HttpHandler {
                 }
                 JsonObject v = holder(p, "holderId").deepCopy();
                 v.add("monitorId", m.get("monitorId"));
-                v.addProperty("isAdmin", l(s(m, "isAdmin")) == 1);
                 v.addProperty("admin", l(s(m, "isAdmin")) == 1);
                 return ok(v);
             }
