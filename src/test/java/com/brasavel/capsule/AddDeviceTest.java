@@ -21,6 +21,7 @@ import com.brasavel.capsule.ui.CodeScanActivity;
 import com.brasavel.capsule.ui.ScanResultActivity;
 import com.brasavel.capsule.ui.slidingmenu.MainActivity;
 import com.brasavel.capsule.utils.App;
+import com.brasavel.capsule.utils.DBAdapter;
 import com.google.gson.JsonObject;
 import com.it.capsule.R;
 
@@ -81,9 +82,11 @@ public class AddDeviceTest {
         return result;
     }
 
+    /** A second device of the account becomes the current one. */
     @Test
     public void registersNewDeviceAsAdminAndOpensMainScreenWithIt() throws Exception {
-        TestSupport.register(server, "13800000001", "secret1");
+        long member = TestSupport.register(server, "13800000001", "secret1");
+        TestSupport.bindDevice(server, member, "860000000000002", "13900000002", "Tom");
         TestSupport.logIn("13800000001", "secret1");
         ScanResultActivity result = scan(IMEI);
         click(result, R.id.AcCapsule_CommitBtn);
@@ -121,11 +124,15 @@ public class AddDeviceTest {
         Intent main = next(info, MainActivity.class);
 
         assertFalse(main.getBooleanExtra("isinit", true));
-        JsonObject holder = server.rows("holders").get(0);
+        JsonObject holder = server.rows("holders").get(1);
         assertEquals("Lily 2015-10-03 woman 1 110", holder.get("name").getAsString() + " "
                 + holder.get("birthday").getAsString() + " " + holder.get("gender").getAsString() + " "
-                + holder.get("relation").getAsString() + " " + holder.get("height").getAsString());
+                + server.rows("monitors").get(1).get("relation").getAsString() + " " + holder.get("height").getAsString());
         assertEquals(IMEI, App.getHolder(info).getImei());
+        DBAdapter db = new DBAdapter(info);
+        db.open();
+        assertEquals(IMEI, db.getCurrentHolder().getImei());
+        db.close();
 
         // The same IMEI again is refused before asking the server; so is a wrong length.
         ScanResultActivity again = scan(IMEI);

@@ -82,7 +82,7 @@ public class HolderSettingsTest {
         MyDetailActivity summary = openSummary(main);
         summary.findViewById(R.id.rl_relation).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-        waitFor(() -> "1".equals(held("relation")));
+        waitFor(() -> "1".equals(relation()));
         summary.findViewById(R.id.cb_play_switch).performClick();
         waitFor(() -> "true".equals(held("isMoveRemind")));
         summary.findViewById(R.id.ck_open_switch).performClick();
@@ -134,8 +134,10 @@ public class HolderSettingsTest {
         assertEquals("13900000001", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
     }
 
+    /** A female holder keeps her gender when the radio buttons are left alone. */
     @Test
     public void editBasicInformationShowsOnSummary() throws Exception {
+        TestSupport.post(server, "holder/improve.json", "holderId", String.valueOf(holderId), "gender", "woman");
         MyDetailActivity summary = openSummary(login("13800000001"));
         summary.findViewById(R.id.rl_jbxx).performClick();
         HolderDetailActivity edit = next(summary, HolderDetailActivity.class);
@@ -146,7 +148,6 @@ public class HolderSettingsTest {
         picker.updateDate(2016, 2, 9);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         ((EditText) edit.findViewById(R.id.name)).setText("Jerry");
-        edit.findViewById(R.id.radio_w).performClick();
         ((EditText) edit.findViewById(R.id.ed_height)).setText("120");
         ((EditText) edit.findViewById(R.id.ed_weight)).setText("25");
         edit.findViewById(R.id.ll_grade).performClick();
@@ -168,7 +169,10 @@ public class HolderSettingsTest {
         waitFor(() -> "Jerry".equals(text(summary, R.id.name)));
     }
 
-    /** The device screen from a summary refreshed from the backend (the name changed elsewhere). */
+    /**
+     * The device screen from the edit screen of a summary refreshed from the backend (the name
+     * changed elsewhere); its answer is forwarded to the summary.
+     */
     @Test
     public void adminUnbindsAfterRefreshAndMainShowsRemainingHolder() throws Exception {
         long other = TestSupport.bindDevice(server, member, "860000000000002", "13900000002", "Ann");
@@ -176,15 +180,20 @@ public class HolderSettingsTest {
         TestSupport.post(server, "holder/improve.json", "holderId", String.valueOf(holderId), "name", "Tommy");
         MyDetailActivity summary = openSummary(main);
         waitFor(() -> "Tommy".equals(App.getHolder(summary).getHolderName()));
-        summary.findViewById(R.id.ll_device_info).performClick();
-        IcapsooActivity device = next(summary, IcapsooActivity.class);
+        summary.findViewById(R.id.rl_jbxx).performClick();
+        HolderDetailActivity edit = next(summary, HolderDetailActivity.class);
+        waitFor(() -> text(edit, R.id.icapsoo_num).length() > 0);
+        edit.findViewById(R.id.icapsoo_button).performClick();
+        assertTrue(edit.isFinishing());
+        assertTrue((shadowOf(edit).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        IcapsooActivity device = next(edit, IcapsooActivity.class);
         assertEquals("13900000001", text(device, R.id.icapsoo_num));
         assertNotNull(((ImageView) device.findViewById(R.id.icapsoo_image)).getDrawable());
         assertEquals(device.getString(R.string.unbound), text(device, R.id.cancel_button));
         confirm(device);
 
         assertEquals(1, server.rows("holders").size());
-        shadowOf(summary).receiveResult(device.getIntent(), shadowOf(device).getResultCode(), shadowOf(device).getResultIntent());
+        shadowOf(summary).receiveResult(edit.getIntent(), shadowOf(device).getResultCode(), shadowOf(device).getResultIntent());
         MainActivity back = next(summary, MainActivity.class);
         assertEquals(other, App.getHolder(back).getHolderId());
         DBAdapter db = new DBAdapter(back);
@@ -232,7 +241,7 @@ public class HolderSettingsTest {
         shadowOf(summary).receiveResult(last(summary), Activity.RESULT_CANCELED, null);
         summary.findViewById(R.id.rl_relation).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-        waitFor(() -> "1".equals(held("relation")));
+        waitFor(() -> "1".equals(relation()));
         assertEquals("", held("avatar"));
 
         TestSupport.post(server, "holder/unbound.json", "holderId", String.valueOf(holderId), "imei", IMEI);
@@ -309,6 +318,11 @@ public class HolderSettingsTest {
     private String held(String key) {
         JsonObject h = server.rows("holders").get(0);
         return h.get(key).getAsString();
+    }
+
+    /** The relation the admin gave (the first monitor of the holder). */
+    private String relation() {
+        return server.rows("monitors").get(0).get("relation").getAsString();
     }
 
     private static String text(Activity a, int id) {

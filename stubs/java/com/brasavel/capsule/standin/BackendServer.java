@@ -283,7 +283,7 @@ public class BackendServer implements HttpHandler {
                 checkCode(imei, str(p, "code"));
                 JsonObject h = table("holders").add(obj("imei", imei, "sim", str(p, "sim"),
                         "deviceType", deviceType(imei), "name", "", "avatar", "", "gender", "",
-                        "birthday", "", "relation", "", "height", "", "weight", "", "grade", "",
+                        "birthday", "", "height", "", "weight", "", "grade", "",
                         "frequency", 1, "isMoveRemind", "false", "staticOpen", "false",
                         "startHours", "00:00", "endHours", "23:59", "isPlayswitch", 0, "soses", ""));
                 long hid = id(h, "holderId");
@@ -304,6 +304,7 @@ public class BackendServer implements HttpHandler {
                         v.add("staticOpne", h.get("staticOpen"));
                         v.add("monitorId", m.get("monitorId"));
                         v.add("isAdmin", m.get("isAdmin"));
+                        v.addProperty("relation", s(m, "relation"));
                         a.add(v);
                     }
                 }
@@ -434,6 +435,7 @@ public class BackendServer implements HttpHandler {
                 JsonObject v = holder(p, "holderId").deepCopy();
                 v.add("monitorId", m.get("monitorId"));
                 v.addProperty("admin", l(s(m, "isAdmin")) == 1);
+                v.addProperty("relation", s(m, "relation"));
                 return ok(v);
             }
             case "holder/update.json": {
@@ -641,9 +643,17 @@ public class BackendServer implements HttpHandler {
                 "holderId", holderId, "isAdmin", 0));
     }
 
-    /** Sets the holder fields that came non-empty; an uploaded file becomes the avatar. */
+    /**
+     * Sets the holder fields that came non-empty; an uploaded file becomes the avatar. The relation
+     * belongs to the monitor given (the admin's when none is).
+     */
     private void edit(JsonObject h, Map<String, String> p, Map<String, byte[]> up) {
-        set(h, p, "name", "relation", "gender", "birthday", "height", "weight", "grade");
+        set(h, p, "name", "gender", "birthday", "height", "weight", "grade");
+        JsonObject m = p.containsKey("monitorId") ? table("monitors").get(l(p.get("monitorId")))
+                : one("monitors", "holderId", id(h, "holderId"), "isAdmin", 1);
+        if (m != null && s(m, "holderId").equals(s(h, "holderId"))) {
+            set(m, p, "relation");
+        }
         if (str(p, "freq").length() > 0) {
             h.addProperty("frequency", l(p.get("freq")));
         }

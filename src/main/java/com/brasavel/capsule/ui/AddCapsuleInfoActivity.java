@@ -402,8 +402,8 @@ public class AddCapsuleInfoActivity extends MyBaseActivity implements BaseApi.Ca
 			}
 			if (lists != null && lists.size() > 0) {
 				// When the new holder is found, the current holder becomes the last list item,
-				// replacing any holder chosen above.
-				App.setHolder(lists.get(lists.size() - 1));
+				// replacing any holder chosen above, in the local store as well.
+				db.updateCurrentHolder(lists.get(lists.size() - 1));
 			}
 			// The flag is cleared before leaving, so a later initHolder call starts from false.
 			isAddSuccess = false;

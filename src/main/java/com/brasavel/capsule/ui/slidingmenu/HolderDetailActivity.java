@@ -363,7 +363,7 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 				request.setBirthday(layoutView.birthday.getText().toString());
 				request.setName(layoutView.name.getText().toString().trim());
 				request.setId(holderId);
-				request.setGender(sex);
+				request.setGender(radio_m.isChecked() ? "male" : "woman");
 				request.setGrade("");
 				request.setHeight(ed_height.getText().toString());
 				request.setWeight(ed_weight.getText().toString());
@@ -574,6 +574,8 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 				intent.putExtra(EXTRA_HOLDER_DETAIL_IMEI, imei);
 				intent.putExtra("isAdmin", isAdmin);
 				intent.putExtra("holderId", holderId + "");
+				// The number screen's result goes on to the summary that opened this screen.
+				intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				startActivity(intent);
 				// This screen closes after opening the number screen. The holder id is passed
 				// twice: once as a long under the extra key and once as text under "holderId".
@@ -1526,7 +1528,7 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 				String capsulePhone = App.getHolder(this).getSim();
 				if (!capsulePhone.equals("")) {
 					CommonUtils.sendSMS(capsulePhone,
-							"1001,u_sms_tracking," + App.getUser(this).getMobile(), this);
+							returnBean.getObject() + ",u_sms_tracking," + App.getUser(this).getMobile(), this);
 				}
 			}
 

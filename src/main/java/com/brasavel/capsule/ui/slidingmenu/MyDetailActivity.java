@@ -193,6 +193,8 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 		// value counts as on. Both branches then derive the same time text.
 		if(sqlbean.getStaticOpne() != null && sqlbean.getStaticOpne().equals("false")) {
 			ck_open_switch.setChecked(false);
+			iv_line.setVisibility(View.GONE);
+			ll_dtime.setVisibility(View.GONE);
 			sTime = sqlbean.getStartHours();
 			eTime = sqlbean.getEndHours();
 			// Missing or equal start and end times mean the whole day, which is shown and kept as
@@ -1019,6 +1021,12 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 				dispatchIntent(PHOTO_PICK_REQUEST_CODE);
 			}
 			break;
+		case 114:
+			// Result 114 reloads the details from the server. Result 113 is the number screen's,
+			// forwarded by the edit screen, and is handled as below.
+			if (resultCode == 114) {
+				getHolderDetail();
+			}
 		case 113:
 			// Result 113 reopens MainActivity, broadcasts flag 3 and closes this screen.
 			if (resultCode == 113) {
@@ -1029,12 +1037,6 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 				iFlag.putExtra("flag", 3);
 				sendBroadcast(iFlag);
 				finish();
-			}
-			break;
-		case 114:
-			// Result 114 reloads the details from the server.
-			if (resultCode == 114) {
-				getHolderDetail();
 			}
 			break;
 		default:
