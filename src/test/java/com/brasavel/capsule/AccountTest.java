@@ -136,6 +136,7 @@ public class AccountTest {
         db.addHolder(old);
         db.close();
         TestSupport.storeAccount("13800000001", "");
+        App.setHolder(old);
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View button = login.findViewById(R.id.ActLogin_LoginBtn);
@@ -148,6 +149,7 @@ public class AccountTest {
         type(login, R.id.et_login_password, "wrong");
         button.performClick();
         TestSupport.waitFor(() -> login.getString(R.string.login_failed_error).equals(hudText()));
+        assertEquals(0, App.getHolder(login).getHolderId());
 
         type(login, R.id.et_login_password, "secret2");
         button.performClick();

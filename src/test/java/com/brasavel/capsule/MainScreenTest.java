@@ -177,8 +177,10 @@ public class MainScreenTest {
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** The current holder gone from the backend: the map moves to the remaining one. */
     @Test
     public void holdersSyncOnOpenAndOnReload() throws Exception {
+        server.seedPosition(holder, 22.50, 114.00, ago(2), "0", 80, "Park Road");
         open(holder);
         assertEquals(List.of(holder), dbHolders());
         assertEquals("Tom", text(R.id.capsule_name));
@@ -186,10 +188,14 @@ public class MainScreenTest {
         assertEquals(1, strip.getChildCount());
 
         long amy = TestSupport.bindDevice(server, member, "860000000000006", "13900000006", "Amy");
+        server.seedPosition(amy, 23.0, 113.0, ago(1), "0", 80, "Amy Street");
+        TestSupport.waitFor(() -> count(Marker.class) == 1);
         TestSupport.post(server, "holder/unbound.json", "holderId", String.valueOf(holder), "imei", "860000000000005");
         controller.newIntent(new Intent(main, MainActivity.class).putExtra("isinit", true));
-        TestSupport.waitFor(() -> dbHolders().equals(List.of(amy)) && App.getHolder(main).getHolderId() == amy);
+        TestSupport.waitFor(() -> dbHolders().equals(List.of(amy)) && App.getHolder(main).getHolderId() == amy
+                && "Amy Street".equals(text(R.id.map_pop_view_name)));
         assertEquals("Amy", text(R.id.capsule_name));
+        assertEquals(1, count(Marker.class));
     }
 
     @Test
@@ -225,6 +231,9 @@ public class MainScreenTest {
         TestSupport.push("cmd", "12", "title", "Position", "holderId", String.valueOf(holder));
         TestSupport.waitFor(() -> main.findViewById(R.id.map_pop_view_name) != null
                 && text(R.id.map_pop_view_name).equals("Park Road"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(Marker.class));
         assertEquals(main.getString(R.string.location_zzbb), text(R.id.tv_location));
         assertTrue(main.findViewById(R.id.ll_location_where).isEnabled());
     }

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brasavel.capsule.push.PushMessageData;
@@ -33,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /** Pushes delivered as the push service delivers them, to the app's messaging service. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +109,7 @@ public class PushTest {
         assertEquals(22543096, map.getIntExtra("latitude", 0));
     }
 
+    /** Quiet hours that began yesterday evening still hold; hours that ended today no longer do. */
     @Test
     public void sosRaisesTheSoundOfAMutedPhoneOnlyOutsideQuietHours() {
         AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
@@ -115,17 +120,21 @@ public class PushTest {
         DBAdapter db = new DBAdapter(main);
         db.open();
         db.updateByName("app_isdisturb", "1");
-        db.updateByName("app_disturb_time", "00:00-23:59");
+        db.updateByName("app_disturb_time", hoursFromNow(2) + "-" + hoursFromNow(1));
         db.close();
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
         TestSupport.push(sos);
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         db.open();
-        db.updateByName("app_isdisturb", "0");
+        db.updateByName("app_disturb_time", hoursFromNow(-2) + "-" + hoursFromNow(-1));
         db.close();
         TestSupport.push(sos);
         assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    private static String hoursFromNow(int hours) {
+        return new SimpleDateFormat("HH:mm", Locale.US).format(new Date(System.currentTimeMillis() + hours * 3600000L));
     }
 
     @Test
@@ -144,16 +153,21 @@ public class PushTest {
             db.close();
             return has;
         });
-        db.open();
-        db.updateCurrentHolder(db.getHolderById(String.valueOf(followed)));
-        App.setHolder(db.getCurrentHolder());
-        db.close();
+        ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.gv_head)).getChildAt(0);
+        TestSupport.waitFor(() -> strip.getChildCount() == 2);
+        strip.getChildAt(1).findViewById(R.id.rl_avatar).performClick();
+        TestSupport.waitFor(() -> App.getHolder(main).getHolderId() == followed);
+        assertEquals("Amy", name());
 
         TestSupport.push("cmd", "19", "title", "Unbound", "holderId", String.valueOf(followed));
         db.open();
         assertEquals(0, db.getHolderById(String.valueOf(followed)).getHolderId());
         db.close();
-        TestSupport.waitFor(() -> App.getHolder(main).getHolderId() == holderId);
+        TestSupport.waitFor(() -> App.getHolder(main).getHolderId() == holderId && "Tom".equals(name()));
+    }
+
+    private String name() {
+        return ((TextView) main.findViewById(R.id.capsule_name)).getText().toString();
     }
 
     @Test

@@ -195,12 +195,13 @@ public class CapsuleNotifications {
 						notificationManager.notify(ORDER_NOTIF_ID,notification);
 
 						if (message.get("holderId") != null) {
+							// If the removed holder is the one currently selected (known before
+							// delHolder moves the selection), the home screen is told with flag 2.
+							boolean current = (App.getHolder(context).getHolderId() + "")
+									.equals(message.get("holderId"));
 							db.delHolder(db.getHolderById(message
 									.get("holderId").toString()));
-							// If the removed holder is the one currently selected, the home screen
-							// is told with flag 2.
-							if ((App.getHolder(context).getHolderId() + "")
-									.equals(message.get("holderId"))) {
+							if (current) {
 								Intent intent = new Intent(
 										"android.home.location.record");
 								intent.putExtra("flag", 2);
@@ -240,19 +241,6 @@ public class CapsuleNotifications {
 					db.addPushMessageByType(data, 30);
 				}
 				db.close();
-
-				if (type == 12 && App.getHomeGoogleActivity() != null) {
-					// Type 12 refreshes the last map position off the main thread.
-					new Thread(new Runnable() {
-
-						@Override
-						public void run() {
-							App.getHomeGoogleActivity().getLastTimeMapData();
-							App.getHomeGoogleActivity().stopAnimByPush = true;
-
-						}
-					}).start();
-				}
 			}
 			if (type != 19) {
 				if (isSos) {
@@ -283,9 +271,10 @@ public class CapsuleNotifications {
 	}
 
 	/**
-	 * Returns true only when do-not-disturb is enabled and now lies in the window. The window
-	 * starts today at its start time and ends tomorrow at its end time. With "22:00-06:00", 23:30
-	 * is inside, but 01:00 is outside because the window opens today at 22:00.
+	 * Returns true only when do-not-disturb is enabled and now lies in the window. A window whose
+	 * start is before its end lies within today. Otherwise it runs past midnight: from yesterday's
+	 * start while now is before today's end, else from today's start to tomorrow's end. With
+	 * "22:00-06:00", both 23:30 and 01:00 are inside.
 	 */
 	private boolean isPlayVoice() {
 		boolean isPlay = false;
@@ -301,26 +290,24 @@ public class CapsuleNotifications {
 				SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 				SimpleDateFormat sf1 = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
-				Calendar c = Calendar.getInstance();
-				c.add(Calendar.DATE, 1);
+				Calendar start = Calendar.getInstance();
+				Calendar end = Calendar.getInstance();
 				// A blank time uses 22:00 to 06:00. Otherwise the setting is read as
 				// "HH:mm-HH:mm".
-				if (setData.getApp_disturb_time().equals("")) {
-					String sTime = sdf.format(date) + " " + "22:00:00";
-					String eTime = sf.format(c.getTime()) + " " + "06:00:00";
-					if (between(sf1.format(date), sTime, eTime)) {
-						isPlay = true;
+				String setTime = setData.getApp_disturb_time().equals("") ? "22:00-06:00"
+						: setData.getApp_disturb_time();
+				String sTime = setTime.split("-")[0] + ":00";
+				String eTime = setTime.split("-")[1] + ":00";
+				if (sTime.compareTo(eTime) >= 0) {
+					if (sf1.format(date).compareTo(sdf.format(date) + " " + eTime) < 0) {
+						start.add(Calendar.DATE, -1);
+					} else {
+						end.add(Calendar.DATE, 1);
 					}
-
-				} else {
-					String setTime = setData.getApp_disturb_time();
-					String sTime = sdf.format(date) + " "
-							+ setTime.split("-")[0] + ":00";
-					String eTime = sf.format(c.getTime()) + " "
-							+ setTime.split("-")[1] + ":00";
-					if (between(sf1.format(date), sTime, eTime)) {
-						isPlay = true;
-					}
+				}
+				if (between(sf1.format(date), sf.format(start.getTime()) + " " + sTime,
+						sf.format(end.getTime()) + " " + eTime)) {
+					isPlay = true;
 				}
 			}
 

@@ -110,6 +110,7 @@ public class LoginActivity extends MyBaseActivity implements BaseApi.Callback {
 			DBAdapter db = new DBAdapter(this).open();
 			db.delAllData();
 			db.close();
+			App.setHolder(null);
 			
 			final PrefsWrapper prefs = new PrefsWrapper(this);
 	        prefs.resetAllDefaultValues();

@@ -235,11 +235,15 @@ public class MainActivity extends SlidingFragmentActivity {
 
             for (int i = 0; i < dblists.size(); i++) {
                 // Local holders the server no longer lists are deleted. If the deleted one was
-                // current, the home fragment chooses another.
+                // current (known before delHolder moves the flag), flag 2 has the home fragment
+                // switch to another and reload the map.
                 if (!isHad(dblists.get(i), lists)) {
+                    boolean current = dblists.get(i).getHolderId() == db.getCurrentHolder().getHolderId();
                     db.delHolder(dblists.get(i));
-                    if (dblists.get(i).getHolderId() == db.getCurrentHolder().getHolderId()) {
-                        ((HomeGoogleFragment) homeFragment).getHolderOne(this);
+                    if (current) {
+                        Intent removed = new Intent("android.home.location.record");
+                        removed.putExtra("flag", 2);
+                        sendBroadcast(removed);
                     }
                 }
             }
