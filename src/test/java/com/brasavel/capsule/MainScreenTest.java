@@ -193,7 +193,7 @@ public class MainScreenTest {
         TestSupport.post(server, "holder/unbound.json", "holderId", String.valueOf(holder), "imei", "860000000000005");
         controller.newIntent(new Intent(main, MainActivity.class).putExtra("isinit", true));
         TestSupport.waitFor(() -> dbHolders().equals(List.of(amy)) && App.getHolder(main).getHolderId() == amy
-                && "Amy Street".equals(text(R.id.map_pop_view_name)));
+                && main.findViewById(R.id.map_pop_view_name) != null && "Amy Street".equals(text(R.id.map_pop_view_name)));
         assertEquals("Amy", text(R.id.capsule_name));
         assertEquals(1, count(Marker.class));
     }
@@ -368,6 +368,10 @@ public class MainScreenTest {
         File apk = new File(CommonUtils.getDir(main) + "capsule_update.apk");
         TestSupport.waitFor(() -> apk.exists() && apk.length() == 3);
         assertEquals("apk", new String(Files.readAllBytes(apk.toPath())));
+        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.brasavel.capsule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -215,21 +216,26 @@ public class MessagesTest {
         assertFalse(shown(row(again, "Park Road"), R.id.iv_read));
     }
 
+    /** Pages come newest first; the footer's button and a scroll to the end each load the next. */
     @Test
     public void twentyMessagesBringLoadMore() throws Exception {
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < 45; i++) {
             server.seedLogMessage(holder, 12, minutesAgo(100 - i), "Place " + i, 22.5, 114.0, "");
         }
         MessageActivity a = openMessages(ADMIN, 20);
         ListView lv = (ListView) a.findViewById(R.id.lv_message);
         assertEquals(20, rows(a).size());
+        assertNotNull(row(a, "Place 44"));
         assertEquals(1, lv.getFooterViewsCount());
 
+        lv.getChildAt(lv.getChildCount() - 1).findViewById(R.id.bt_load).performClick();
+        TestSupport.waitFor(() -> rows(a).size() == 40);
+        assertEquals(1, lv.getFooterViewsCount());
         AbsListView.OnScrollListener scroll = shadowOf(lv).getOnScrollListener();
         scroll.onScroll(lv, 0, lv.getCount(), lv.getCount());
         scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        TestSupport.waitFor(() -> rows(a).size() == 25);
+        TestSupport.waitFor(() -> rows(a).size() == 45);
         assertEquals(0, lv.getFooterViewsCount());
     }
 

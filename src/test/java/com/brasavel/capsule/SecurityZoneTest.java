@@ -292,6 +292,18 @@ public class SecurityZoneTest {
         search.setText("central");
         TestSupport.waitFor(() -> search.getAdapter() != null && search.getAdapter().getCount() == 1);
         assertEquals("Central Park", ((AutoCompeliteSearchData) search.getAdapter().getItem(0)).getName());
+
+        // picking it sets the zone up there, ready to be saved
+        StreetGeocoder.street = "1 Park Gate";
+        ListView dropDown = new ListView(set);
+        dropDown.setAdapter(search.getAdapter());
+        search.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        TestSupport.waitFor(() -> "1 Park Gate".equals(text(set.getWindow().getDecorView(), R.id.position_text)));
+        set.findViewById(R.id.near_button).performClick();
+        Intent info = shadowOf(set).getNextStartedActivity();
+        assertEquals(SecurityZoneInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(22.54, info.getDoubleExtra("lat", 0), 1e-9);
+        assertEquals(114.05, info.getDoubleExtra("lon", 0), 1e-9);
     }
 
     @Test

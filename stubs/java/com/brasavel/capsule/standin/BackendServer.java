@@ -511,7 +511,8 @@ public class BackendServer implements HttpHandler {
                         rows.add(o);
                     }
                 }
-                byDate(rows);
+                // Newest first, as the app pages through them.
+                Collections.reverse(byDate(rows));
                 int first = (int) Math.min(l(p.get("first")), rows.size());
                 int count = (int) l(p.get("count"));
                 return ok(list(rows.subList(first, count > 0 ? Math.min(first + count, rows.size()) : rows.size())));

@@ -273,6 +273,16 @@ public class MessageActivity extends MyBaseActivity implements
 		pb_loading = (ProgressBar) findViewById(R.id.pb_loading);
 		moreView = getLayoutInflater().inflate(R.layout.moredata, null);
 		bt = (Button) moreView.findViewById(R.id.bt_load);
+		// A tap loads the next page as scrolling to the end does, one pending load at a time.
+		bt.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (isFinishMore) {
+					isFinishMore = false;
+					loadMoreData();
+				}
+			}
+		});
 		pg = ((RelativeLayout) moreView.findViewById(R.id.pg));
 	}
 
@@ -563,6 +573,8 @@ public class MessageActivity extends MyBaseActivity implements
 					currentPage++;
 
 				isFinishMore = true;
+				pg.setVisibility(View.GONE);
+				bt.setVisibility(View.VISIBLE);
 
 				// The empty check runs before this batch is added. When the adapter is first
 				// created below, the list is made visible again.

@@ -294,6 +294,10 @@ public class SetSecurityZone extends MyBaseActivity implements BaseApi.Callback 
                                         AutoCompeliteSearchData data = new AutoCompeliteSearchData();
                                         data.setName(jsons.getString("name"));
                                         data.setDistrict(jsons.getString("district"));
+                                        JSONObject location = jsons.optJSONObject("location");
+                                        if (location != null) {
+                                            data.setLocation(new LatLng(location.getDouble("lat"), location.getDouble("lng")));
+                                        }
                                         mList.add(data);
                                     }
 
@@ -313,6 +317,10 @@ public class SetSecurityZone extends MyBaseActivity implements BaseApi.Callback 
                                                 String name = data.getName();
                                                 addressKey = name;
                                                 currentSearchType = SEARCH_TYPE_GEOPOINT;
+                                                // The zone is set up at the place, as a tap on the map does.
+                                                if (data.getLocation() != null) {
+                                                    setUpMap(data.getLocation());
+                                                }
                                             }
                                         });
                                         TrafficBusRouteEditAdapter adapter = new TrafficBusRouteEditAdapter(mList, SetSecurityZone.this);

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.it.capsule.R;
@@ -34,9 +35,11 @@ public class DownloadService extends Service {
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 App.isDownload = false;
                 Intent install = new Intent(Intent.ACTION_VIEW);
-                install.setDataAndType(Uri.fromFile(responseInfo.result),
-                        "application/vnd.android.package-archive");
-                install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // The installer reads the app-private file through the FileProvider's content URI.
+                Uri apk = FileProvider.getUriForFile(DownloadService.this,
+                        getPackageName() + ".fileprovider", responseInfo.result);
+                install.setDataAndType(apk, "application/vnd.android.package-archive");
+                install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(install);
                 stopSelf();
             }
