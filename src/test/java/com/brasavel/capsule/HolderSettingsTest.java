@@ -94,8 +94,13 @@ public class HolderSettingsTest {
         wheels.findViewById(R.id.btn_add).performClick();
         waitFor(() -> "07:00".equals(held("endHours")));
         assertEquals("22:00", held("startHours"));
-        // the backend holds the hours before the app has its answer: wait for the progress box to close
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // the backend holds the hours before the app has its answer: wait until the app stored them
+        waitFor(() -> {
+            DBAdapter db = new DBAdapter(summary).open();
+            boolean stored = "07:00".equals(db.getCurrentHolder().getEndHours());
+            db.close();
+            return stored;
+        });
 
         summary.finish();
         MyDetailActivity again = openSummary(main);

@@ -368,10 +368,6 @@ public class MainScreenTest {
         File apk = new File(CommonUtils.getDir(main) + "capsule_update.apk");
         TestSupport.waitFor(() -> apk.exists() && apk.length() == 3);
         assertEquals("apk", new String(Files.readAllBytes(apk.toPath())));
-        TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("content", install.getData().getScheme());
-        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
