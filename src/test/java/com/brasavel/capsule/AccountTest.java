@@ -211,6 +211,8 @@ public class AccountTest {
         type(forgot, R.id.et_forgot_password_again, "new1");
         forgot.findViewById(R.id.ActForgot_ForgotBtn).performClick();
         assertEquals(MainActivity.class.getName(), started(forgot));
+        // only the stored account (the start logs in with it) keeps the password
+        assertNull(forgot.getSharedPreferences("date", 0).getString("password", null));
         assertTrue(loginAnswer(server, "13800000003", "old1").contains("\"code\":\"0\""));
         assertTrue(loginAnswer(server, "13800000003", "new1").contains("\"code\":\"1\""));
     }

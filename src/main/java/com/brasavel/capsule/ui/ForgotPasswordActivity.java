@@ -96,6 +96,7 @@ public class ForgotPasswordActivity extends MyBaseActivity implements BaseApi.Ca
     @Override
     protected void onDestroy() {
         mDailog.dismiss();
+        identifyingCodeCountDown.cancel();
         super.onDestroy();
     }
 
@@ -175,7 +176,6 @@ public class ForgotPasswordActivity extends MyBaseActivity implements BaseApi.Ca
                 loginBean.saveToPrefs(ForgotPasswordActivity.this);
                 SharedPreferences.Editor editor = mPrefs.edit();
                 editor.putString("username", loginBean.getMobile());
-                editor.putString("password", mPassword);
                 editor.putInt("accountId", loginBean.getId());
                 editor.commit();
                 Intent intent = new Intent(ForgotPasswordActivity.this, MainActivity.class);//跳转主界面
@@ -201,7 +201,6 @@ public class ForgotPasswordActivity extends MyBaseActivity implements BaseApi.Ca
                 user.saveToPrefs(ForgotPasswordActivity.this);
                 SharedPreferences.Editor editor = mPrefs.edit();
                 editor.putString("username", oauth2LoginBean.getMobile());
-                editor.putString("password", mPassword);
                 editor.putInt("accountId", user.getId());
                 editor.commit();
 
@@ -243,6 +242,7 @@ public class ForgotPasswordActivity extends MyBaseActivity implements BaseApi.Ca
             return;
         } else {
             identifyingCodeTimeoutBtn.setEnabled(false);
+            identifyingCodeCountDown.cancel();
             identifyingCodeCountDown = new IdentifyingCodeCountDown(MILLIS_IN_FUTURE, COUNT_DOWN_INTERVAL);
             identifyingCodeCountDown.start();
             if (!phoneNumber.contains("@")) {
