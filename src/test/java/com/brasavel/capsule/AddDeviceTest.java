@@ -2,6 +2,7 @@ package com.brasavel.capsule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,10 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.brasavel.capsule.standin.BackendServer;
@@ -19,6 +23,7 @@ import com.brasavel.capsule.ui.AddCapsuleVerifyActivity;
 import com.brasavel.capsule.ui.AddNoFindEwmActivity;
 import com.brasavel.capsule.ui.CodeScanActivity;
 import com.brasavel.capsule.ui.ScanResultActivity;
+import com.brasavel.capsule.ui.slidingmenu.HeadImageChoiceActivity;
 import com.brasavel.capsule.ui.slidingmenu.MainActivity;
 import com.brasavel.capsule.utils.App;
 import com.brasavel.capsule.utils.DBAdapter;
@@ -34,7 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
@@ -82,6 +90,16 @@ public class AddDeviceTest {
         return result;
     }
 
+    /** The camera chosen for the avatar: what the screen started (null when nothing). */
+    private static Intent camera(Activity screen) {
+        click(screen, R.id.head_button);
+        Intent ask = shadowOf(screen).getNextStartedActivity();
+        HeadImageChoiceActivity choice = open(HeadImageChoiceActivity.class, ask);
+        click(choice, R.id.button_take_picture);
+        shadowOf(screen).receiveResult(ask, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
     /** A second device of the account becomes the current one. */
     @Test
     public void registersNewDeviceAsAdminAndOpensMainScreenWithIt() throws Exception {
@@ -103,6 +121,14 @@ public class AddDeviceTest {
         ((TextView) verify.findViewById(R.id.et_verify_code)).setText(code);
         click(verify, R.id.ActVerify_CommitBtn);
         AddCapsuleInfoActivity info = open(AddCapsuleInfoActivity.class, next(verify, AddCapsuleInfoActivity.class));
+        // No camera without a file for the photo; a folder that cannot be made gives way to the
+        // temp folder; a cancelled photo is not sent.
+        assertNull(camera(info));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "CapsulePhone").createNewFile());
+        Intent camera = camera(info);
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shadowOf(info).receiveResult(camera, Activity.RESULT_CANCELED, null);
 
         click(info, R.id.commit_button);
         toastIs(info, R.string.add_capsule_nickname_hint);
@@ -128,6 +154,8 @@ public class AddDeviceTest {
         assertEquals("Lily 2015-10-03 woman 1 110", holder.get("name").getAsString() + " "
                 + holder.get("birthday").getAsString() + " " + holder.get("gender").getAsString() + " "
                 + server.rows("monitors").get(1).get("relation").getAsString() + " " + holder.get("height").getAsString());
+        assertEquals("", holder.get("avatar").getAsString());
+        assertTrue(photo.delete());
         assertEquals(IMEI, App.getHolder(info).getImei());
         DBAdapter db = new DBAdapter(info);
         db.open();

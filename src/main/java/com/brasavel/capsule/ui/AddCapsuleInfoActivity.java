@@ -428,7 +428,7 @@ public class AddCapsuleInfoActivity extends MyBaseActivity implements BaseApi.Ca
 		LogUtils.d("第" + timeCount + "次刷新");
 		// Timeout path: after more than 8 polls with no matching holderId, the same broadcast and
 		// navigation happen without the success bookkeeping.
-		if (timeCount > 8) {
+		if (timeCount > 8 && !isFinishing()) {
 			if (getHolderTask != null) {
 				getHolderTask.cancel();
 				getHolderTask = null;
@@ -587,6 +587,7 @@ public class AddCapsuleInfoActivity extends MyBaseActivity implements BaseApi.Ca
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		startActivityForResult(intent, requestcode);
 
@@ -642,7 +643,7 @@ public class AddCapsuleInfoActivity extends MyBaseActivity implements BaseApi.Ca
 				.format(new Date());
 		String imageFileName = getPhotoPrefix() + timeStamp + "_";
 		File albumF = mkDir(getPhotoAlbumFile());
-		Log.d("AlbumDir", albumF.getAbsolutePath() + "---");
+		Log.d("AlbumDir", albumF + "---");
 		// createTempFile adds random characters between prefix and suffix, so two photos in the
 		// same second get different names. If albumF is null, the default temp directory is used.
 		File imageF = File.createTempFile(imageFileName, getPhotoSuffix(),
@@ -752,9 +753,9 @@ public class AddCapsuleInfoActivity extends MyBaseActivity implements BaseApi.Ca
 			}
 			break;
 		}
-		// This runs for every request code, so whatever path is current after the switch becomes
-		// the upload file and the avatar preview.
-		if (mCurrentPhotoPath != null) {
+		// After a photo result, whatever path is current after the switch becomes the upload file
+		// and the avatar preview. Starting the camera or picker, or cancelling it, keeps the last.
+		if (resultCode == RESULT_OK && mCurrentPhotoPath != null) {
 			headFile = new File(mCurrentPhotoPath);
 			headImage.setImageBitmap(BitmapFactory.decodeFile(mCurrentPhotoPath));
 		}

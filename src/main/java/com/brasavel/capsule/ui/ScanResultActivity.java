@@ -138,6 +138,7 @@ public class ScanResultActivity extends MyBaseActivity implements BaseApi.Callba
 			} else {
 				getCode();
 			}
+			return;
 		} else if (apiInt == 1004) {
 			returnBean = (ReturnBean<Object>) result;
 			if ("1".equals(returnBean.getCode())) {
@@ -180,6 +181,7 @@ public class ScanResultActivity extends MyBaseActivity implements BaseApi.Callba
 			if("1".equals(returnBean.getCode())){
 				randomCode = returnBean.getObject().toString();
 				getUrl();
+				return;
 			} else {
 				returnBean.getMessage();
 				Toast.makeText(ScanResultActivity.this,
@@ -253,7 +255,7 @@ public class ScanResultActivity extends MyBaseActivity implements BaseApi.Callba
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
-		boolean isContain = isContainPhone(tvScanResult.getText().toString());
+		boolean isContain = isContainPhone(tvScanResult.getText().toString().trim());
 		if (isContain) {
 			Toast.makeText(this, getString(R.string.add_self),
 					Toast.LENGTH_SHORT).show();
