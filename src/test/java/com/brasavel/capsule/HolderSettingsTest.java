@@ -2,6 +2,8 @@ package com.brasavel.capsule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.brasavel.capsule.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -191,7 +194,8 @@ public class HolderSettingsTest {
         edit.findViewById(R.id.icapsoo_button).performClick();
         assertTrue(edit.isFinishing());
         assertTrue((shadowOf(edit).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
-        IcapsooActivity device = next(edit, IcapsooActivity.class);
+        // recreated (as on a rotation) before the admin confirms
+        IcapsooActivity device = Robolectric.buildActivity(IcapsooActivity.class, last(edit)).setup().recreate().get();
         assertEquals("13900000001", text(device, R.id.icapsoo_num));
         assertNotNull(((ImageView) device.findViewById(R.id.icapsoo_image)).getDrawable());
         assertEquals(device.getString(R.string.unbound), text(device, R.id.cancel_button));
@@ -256,7 +260,80 @@ public class HolderSettingsTest {
         assertEquals("Mother", text(summary, R.id.tv_relation));
     }
 
+    /** Opened while the backend is unreachable (nothing cached), saved once it answers again. */
+    @Test
+    public void editSavedAfterDetailsFailedToLoadKeepsFrequency() throws Exception {
+        TestSupport.post(server, "holder/frequency.json", "holderId", String.valueOf(holderId), "frequency", "2");
+        MainActivity main = login("13800000001");
+        int port = offline();
+        main.findViewById(R.id.iv_editor).performClick();
+        MyDetailActivity summary = next(main, MyDetailActivity.class);
+        summary.findViewById(R.id.ll_device_info).performClick();
+        assertEquals("13900000001", last(summary).getStringExtra(IcapsooActivity.EXTRA_ICAPSOO_NUM));
+        summary.findViewById(R.id.rl_jbxx).performClick();
+        HolderDetailActivity edit = next(summary, HolderDetailActivity.class);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        server.start(port);
+        ((EditText) edit.findViewById(R.id.name)).setText("Jerry");
+        edit.findViewById(R.id.save_button).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("Jerry 2", held("name") + " " + held("frequency"));
+        summary.findViewById(R.id.rl_relation).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        waitFor(() -> "Mother".equals(text(summary, R.id.tv_relation)));
+        assertEquals(2, App.getHolder(summary).getFrequency());
+    }
+
+    /** Filled from the cache as the backend is unreachable, saved once it answers again. */
+    @Test
+    public void editFilledFromCacheKeepsFrequency() throws Exception {
+        TestSupport.post(server, "holder/frequency.json", "holderId", String.valueOf(holderId), "frequency", "2");
+        MyDetailActivity summary = openSummary(login("13800000001"));
+        int port = offline();
+        summary.findViewById(R.id.rl_jbxx).performClick();
+        HolderDetailActivity edit = next(summary, HolderDetailActivity.class);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("Tom", text(edit, R.id.name));
+        server.start(port);
+        edit.findViewById(R.id.save_button).performClick();
+        waitFor(edit::isFinishing);
+        assertEquals("2", held("frequency"));
+    }
+
+    /**
+     * No camera without a file for the photo; a folder that cannot be made gives way to the temp
+     * folder; a cancelled photo leaves the avatar shown.
+     */
+    @Test
+    public void cameraGetsAFileForThePhotoAndCancelKeepsTheAvatar() throws Exception {
+        MyDetailActivity summary = openSummary(login("13800000001"));
+        summary.findViewById(R.id.rl_jbxx).performClick();
+        HolderDetailActivity edit = next(summary, HolderDetailActivity.class);
+        waitFor(() -> text(edit, R.id.icapsoo_num).length() > 0);
+        for (Activity screen : new Activity[] {summary, edit}) {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+            chooseSource(screen, screen.findViewById(R.id.avatar), R.id.button_take_picture);
+            assertNull(last(screen));
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            new File(Environment.getExternalStorageDirectory(), "CapsulePhone").createNewFile();
+            Drawable head = ((ImageView) screen.findViewById(R.id.avatar)).getDrawable();
+            chooseSource(screen, screen.findViewById(R.id.avatar), R.id.button_take_picture);
+            Intent camera = last(screen);
+            shadowOf(screen).receiveResult(camera, Activity.RESULT_CANCELED, null);
+            assertSame(head, ((ImageView) screen.findViewById(R.id.avatar)).getDrawable());
+            assertTrue(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).delete());
+        }
+    }
+
     // ---- helpers ----
+
+    /** Stops the backend; returns its port, to start it again on. */
+    private int offline() throws Exception {
+        int port = new URL(server.getBaseUrl()).getPort();
+        server.stop();
+        ShadowToast.reset();
+        return port;
+    }
 
     /** The main screen after logging in with the stored account, once it holds the holders. */
     private MainActivity login(String mobile) throws Exception {

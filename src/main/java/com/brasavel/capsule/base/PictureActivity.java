@@ -19,15 +19,26 @@ public class PictureActivity extends BaseActivity implements
 	public static final int CAMERA_RESULT = 1001;
 	public static final int PIC_RESULT = 1002;
 
+	private static final String SAVE_IMAGE_FILE_URI = "save_image_file_uri";
+
 	/**
 	 * Set before the camera is launched and read back in onActivityResult to find the captured
-	 * file.
+	 * file. Kept in the saved state, as the screen may be recreated while the camera runs.
 	 */
 	private Uri imageFileUri = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imageFileUri = savedInstanceState.getParcelable(SAVE_IMAGE_FILE_URI);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(SAVE_IMAGE_FILE_URI, imageFileUri);
 	}
 
 	@Override

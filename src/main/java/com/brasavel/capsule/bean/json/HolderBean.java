@@ -360,14 +360,14 @@ public class HolderBean extends BaseBean {
                 if (obj.has(F_BIRTHAY)) {
                     setBirthday(obj.getString(F_BIRTHAY));
                 }
-                if (obj.has("staticOpen")) {
-                    setStaticOpne(obj.getString("staticOpen"));
+                if (obj.has(F_STATICOPEN)) {
+                    setStaticOpne(obj.getString(F_STATICOPEN));
                 }
-                if (obj.has("startHours")) {
-                    setStartHours(obj.getString("startHours"));
+                if (obj.has(F_STARTHOURS)) {
+                    setStartHours(obj.getString(F_STARTHOURS));
                 }
-                if (obj.has("endHours")) {
-                    setEndHours(obj.getString("endHours"));
+                if (obj.has(F_EDNHOURS)) {
+                    setEndHours(obj.getString(F_EDNHOURS));
                 }
                 // This is true even when no expected key was present.
                 result = true;

@@ -152,6 +152,9 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 		// later.
 		isAdmin = bean.getIsAdmin() == 1 ? true : false;
 		imei = App.getHolder(this).getImei();
+		// Until the cache or the server fills them, a save keeps the current holder's values.
+		currentHolder = bean;
+		updateFreq = bean.getFrequency();
 
 		// The path must be restored before initView runs, because initView decodes it into the
 		// avatar. A photo taken or cropped before the activity was recreated then still shows and
@@ -259,8 +262,8 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 		currentHolder.setHeight(height);
 		currentHolder.setWeight(weight);
 		currentHolder.setGrade(grade);
-		// updateFreq is still 0 during onCreate, so the bean ends with frequency 0. The label
-		// below uses the parsed cache value instead.
+		// updateFreq holds the current holder's frequency from onCreate, so the bean keeps it. The
+		// label below uses the parsed cache value.
 		currentHolder.setFrequency(updateFreq);
 
 		// Any non-empty gender other than "male" selects radio_w. Null or empty selects radio_m.
@@ -863,6 +866,7 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		startActivityForResult(intent, requestCode);
 	}
@@ -913,7 +917,7 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 		String imageFileName = getPhotoPrefix() + timeStamp + "_";
 		// mkDir can return null. createTempFile then uses the default temporary directory.
 		File albumF = mkDir(getPhotoAlbumFile());
-		Log.d("AlbumDir", albumF.getAbsolutePath() + "---");
+		Log.d("AlbumDir", albumF + "---");
 		File imageF = File.createTempFile(imageFileName, getPhotoSuffix(),
 				albumF);
 		return imageF;
@@ -983,6 +987,8 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 			if (resultCode == RESULT_OK) {
 				uploadFilePath = createThum(mCurrentPhotoPath);
 				mCurrentPhotoPath = uploadFilePath;
+			} else {
+				mCurrentPhotoPath = null;
 			}
 			break;
 		// 安卓4.4版本以上的裁剪，进行上传路径和上传封面生成操作
@@ -1007,9 +1013,9 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 			}
 			break;
 		}
-		// Runs for every request code, so the avatar always reflects the latest path, including a
-		// null returned by createThum.
-		if (mCurrentPhotoPath != null) {
+		// After a photo result the avatar reflects the latest path, unless createThum returned
+		// null. Starting the camera or picker, or cancelling it, keeps the avatar shown.
+		if (resultCode == RESULT_OK && mCurrentPhotoPath != null) {
 			layoutView.avatar.setImageBitmap(BitmapFactory
 					.decodeFile(mCurrentPhotoPath));
 		}
@@ -1381,7 +1387,7 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 		if (!detail.equals("")) {
 			String[] holderids = detail.split(";");
 			for (int i = 0; i < holderids.length; i++) {
-				String[] holder = holderids[i].split(":");
+				String[] holder = holderids[i].split(":", 2);
 				if (holder.length > 1 && (holder[0].equals(holderid + ""))) {
 					return holder[1];
 				}

@@ -51,17 +51,16 @@ public class IcapsooActivity extends MyBaseActivity implements BaseApi.Callback 
 
 		setContentView(R.layout.activity_icapsoo);
 		callBack = this;
-		// Only the displayed number is restored on recreation; isAdmin is read from the intent on
-		// first creation only.
+		// Only the displayed number is restored on recreation.
 		if (savedInstanceState != null) {
 			icapsooNum = savedInstanceState.getString(SAVE_ICAPSOO_NUM);
 		} else {
 			icapsooNum = getIntent().getStringExtra(EXTRA_ICAPSOO_NUM);
-			isAdmin = getIntent().getExtras().getBoolean("isAdmin");
 		}
 
-		// Holder id and IMEI are re-read from the intent on every creation, so the launching
-		// intent must carry extras.
+		// isAdmin, holder id and IMEI are re-read from the intent on every creation, so the
+		// launching intent must carry extras.
+		isAdmin = getIntent().getExtras().getBoolean("isAdmin");
 		holderId = getIntent().getExtras().getLong(EXTRA_CAPSOO_HOLDERID);
 		imei = getIntent().getExtras().getString(EXTRA_CAPSOO_IMEI);
 		btnBack = (ImageButton) findViewById(R.id.back_button);

@@ -160,6 +160,9 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 		deviceType = bean.getDevicetype();
 		imei = bean.getImei();
 		isAdmin = bean.getIsAdmin() == 1 ? true : false;
+		// Until the cache or the server fills them, the screen works on the current holder's values.
+		currentHolder = bean;
+		updateFreq = bean.getFrequency();
 		if (savedInstanceState != null) {
 			// The photo path set before launching the camera or picker must survive recreation, or
 			// onActivityResult would not find the file.
@@ -887,6 +890,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		startActivityForResult(intent, requestCode);
 	}
@@ -924,7 +928,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 		String imageFileName = getPhotoPrefix() + timeStamp + "_";
 		File albumF = mkDir(getPhotoAlbumFile());
-		Log.d("AlbumDir", albumF.getAbsolutePath() + "---");
+		Log.d("AlbumDir", albumF + "---");
 		// createTempFile inserts random characters between prefix and suffix, so files made in the
 		// same second still differ. A null directory from mkDir makes it use the default
 		// temporary-file directory.
@@ -995,6 +999,8 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 				uploadFilePath = createThum(mCurrentPhotoPath);
 				mCurrentPhotoPath = uploadFilePath;
 				updataData(-1);
+			} else {
+				mCurrentPhotoPath = null;
 			}
 			break;
 		case PHOTO_PICK44_REQUEST_CODE:
@@ -1043,9 +1049,9 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 			break;
 		}
 
-		// This runs after every result, so the avatar shows whichever file mCurrentPhotoPath names
-		// last.
-		if (mCurrentPhotoPath != null) {
+		// After a photo result the avatar shows whichever file mCurrentPhotoPath names last.
+		// Starting the camera or picker, or cancelling it, keeps the avatar shown.
+		if (resultCode == RESULT_OK && mCurrentPhotoPath != null) {
 			avatar.setImageBitmap(BitmapFactory.decodeFile(mCurrentPhotoPath));
 		}
 	}
@@ -1168,7 +1174,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 						// empty.
 						if (isContainHolderId(spf.getString("detail", ""), holderId)) {
 							// Values are joined unescaped, so the positional layout read in
-							// onCreate holds only while no value contains ',', ';' or ':'. The
+							// onCreate holds only while no value contains ',' or ';'. The
 							// field order here must match the indexes read there.
 							String nowItems = response.getObject().getAvatar() + ","
 								+ response.getObject().getName()
@@ -1287,9 +1293,8 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 		if (!detail.equals("")) {
 			String[] holderids = detail.split(";");
 			for (int i = 0; i < holderids.length; i++) {
-				String[] holder = holderids[i].split(":");
-				// split(":") cuts at every colon, so only the text up to a record's second colon
-				// is returned. A value containing ':' therefore ends the record early.
+				// Only the first colon ends the id, so a value such as an avatar URL keeps its own.
+				String[] holder = holderids[i].split(":", 2);
 				if (holder.length > 1&&holder[0].equals(holderid + "")) {
 					return holder[1];
 				}
