@@ -373,6 +373,8 @@ public class BackendServer implements HttpHandler {
                 return ok("");
             case "message/delete.json":
                 table("sysMessages").remove(l(p.get("messageId")));
+                return ok("");
+            case "record/delete.json":
                 table("logMessages").remove(l(p.get("recordId")));
                 return ok("");
             case "monitor/list.json": {

@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.provider.Contacts;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.PhoneNumberUtils;
@@ -108,6 +107,7 @@ public class ContactsUtils {
 				name = pCur.getString(pCur
 						.getColumnIndex(Phone.DISPLAY_NAME));
 			}
+			pCur.close();
 
 		} catch (Exception e) {
 		}
@@ -127,6 +127,7 @@ public class ContactsUtils {
 				name = pCur.getString(pCur
 						.getColumnIndex(Phone.DISPLAY_NAME));
 			}
+			pCur.close();
 
 		} catch (Exception e) {
 		}
@@ -156,8 +157,8 @@ public class ContactsUtils {
 			int _contact_ID_Column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
 			String _contact_ID = cursor.getString(_contact_ID_Column);
 			Uri contactPhotoUri = ContentUris.withAppendedId(
-					Contacts.People.CONTENT_URI, Long.parseLong(_contact_ID));
-			InputStream is = Contacts.People.openContactPhotoInputStream(
+					ContactsContract.Contacts.CONTENT_URI, Long.parseLong(_contact_ID));
+			InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(
 					contentResolver, contactPhotoUri);
 			if (is != null) {
 				try {
@@ -169,6 +170,8 @@ public class ContactsUtils {
 				}
 			}
 		}
+		if (cursor != null)
+			cursor.close();
 
 		return bitmap;
 	}
@@ -214,6 +217,8 @@ public class ContactsUtils {
 					result = String.valueOf(pCur.getInt(0));
 
 			}
+			if (pCur != null)
+				pCur.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -143,6 +143,7 @@ public class DBAdapter {
 					db.execSQL(TABLE_APPSET_CREATE);
 					db.execSQL(TABLE_ALL_MESSAGE_CREATE);
 
+					db.execSQL("ALTER TABLE capsule ADD COLUMN deviceType text");
 					db.execSQL("ALTER TABLE capsule ADD COLUMN sex text");
 					db.execSQL("ALTER TABLE capsule ADD COLUMN relation text");
 					db.execSQL("ALTER TABLE capsule ADD COLUMN height text");
@@ -769,8 +770,8 @@ public class DBAdapter {
 	}
 
 	/**
-	 * Clears choose on the holder currently marked, then writes only relation to bean's row. The
-	 * in-memory bean is updated to match before it is set on App.
+	 * Clears choose on the holder currently marked, then writes relation and choose=1 to bean's
+	 * row. The in-memory bean is updated to match before it is set on App.
 	 */
 	public long updateCurrentHolderRelation(String relation, HolderBean bean) {
 		long stackId = 0;
@@ -782,6 +783,7 @@ public class DBAdapter {
 			long holderId = bean.getHolderId();
 			ContentValues cv = new ContentValues();
 			cv.put("relation", relation);
+			cv.put("choose", 1);
 			stackId = db.update("capsule", cv, "holderId=" + holderId, null);
 
 			bean.setRelation(relation);
@@ -1654,9 +1656,8 @@ public class DBAdapter {
 	}
 
 	/**
-	 * For each message, the latest push_record row of its holder is looked up by datatime. The
-	 * message gets state 0 and is inserted into system_msg only when that lookup yields a
-	 * non-empty value.
+	 * For each message, system_msg is looked up by its messageId. The message gets state 0 and is
+	 * inserted into system_msg only when that lookup finds no row, so no message is stored twice.
 	 */
 	public void insertSystemData(List<PushMessageData> messages) {
 		String[] arg = { "messageId" };
@@ -1664,8 +1665,8 @@ public class DBAdapter {
 
 		for (Iterator<PushMessageData> i = messages.iterator(); i.hasNext();) {
 			PushMessageData n = i.next();
-			cursor = db.query(PUSH_RECORD_TABLE_NAME, arg, "holderId=" + n.getHolderId(),
-					null, null, null, "datatime DESC LIMIT 1");
+			cursor = db.query(MESSAGE_TABLE_NAME, arg, "messageId=?",
+					new String[] { n.getMessageId() + "" }, null, null, null);
 			String messageid = "";
 			if (cursor != null) {
 				if (cursor.moveToNext())
@@ -1673,7 +1674,7 @@ public class DBAdapter {
 			}
 			cursor.close();
 			n.setState(0);
-			if (!messageid.equals("")) {
+			if (messageid.equals("")) {
 				db.insert(MESSAGE_TABLE_NAME, null, n.getSystemValues());
 			}
 		}

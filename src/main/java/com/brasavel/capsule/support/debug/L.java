@@ -121,10 +121,9 @@ public class L {
         StringBuilder messageBuilder = new StringBuilder();
         messageBuilder.append(method).append("(): ");
         if (message != null) {
-            // Through the public overloads args is an empty array rather than null, so message
-            // always goes through String.format. It must then be a String, and a literal % in it
-            // needs escaping.
-            messageBuilder.append(args == null ? message.toString() : String.format((String) message, args));
+            // Through the public overloads args is an empty array rather than null. Without
+            // arguments the message is written as it is, so any object and a literal % are fine.
+            messageBuilder.append(args == null || args.length == 0 ? message.toString() : String.format(message.toString(), args));
         }
 
         // Priorities other than these five produce no output.
@@ -162,24 +161,24 @@ public class L {
         }
     }
 
-    /* predefined log messages */
+    /* predefined log messages: they call log directly, so index 4 above is still their caller */
     public static void i(){
-        i("....");
+        log(Log.INFO, null, "....");
     }
 
     public static void d(){
-        d("....");
+        log(Log.DEBUG, null, "....");
     }
 
     public static void e(){
-        e("....");
+        log(Log.ERROR, null, "....");
     }
 
     public static void v(){
-        v("....");
+        log(Log.VERBOSE, null, "....");
     }
 
     public static void w(){
-        w("....");
+        log(Log.WARN, null, "....");
     }
 }

@@ -28,8 +28,7 @@ import java.util.List;
 public class ApiInt {
 	/**
 	 * Keys fall in the 1xxx, 2xxx and 3xxx ranges, plus DOWN_FILE at 2. A SparseArray holds one
-	 * value per key, so two constants with the same number name a single entry. DELETE_RECORD and
-	 * DEL_SYSMSG are both 3003, and whichever put runs last for 3003 is the one kept. LOGIN_
+	 * value per key, so two constants with the same number would name a single entry. LOGIN_
 	 * (1000) and LOGIN (1001) are separate keys with different paths and response types.
 	 */
 	public static final int LOGIN_ = 1000;
@@ -96,7 +95,7 @@ public class ApiInt {
 	/* 获取系统信息 */
 	public static final int GET_ALERT_MSG = 3002;
 	/* 删除动态信息 */
-	public static final int DELETE_RECORD = 3003;
+	public static final int DELETE_RECORD = 3015;
 	/* 删除系统消息 */
 	public static final int DEL_SYSMSG = 3003;
 	/* 添加反馈信息 */
@@ -259,8 +258,7 @@ public class ApiInt {
 	}
 
 	static {
-		// Same URL list as resetUrl, run once when the class is first used. Here both puts for
-		// 3003 apply in order, so the key ends up with message/delete.json.
+		// Same URL list as resetUrl, run once when the class is first used.
 		mUrlMap.put(LOGIN_, App.REAL_API_HOST + "oauth2/accessToken");
 		/* app登录 */
 		mUrlMap.put(LOGIN, App.REAL_API_HOST + "member/login.json");
@@ -461,10 +459,11 @@ public class ApiInt {
 		// This entry for 3003 is replaced by the next put, which uses the same key.
 		mClassMap.put(DEL_SYSMSG, new TypeToken<ReturnBean<String>>() {
 		}.getType());
-		// Last put for 3003, so DEL_SYSMSG and DELETE_RECORD both parse as
-		// DeleteReturnBean<String>. Reordering or removing this line changes the result type for
-		// both keys.
+		// Last put for 3003, so DEL_SYSMSG parses as DeleteReturnBean<String>, as DELETE_RECORD
+		// does. Reordering or removing this line changes the result type of DEL_SYSMSG.
 		mClassMap.put(DEL_SYSMSG, new TypeToken<DeleteReturnBean<String>>() {
+		}.getType());
+		mClassMap.put(DELETE_RECORD, new TypeToken<DeleteReturnBean<String>>() {
 		}.getType());
 		mClassMap.put(FEEDBACK, new TypeToken<ReturnBean<String>>() {
 		}.getType());

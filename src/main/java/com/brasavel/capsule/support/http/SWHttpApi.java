@@ -486,16 +486,15 @@ public class SWHttpApi extends BaseApi {
 	// 删除录音
 	public static void deleteRecord(Callback callback, int recordIds) {
 
-		// Shares request code 3003 with delMsgList but sends a recordId field, without the common
-		// headers.
+		// Sends a recordId field to record/delete.json, without the common headers.
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("recordId", "" + recordIds);
 
-		StringBuilder builder = new StringBuilder(ApiInt.getUrl(3003));
+		StringBuilder builder = new StringBuilder(ApiInt.getUrl(3015));
 		LogUtils.e("delete record" + builder.toString());
 
 		getHttp().send(HttpRequest.HttpMethod.POST, builder.toString(), params,
-				new StringCallback(callback, 3003));
+				new StringCallback(callback, 3015));
 	}
 
 	/**
