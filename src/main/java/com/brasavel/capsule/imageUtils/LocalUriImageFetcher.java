@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class LocalUriImageFetcher extends ImageResizer {
@@ -38,6 +39,11 @@ public class LocalUriImageFetcher extends ImageResizer {
         	  // has no photo, and decoding a null stream yields a null bitmap.
         	  InputStream in = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),(Uri) data); 
           	bitmap = BitmapFactory.decodeStream(in);	
+          	try {
+          		if (in != null) in.close();
+          	} catch (IOException e) {
+          		e.printStackTrace();
+          	}
         }else{
         	bitmap=null;
         }

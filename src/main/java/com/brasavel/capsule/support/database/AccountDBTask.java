@@ -43,6 +43,7 @@ public class AccountDBTask {
         } else {
             rc = (int) getWsd().insert(AccountTable.TABLE_NAME, AccountTable.ACCOUNT_ID, cv);
         }
+        if (c != null) c.close();
         return rc;
     }
 
@@ -64,6 +65,7 @@ public class AccountDBTask {
             accountBean.setMobile(c.getString(colid));
             colid = c.getColumnIndex(AccountTable.NICKNAME);
             accountBean.setNickName(c.getString(colid));
+            c.close();
         } else {
             c.close();
         }

@@ -58,7 +58,7 @@ public class LocationUtil {
             // If "市" is missing, substring gets an index of -1 and throws. getCityNameByIp catches
             // this and returns null.
             cityName = str.substring(0, str.indexOf("市"));
-        } else if (str.indexOf("省") != -1) {
+        } else if (str.indexOf("省") != -1 && str.indexOf("市") != -1) {
             cityName = str.substring(str.indexOf("省") + 1, str.indexOf("市"));
         } else if (str.indexOf("省") == -1 && str.indexOf("市") == (str.length() - 1)) {
             cityName = str.substring(0, str.length() - 1);
