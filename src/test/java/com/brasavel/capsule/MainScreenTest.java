@@ -1,12 +1,15 @@
 package com.brasavel.capsule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
@@ -48,6 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +64,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The main screen: holders, the day's positions on the map, history, replay, menu and update check. */
 @RunWith(RobolectricTestRunner.class)
@@ -216,6 +226,45 @@ public class MainScreenTest {
         assertEquals("Hill Lane", text(R.id.map_pop_view_name));
     }
 
+    /** The geocoder service: the older point's street at once, the newer one's only when let go. */
+    @Implements(Geocoder.class)
+    public static class SlowGeocoder {
+        static CountDownLatch newer;
+        static final List<Thread> waiting = new CopyOnWriteArrayList<Thread>();
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) throws InterruptedException {
+            Address a = new Address(Locale.US);
+            a.setAddressLine(0, lat > 22.505 ? "Harbour Street" : "Park Road");
+            if (lat > 22.505) {
+                waiting.add(Thread.currentThread());
+                newer.await(30, TimeUnit.SECONDS);
+            }
+            return List.of(a);
+        }
+    }
+
+    /** A bubble opened while the first one's address is still looked up keeps its own point. */
+    @Test
+    @Config(shadows = SlowGeocoder.class)
+    public void lateAddressStaysWithItsOwnMarker() throws Exception {
+        SlowGeocoder.newer = new CountDownLatch(1);
+        SlowGeocoder.waiting.clear();
+        server.seedPosition(holder, 22.50, 114.00, ago(2), "0", 80, "");
+        server.seedPosition(holder, 22.51, 114.01, ago(1), "0", 80, "");
+        open(holder);
+        TestSupport.waitFor(() -> count(Marker.class) == 2 && dbPositions(holder) == 2);
+        Marker older = (Marker) map().getShapes().get(0);
+        older.showInfoWindow();
+        TestSupport.waitFor(() -> "Park Road".equals(text(R.id.map_pop_view_name)));
+        SlowGeocoder.newer.countDown();
+        for (Thread t : SlowGeocoder.waiting) {
+            t.join();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(22.50, CommonUtils.HolderPositionFromJson(older.getSnippet()).getLatitude(), 1e-9);
+    }
+
     @Test
     public void locateNowTextsTheDeviceAndAPositionPushEndsIt() throws Exception {
         open(holder);
@@ -269,6 +318,27 @@ public class MainScreenTest {
         main.findViewById(R.id.btn_seek_player).performClick();
         TestSupport.waitFor(() -> toasted(R.string.home_player_finish));
         assertEquals(8 * 60 + 20, ((SeekBar) main.findViewById(R.id.home_seekbar)).getProgress());
+    }
+
+    /** The replayed holder unbound meanwhile: the replay ends with its map, it does not run on. */
+    @Test
+    public void replayStopsWhenItsHolderIsRemoved() throws Exception {
+        for (int i = 0; i < 9; i++) {
+            server.seedPosition(holder, 22.50 + i / 100.0, 114.00, day(1, "08:0" + i + ":00"), "0", 80, "P" + i);
+        }
+        long amy = TestSupport.bindDevice(server, member, "860000000000006", "13900000006", "Amy");
+        open(holder);
+        pickDay(1);
+        TestSupport.waitFor(() -> count(Marker.class) == 9);
+        main.findViewById(R.id.btn_seek_player).performClick();
+        TestSupport.waitFor(() -> HomeGoogleFragment.isHuifang);
+
+        TestSupport.post(server, "holder/unbound.json", "holderId", String.valueOf(holder), "imei", "860000000000005");
+        controller.newIntent(new Intent(main, MainActivity.class).putExtra("isinit", true));
+        TestSupport.waitFor(() -> App.getHolder(main).getHolderId() == amy);
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.home_player_finish)));
     }
 
     @Test

@@ -35,7 +35,8 @@ public class MapPopviewAdapter implements GoogleMap.InfoWindowAdapter
     
     /**
      * Receives address-lookup results under the keys "adress", "loading" and "id". While loading,
-     * it stores the address on the matching entry and rewrites that marker's snippet.
+     * it stores the address on the matching entry and rewrites the shown marker's snippet when it
+     * is that entry's.
      * showInfoWindow then renders again with the address.
      */
     private Handler refreshMark= new Handler()
@@ -55,7 +56,8 @@ public class MapPopviewAdapter implements GoogleMap.InfoWindowAdapter
 					for(int i=0;i<HomeGoogleFragment.localPositions.size();i++){
 						if(HomeGoogleFragment.localPositions.get(i).getId()==id){
 							HomeGoogleFragment.localPositions.get(i).setAddress(adress);
-							cMarker.setSnippet(CommonUtils.HolderPositionToJson(HomeGoogleFragment.localPositions.get(i)));
+							if (hoderPositionDto.getId() == id)
+								cMarker.setSnippet(CommonUtils.HolderPositionToJson(HomeGoogleFragment.localPositions.get(i)));
 							break;
 						}
 					}

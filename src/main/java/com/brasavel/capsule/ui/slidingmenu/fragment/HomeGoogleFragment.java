@@ -1603,9 +1603,9 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
             super();
         }
 
-        public boolean mStop = false;
+        public volatile boolean mStop = false;
 
-        public boolean suspendFlag = false; // 控制线程的执行
+        public volatile boolean suspendFlag = false; // 控制线程的执行
 
         public synchronized void mysuspend() {
             suspendFlag = true;
@@ -1628,7 +1628,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                 while (suspendFlag) {
                     try {
                         synchronized (this) {
-                            wait();
+                            if (suspendFlag) wait();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -1792,7 +1792,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
 
         btn_seek_player.setImageResource(R.drawable.home_palyer_icon);
         if (playerThread != null) {
-            if (playerThread.mStop) {
+            if (!playerThread.mStop) {
                 playerThread.mStop = true;
                 isHuifang = false;
                 playerThread = null;

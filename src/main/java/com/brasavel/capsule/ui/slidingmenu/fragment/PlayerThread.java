@@ -13,11 +13,11 @@ import java.util.List;
  * the end.
  */
 public class PlayerThread extends Thread {
-	public boolean suspendFlag = false;
+	public volatile boolean suspendFlag = false;
 	List<HolderPositionDto> localPositions;
 	Handler playhandler;
 	public int isCurrentIndex = 0;
-	public boolean mStop = false;
+	public volatile boolean mStop = false;
 
 	public PlayerThread(List<HolderPositionDto> localPositions,
 						Handler playhandler) {
@@ -40,7 +40,7 @@ public class PlayerThread extends Thread {
 			while (suspendFlag) {
 				try {
 					synchronized (this) {
-						wait();
+						if (suspendFlag) wait();
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
