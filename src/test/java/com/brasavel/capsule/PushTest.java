@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -107,6 +108,17 @@ public class PushTest {
         Intent map = shadowOf(sos).getNextStartedActivity();
         assertEquals(PushMsgDetailGoogleMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(22543096, map.getIntExtra("latitude", 0));
+    }
+
+    @Test
+    public void sosWithoutPositionSaysSoWhenLookedAt() {
+        TestSupport.push("cmd", "14", "title", "SOS", "holderId", String.valueOf(holderId), "name", "Tom",
+                "datatime", "2026-12-16 10:12:00", "address", "Main Street 1", "logMessageId", "10");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SOSDialogActivity sos = Robolectric.buildActivity(SOSDialogActivity.class, started).setup().get();
+        sos.findViewById(R.id.btn_look).performClick();
+        assertEquals(sos.getString(R.string.coordinate_info), ShadowToast.getTextOfLatestToast());
+        assertTrue(sos.isFinishing());
     }
 
     /** Quiet hours that began yesterday evening still hold; hours that ended today no longer do. */

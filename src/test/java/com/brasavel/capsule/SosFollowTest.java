@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -266,6 +267,20 @@ public class SosFollowTest {
         TestSupport.waitFor(() -> list(sos).getAdapter().getCount() == 1);
         assertEquals(1, server.rows("monitors").size());
         assertEquals(null, family(FAN));
+    }
+
+    @Test
+    public void followCancelFailingOnTheNetworkClosesItsProgress() throws Exception {
+        bindWithFollower("2");
+        final SOSActivity sos = sos(ADMIN, 2);
+        server.stop();
+        tap(list(sos), 1);
+        inDialog(R.id.ll_delete).performClick();
+        inDialog(R.id.btn_add).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        TestSupport.waitFor(() -> str(R.string.unknown_network_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(progress.isShowing());
     }
 
     @Test

@@ -296,6 +296,9 @@ public class SOSActivity extends MyBaseActivity implements
     @Override
     public void onFailure(int errorNo, int apiInt, Object tag) {
         mDailog.dismiss();
+        if(hud!= null&&hud.isShowing()){
+			hud.dismiss();
+			}
         Toast.makeText(this, R.string.unknown_network_error, Toast.LENGTH_SHORT).show();
     }
 

@@ -102,8 +102,8 @@ public class SOSDialogActivity extends Activity{
 			public void onClick(View v) {
 				// Degrees are scaled to whole micro-degrees and truncated toward zero, so
 				// 22.5430961 becomes 22543096.
-				int ilon = (int)(Double.parseDouble(lon)*1E6);
-				int ilat = (int)(Double.parseDouble(lat)*1E6);
+				int ilon = lon == null ? 0 : (int)(Double.parseDouble(lon)*1E6);
+				int ilat = lat == null ? 0 : (int)(Double.parseDouble(lat)*1E6);
 				// Zero on either axis is treated as having no position, so a toast is shown
 				// instead of the map.
 				if(ilon == 0 || ilat == 0){
