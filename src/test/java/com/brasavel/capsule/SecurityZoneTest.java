@@ -259,7 +259,13 @@ public class SecurityZoneTest {
         final SecurityZoneListActivity list = openList();
         ListView lv = (ListView) list.findViewById(R.id.listview);
         lv.performItemClick(row(list, 0), 0, 0);
-        SetSecurityZone set = next(list, SetSecurityZone.class);
+        ActivityController<SetSecurityZone> edit = Robolectric.buildActivity(SetSecurityZone.class,
+                shadowOf(list).getNextStartedActivity()).create().start().postCreate(null).resume();
+        SetSecurityZone set = edit.get();
+        // saving before the map has come (and with it the zone's circle) is not taken
+        set.findViewById(R.id.near_button).performClick();
+        assertNull(shadowOf(set).getNextStartedActivity());
+        edit.visible();
         assertEquals("800m", ((TextView) set.findViewById(R.id.set_security_distance)).getText().toString());
         assertEquals("1 Park Road", ((TextView) set.findViewById(R.id.position_text)).getText().toString());
         assertEquals(set.getString(R.string.soft_update_updatebtn),

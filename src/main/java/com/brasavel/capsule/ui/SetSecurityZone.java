@@ -285,7 +285,7 @@ public class SetSecurityZone extends MyBaseActivity implements BaseApi.Callback 
                             // Only status 0 is handled. Any other status, or a parse error, leaves
                             // the previous suggestions in place.
                             if (status == 0) {
-                                mList = new ArrayList<AutoCompeliteSearchData>();
+                                final List<AutoCompeliteSearchData> list = new ArrayList<AutoCompeliteSearchData>();
                                 JSONArray array = jsonObj.getJSONArray("result");
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject jsons = (JSONObject) array.get(i);
@@ -298,7 +298,7 @@ public class SetSecurityZone extends MyBaseActivity implements BaseApi.Callback 
                                         if (location != null) {
                                             data.setLocation(new LatLng(location.getDouble("lat"), location.getDouble("lng")));
                                         }
-                                        mList.add(data);
+                                        list.add(data);
                                     }
 
                                 }
@@ -308,6 +308,7 @@ public class SetSecurityZone extends MyBaseActivity implements BaseApi.Callback 
                                 etCurrent.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        mList = list;
                                         etCurrent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                                             @Override
@@ -433,8 +434,9 @@ public class SetSecurityZone extends MyBaseActivity implements BaseApi.Callback 
     }
 
     /**
-     * Needs a non-blank address. A holderId of 0 does nothing and shows no message. The centre
-     * comes from the circle, and the radius from the seek bar rather than the circle.
+     * Needs a non-blank address. A holderId of 0, or no circle yet (the map not ready), does
+     * nothing and shows no message. The centre comes from the circle, and the radius from the seek
+     * bar rather than the circle.
      */
     private void setSecurityZone() {
     	
@@ -445,7 +447,7 @@ public class SetSecurityZone extends MyBaseActivity implements BaseApi.Callback 
 
         String currentAddress = tvPosition.getText().toString();
         if (currentAddress.trim().length() > 0) {
-            if (holderId != 0) {
+            if (holderId != 0 && draggableCircle != null) {
                 Intent intent = new Intent(this, SecurityZoneInfoActivity.class);
                 intent.putExtra("holderId", holderId);
                 intent.putExtra("memberId", memberId);
