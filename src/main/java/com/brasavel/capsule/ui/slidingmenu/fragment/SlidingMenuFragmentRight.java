@@ -243,6 +243,7 @@ public class SlidingMenuFragmentRight extends Fragment implements BaseApi.Callba
 	@Override
 	public void onFailure(int error, int apiInt, Object tag) {
 		hud.dismiss();
+		updateUI();
 	}
 
 	@Override
@@ -281,6 +282,7 @@ public class SlidingMenuFragmentRight extends Fragment implements BaseApi.Callba
 			}
 		} else {
 			Toast.makeText(getActivity(), returnBean.getMessage(), Toast.LENGTH_SHORT).show();
+			updateUI();
 		}
 		// The progress display is dismissed after every reply, whether or not it reports success.
 		hud.dismiss();
