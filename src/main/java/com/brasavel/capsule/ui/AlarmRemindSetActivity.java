@@ -241,6 +241,7 @@ public class AlarmRemindSetActivity extends Activity {
                 db.open();
                 // Saved in the same "start-end" form that onCreate and showDialog split on "-".
                 db.updateByName("app_disturb_time", sTime + "-" + eTime);
+                setData = db.getAppSet();
                 db.close();
                 dialong.dismiss();
             }

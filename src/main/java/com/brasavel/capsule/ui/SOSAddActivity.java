@@ -111,6 +111,7 @@ public class SOSAddActivity extends Activity implements
                                 phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DATA1));
                                 break;
                             }
+                            phones.close();
                             if (phoneNumber != null) {
                                 // Dashes and spaces are stripped, so "138-0000 0000" becomes
                                 // "13800000000".

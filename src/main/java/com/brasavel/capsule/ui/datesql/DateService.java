@@ -22,11 +22,13 @@ public class DateService {
 			Cursor c = db.rawQuery("select *from " + "selectedDate" + " where "
 					+ "date" + "=?", new String[] { nowDate });
 			if (c.moveToFirst()) {
+				c.close();
 				db.setTransactionSuccessful();
 				db.endTransaction();
 				db.close();
 				return true;
 			}
+			c.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -76,10 +78,12 @@ public class DateService {
 		Cursor c = db.rawQuery("select *from selectedDate", null);
 		if (c.moveToFirst()) {
 			date = c.getString(c.getColumnIndex("date"));
+			c.close();
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			db.close();
 		} else {
+			c.close();
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			db.close();

@@ -99,9 +99,11 @@ public class MainActivity extends SlidingFragmentActivity {
         // set the Above View
         if (savedInstanceState != null)
             homeFragment = getSupportFragmentManager().getFragment(
-                    savedInstanceState, "mContent");
+                    savedInstanceState, HomeGoogleFragment.class.getSimpleName());
         if (homeFragment == null)
             homeFragment = getHomeGoogleFragment();
+        else
+            ((HomeGoogleFragment) homeFragment).setFragment(leftFragment);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, homeFragment).commit();
         // set the Behind View

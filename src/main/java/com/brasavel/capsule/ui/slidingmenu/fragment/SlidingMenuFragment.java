@@ -594,8 +594,8 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 						+ "";
 				// A save is sent only after the list has loaded in this dialog. Clearing the flag
 				// first stops a second tap from sending twice. Any tap while the flag is false
-				// reloads the list instead, including the tap after a failed save, because that
-				// callback's onFailure does nothing.
+				// reloads the list instead; a failed save says so and sets the flag again, so the
+				// next tap sends the same edits.
 				if (isLoadSOSList) {
 					isLoadSOSList = false;
 					SWHttpApi.GoogleSOSSet(new BaseApi.Callback() {
@@ -630,6 +630,8 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 
 						@Override
 						public void onFailure(int errorNo, int flag, Object obj) {
+							isLoadSOSList = true;
+							Toast.makeText(getActivity(), R.string.request_failure, Toast.LENGTH_SHORT).show();
 						}
 					}, monitorId, accountId, holderId,
 							et_sos_number_one.getText().toString(),
