@@ -13,6 +13,8 @@ import android.media.AudioManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brasavel.capsule.push.CapsuleMessagingService;
+import com.brasavel.capsule.push.CapsuleNotifications;
 import com.brasavel.capsule.push.PushMessageData;
 import com.brasavel.capsule.standin.BackendServer;
 import com.brasavel.capsule.ui.MessageActivity;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -107,6 +110,27 @@ public class PushTest {
         Intent map = shadowOf(sos).getNextStartedActivity();
         assertEquals(PushMsgDetailGoogleMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(22543096, map.getIntExtra("latitude", 0));
+    }
+
+    /** A handler that got a zone message first still alarms on an SOS, and so does an SOS without a holderId. */
+    @Test
+    public void sosAlarmsAfterAnotherPushAndWithoutAHolderId() {
+        CapsuleNotifications handler = new CapsuleNotifications(Robolectric.setupService(CapsuleMessagingService.class));
+        HashMap<String, String> zone = new HashMap<String, String>();
+        zone.put("cmd", "15");
+        zone.put("title", "Tom left the zone");
+        zone.put("holderId", String.valueOf(holderId));
+        handler.showNotification(zone);
+        HashMap<String, String> sos = new HashMap<String, String>(zone);
+        sos.put("cmd", "14");
+        handler.showNotification(sos);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SOSDialogActivity.class.getName(), started.getComponent().getClassName());
+
+        TestSupport.push("cmd", "14", "title", "SOS", "name", "Tom", "address", "Main Street 1",
+                "latitude", "22.5", "longitude", "114.1");
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SOSDialogActivity.class.getName(), started.getComponent().getClassName());
     }
 
     /** Quiet hours that began yesterday evening still hold; hours that ended today no longer do. */

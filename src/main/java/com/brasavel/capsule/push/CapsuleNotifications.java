@@ -57,40 +57,40 @@ public class CapsuleNotifications {
 		boolean isSos = false;
 		if (type != 0) {
 
-			// The builder is created only on the first call for this instance. Ticker and defaults
-			// come from that first type, and isSos can become true only on that call.
+			// The builder is created only on the first call for this instance. Ticker, defaults and
+			// isSos follow the type of each push.
 			if (notificationBuilder == null) {
 				notificationBuilder = new Notification.Builder(context);
 				notificationBuilder.setSmallIcon(R.drawable.logo_notification);
-				notificationBuilder.setTicker(getTypeString(type));
-				notificationBuilder.setWhen(System.currentTimeMillis());
-				notificationBuilder.setAutoCancel(true);
-				notificationBuilder.setOnlyAlertOnce(true);
-				/* LED设置 */
-				notificationBuilder.setLights(Color.RED, 1, 1);	
-				if (type == 14) {
-					isSos = true;
-					// isPlayVoice is true inside the do-not-disturb window, so SOS then gets
-					// lights and vibration but no sound.
-					if (isPlayVoice()) {
-						notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS|Notification.DEFAULT_VIBRATE);
-						LogUtils.d("免打扰时段内不响通知音");
-					} else {
-						// With forced ring on, setVoice raises the music stream when the ring
-						// stream is muted, because playSOS plays on STREAM_MUSIC. playSOS runs
-						// either way.
-						if (isVoice()) {
-							LogUtils.d("播放SOS通知音");
-							setVoice();
-						} else {
-							LogUtils.d("设置了静音不播放不响铃");
-						}
-						playSOS();
-						notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS|Notification.DEFAULT_VIBRATE);
-					}
+			}
+			notificationBuilder.setTicker(getTypeString(type));
+			notificationBuilder.setWhen(System.currentTimeMillis());
+			notificationBuilder.setAutoCancel(true);
+			notificationBuilder.setOnlyAlertOnce(true);
+			/* LED设置 */
+			notificationBuilder.setLights(Color.RED, 1, 1);	
+			if (type == 14) {
+				isSos = true;
+				// isPlayVoice is true inside the do-not-disturb window, so SOS then gets
+				// lights and vibration but no sound.
+				if (isPlayVoice()) {
+					notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS|Notification.DEFAULT_VIBRATE);
+					LogUtils.d("免打扰时段内不响通知音");
 				} else {
-					notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS|Notification.DEFAULT_SOUND);
+					// With forced ring on, setVoice raises the music stream when the ring
+					// stream is muted, because playSOS plays on STREAM_MUSIC. playSOS runs
+					// either way.
+					if (isVoice()) {
+						LogUtils.d("播放SOS通知音");
+						setVoice();
+					} else {
+						LogUtils.d("设置了静音不播放不响铃");
+					}
+					playSOS();
+					notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS|Notification.DEFAULT_VIBRATE);
 				}
+			} else {
+				notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS|Notification.DEFAULT_SOUND);
 			}
 			Intent notificationIntent;
 			if(type==4||type ==5){
@@ -260,9 +260,9 @@ public class CapsuleNotifications {
 						e1.printStackTrace();
 					}
 					intent.putExtra("longitude", message.get("longitude"));
-					// holderId has no fallback here: a missing or non-numeric value throws.
+					// A missing or non-numeric holderId becomes 0, as in the stored message.
 					intent.putExtra("holderId",
-							Long.parseLong(message.get("holderId")));
+							StringUtil.toLong(message.get("holderId"),0));
 					context.startActivity(intent);
 				}
 
@@ -356,17 +356,16 @@ public class CapsuleNotifications {
 			
 			@Override
 			public void run() {
-				// A new pool per call. The first sample loaded into it gets sound ID 1, which
-				// play() below relies on. The 500 ms sleep gives load() time to finish before
-				// playing.
+				// A new pool per call. The sample is played once load() reports it loaded; the
+				// listener runs on the main thread, as this thread has no Looper.
 				SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC,5);
+				soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+					@Override
+					public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+						pool.play(sampleId, 1.0f, 1.0f, 0, 0, 1.0f);
+					}
+				});
 		        soundPool.load(context, R.raw.sos,1);
-		        try {
-					Thread.sleep(500);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-		        soundPool.play(1, 1.0f, 1.0f, 0, 0, 1.0f);
 			}
 		}).start();
 		
