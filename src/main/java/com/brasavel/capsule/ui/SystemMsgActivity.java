@@ -45,6 +45,7 @@ public class SystemMsgActivity extends MyBaseActivity implements BaseApi.Callbac
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDailog.dismiss();
 	}
 	
 	@OnClick({R.id.ActFollow_BackBtn})
@@ -104,10 +105,11 @@ public class SystemMsgActivity extends MyBaseActivity implements BaseApi.Callbac
 
 	
 	/**
-	 * A null message dismisses quietly; otherwise the HUD shows it as a failure.
+	 * A null message dismisses quietly; otherwise the HUD shows it as a failure, unless the screen
+	 * is already closing.
 	 */
 	private void processDialog(String s) {
-		if (s != null) {
+		if (s != null && !isFinishing()) {
 			mDailog.dismissWithFailure(s);
 		} else {
 			mDailog.dismiss();

@@ -657,8 +657,7 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
 
             @Override
             public void onClick(View arg0) {
-                // The reply callback reads this field when the answer arrives, not the value it
-                // had at tap time.
+                // The reply callback updates data, the message of the row tapped.
                 currentMsg = data;
                 mDailog.setMessage(R.string.loading);
                 mDailog.show();
@@ -691,7 +690,7 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
 
                             // position is the index this row had when it was bound. 1 marks the
                             // request as approved.
-                            updateSystem(currentMsg, position, 1);
+                            updateSystem(data, position, 1);
 
                             activity.finish();
 
@@ -760,7 +759,7 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
                             Toast.makeText(mContext, mContext.getString(R.string.message_operation_success),
                                     Toast.LENGTH_SHORT).show();
 
-                            updateSystem(currentMsg, position, 1);
+                            updateSystem(data, position, 1);
 
                         } else {
                             Toast.makeText(mContext, mContext.getString(R.string.message_operation_failed),
@@ -825,7 +824,7 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
                                     Toast.LENGTH_SHORT).show();
 
                             // -1 marks the request as refused.
-                            updateSystem(currentMsg, position, -1);
+                            updateSystem(data, position, -1);
 
                         } else {
                             Toast.makeText(mContext, mContext.getString(R.string.message_operation_failed),
@@ -882,7 +881,7 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
                             holder1.btnIsIgnore.setVisibility(View.VISIBLE);
                             Toast.makeText(mContext, mContext.getString(R.string.message_operation_success),
                                     Toast.LENGTH_SHORT).show();
-                            updateSystem(currentMsg, position, -1);
+                            updateSystem(data, position, -1);
 
                         } else {
                             Toast.makeText(mContext, mContext.getString(R.string.message_operation_failed),
@@ -948,13 +947,14 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
     private void updateSystem(PushMessageData currentMsg, int position,
                               int value) {
 
-        // The database is updated first, then the in-memory item. No redraw happens here, because
-        // the callers set the row's buttons themselves.
+        // The database is updated first, then the in-memory item. The list is redrawn, because
+        // the callers' row may have been reused for another message meanwhile.
         DBAdapter dbAdapter = new DBAdapter(mContext);
         dbAdapter.open();
         dbAdapter.updateSystemMessage(currentMsg, value);
         dbAdapter.close();
-        lists.get(position).setState(value);
+        currentMsg.setState(value);
+        notifyDataSetChanged();
     }
 
     /**
@@ -1132,7 +1132,8 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
     }
 
     /**
-     * Captures the position at bind time, and the delete handler uses it as the index into lists.
+     * Captures the position at bind time, and the delete handler takes the item at that index when
+     * tapped.
      */
     private class OnLongClickListener implements
             View.OnLongClickListener {
@@ -1157,6 +1158,9 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
             iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
+                    // The item is taken now, as an earlier delete may shift the list before the
+                    // reply comes.
+                    final PushMessageData item = lists.get(position);
                     // Location, recording and sensor messages are deleted through delPushMessage.
                     // System messages go through delMsgList.
                     if (lists.get(position).getType() != 14
@@ -1175,14 +1179,11 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
                                             DBAdapter
                                                     db = new DBAdapter(mContext);
                                             db.open();
-                                            // The database row is deleted before the list entry,
-                                            // because lists.get(position) must still return this
-                                            // item.
-                                            db.deleteSystemMessage(lists.get(position));
+                                            db.deleteSystemMessage(item);
                                             db.close();
                                             // Removing the entry shifts every later item up by one
                                             // index.
-                                            lists.remove(position);
+                                            lists.remove(item);
                                             notifyDataSetChanged();
                                         } else {
                                             ToastUtil.toastShort(mContext, rb.getMessage());
@@ -1218,10 +1219,9 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
                                         if ("1".equals(rb.getCode())) {
                                             DBAdapter db = new DBAdapter(mContext);
                                             db.open();
-                                            db.delPushMessageDatas(lists
-                                                    .get(position));
+                                            db.delPushMessageDatas(item);
                                             db.close();
-                                            lists.remove(position);
+                                            lists.remove(item);
                                             notifyDataSetChanged();
                                         } else {
                                             ToastUtil.toastShort(mContext, rb.getMessage());

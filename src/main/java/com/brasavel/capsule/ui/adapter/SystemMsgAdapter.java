@@ -315,6 +315,7 @@ public class SystemMsgAdapter extends BaseAdapter {
               tempHolder.btnIsRefuse.setVisibility(View.GONE);
               tempHolder.btnIsIgnore.setVisibility(View.GONE);
               item.setState(1); // kept, so a redrawn row still shows the answer
+              notifyDataSetChanged(); // rebinds a row whose view was reused meanwhile
               Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
             } else {
               Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
@@ -360,6 +361,7 @@ public class SystemMsgAdapter extends BaseAdapter {
               tempHolder.btnIsRefuse.setVisibility(View.VISIBLE);
               tempHolder.btnIsIgnore.setVisibility(View.GONE);
               item.setState(-1); // kept, so a redrawn row still shows the answer
+              notifyDataSetChanged(); // rebinds a row whose view was reused meanwhile
               Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
             } else {
               Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
@@ -413,6 +415,7 @@ public class SystemMsgAdapter extends BaseAdapter {
               tempHolder.btnIsRefuse.setVisibility(View.GONE);
               tempHolder.btnIsIgnore.setVisibility(View.VISIBLE);
               item.setState(-1); // kept, so a redrawn row still shows the answer
+              notifyDataSetChanged(); // rebinds a row whose view was reused meanwhile
               Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
             } else {
               Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
