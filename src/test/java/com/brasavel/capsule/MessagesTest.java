@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.location.Address;
@@ -22,7 +26,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.brasavel.capsule.standin.BackendServer;
+import com.brasavel.capsule.support.http.ApiInt;
 import com.brasavel.capsule.ui.InviteFollowActivity;
 import com.brasavel.capsule.ui.MessageActivity;
 import com.brasavel.capsule.ui.PushMsgDetailGoogleMapActivity;
@@ -45,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -206,7 +214,11 @@ public class MessagesTest {
         assertTrue(text(rows.get(3), R.id.tv_time_one).startsWith(minutesAgo(3 * 24 * 60).substring(5, 10)));
 
         server.seedLogMessage(holder, 17, minutesAgo(0), "Low battery", 22.5, 114.0, "");
+        long t = System.currentTimeMillis();
         pullDown((ListView) a.findViewById(R.id.lv_message));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.currentTimeMillis() - t < 1000); // the pull does not hold the main thread
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestSupport.waitFor(() -> row(a, "Low battery") != null);
         assertEquals(R.drawable.message_electic_icon, shadowOf(((ImageView) row(a, "Low battery")
                 .findViewById(R.id.iv_message_type)).getDrawable()).getCreatedFromResId());
@@ -228,7 +240,15 @@ public class MessagesTest {
         assertNotNull(row(a, "Place 44"));
         assertEquals(1, lv.getFooterViewsCount());
 
-        lv.getChildAt(lv.getChildCount() - 1).findViewById(R.id.bt_load).performClick();
+        // a page that fails can be asked for again
+        View load = lv.getChildAt(lv.getChildCount() - 1).findViewById(R.id.bt_load);
+        App.REAL_API_HOST = "http://127.0.0.1:1/";
+        ApiInt.resetUrl();
+        load.performClick();
+        TestSupport.waitFor(() -> load.getVisibility() == View.VISIBLE);
+        App.REAL_API_HOST = server.getBaseUrl();
+        ApiInt.resetUrl();
+        load.performClick();
         TestSupport.waitFor(() -> rows(a).size() == 40);
         assertEquals(1, lv.getFooterViewsCount());
         AbsListView.OnScrollListener scroll = shadowOf(lv).getOnScrollListener();
@@ -256,6 +276,48 @@ public class MessagesTest {
         MessageActivity again = openMessages(ADMIN, 0);
         TestSupport.waitFor(() -> shown(again.getWindow().getDecorView(), R.id.ll_nodata));
         assertEquals(0, rows(again).size());
+
+        // a message that came later shows on a pull in the emptied list
+        server.seedLogMessage(holder, 12, minutesAgo(1), "School gate", 22.5, 114.0, "");
+        pullDown((ListView) a.findViewById(R.id.lv_message));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.waitFor(() -> row(a, "School gate") != null);
+    }
+
+    /** Positions of the last days still come when the system messages cannot be fetched. */
+    @Test
+    public void positionsComeWhenSystemMessagesFail() throws Exception {
+        server.seedLogMessage(holder, 12, minutesAgo(5), "Park Road", 22.5, 114.0, "");
+        MainActivity main = main(ADMIN);
+        main.findViewById(R.id.btn_home_right).performClick();
+        App.REAL_API_HOST = "http://127.0.0.1:1/";
+        ApiInt.resetUrl();
+        ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class,
+                shadowOf(main).getNextStartedActivity()).create();
+        App.REAL_API_HOST = server.getBaseUrl();
+        ApiInt.resetUrl();
+        MessageActivity a = c.start().resume().visible().get();
+        TestSupport.waitFor(() -> row(a, "Park Road") != null);
+    }
+
+    /** A notification of another device, tapped while the message centre is open, shows that device's messages. */
+    @Test
+    public void notificationOfAnotherDeviceShowsItsMessagesInTheOpenCentre() throws Exception {
+        long amy = TestSupport.bindDevice(server, server.rows("members").get(0).get("memberId").getAsLong(),
+                "861234567890124", "13900000002", "Amy");
+        server.seedLogMessage(holder, 12, minutesAgo(5), "Park Road", 22.5, 114.0, "");
+        server.seedLogMessage(amy, 12, minutesAgo(3), "School gate", 22.5, 114.0, "");
+        MainActivity main = main(ADMIN);
+        main.findViewById(R.id.btn_home_right).performClick();
+        ActivityController<MessageActivity> c = Robolectric.buildActivity(MessageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        TestSupport.waitFor(() -> row(c.get(), "Park Road") != null);
+
+        TestSupport.push("cmd", "4", "title", "Follow request", "holderId", String.valueOf(amy));
+        Notification n = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        c.newIntent(shadowOf(n.contentIntent).getSavedIntent());
+        TestSupport.waitFor(() -> row(c.get(), "School gate") != null);
     }
 
     @Test
@@ -380,5 +442,74 @@ public class MessagesTest {
         TestSupport.waitFor(() -> shown(request, R.id.item_isrefuse_button));
         assertEquals(-1, sysMessage(4).get("state").getAsInt());
         assertFalse(follows("13800000002"));
+    }
+
+    /** An answer that comes after its row was scrolled away marks its own message, not the one now in the row. */
+    @Test
+    public void lateAnswerMarksOnlyItsOwnSystemMessage() throws Exception {
+        sixRequestsInTouchMode();
+        main(ADMIN);
+        SystemSettingsActivity settings = Robolectric.buildActivity(SystemSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.msg_layout).performClick();
+        refuseAndScrollOn(Robolectric.buildActivity(SystemMsgActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get());
+    }
+
+    /** The same in the message centre. */
+    @Test
+    public void lateAnswerMarksOnlyItsOwnMessageInTheCentre() throws Exception {
+        sixRequestsInTouchMode();
+        MainActivity main = main(ADMIN);
+        main.findViewById(R.id.btn_home_right).performClick();
+        refuseAndScrollOn(Robolectric.buildActivity(MessageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get());
+    }
+
+    /** Six follow requests, and a screen in touch mode, as a phone is once it is tapped. */
+    private void sixRequestsInTouchMode() throws Exception {
+        for (int i = 2; i <= 7; i++) {
+            apply("1380000000" + i);
+        }
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
+
+    private static void refuseAndScrollOn(Activity a) throws Exception {
+        int msg = a instanceof MessageActivity ? R.id.tv_content : R.id.item_msg;
+        ListView lv = (ListView) a.findViewById(a instanceof MessageActivity ? R.id.lv_message
+                : R.id.follow_member_listview);
+        TestSupport.waitFor(() -> lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 6
+                && lv.getChildCount() > 2);
+        View row = lv.getChildAt(lv.getHeaderViewsCount());
+        String refused = text(row, msg);
+        int toasts = ShadowToast.shownToastCount();
+        row.findViewById(R.id.item_refuse_button).performClick();
+        lv.scrollListBy(row.getBottom() + 1); // its view moves on to another request before the answer comes
+        assertFalse(refused.equals(text(row, msg)));
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            View r = lv.getChildAt(i);
+            if (r.findViewById(msg) != null) {
+                assertEquals(refused.equals(text(r, msg)), shown(r, R.id.item_isrefuse_button));
+            }
+        }
+    }
+
+    /** Leaving the system messages while they load closes the progress box; a late failure does not show it again. */
+    @Test
+    public void leavingSystemMessagesWhileTheyLoadClosesTheProgress() throws Exception {
+        main(ADMIN);
+        server.stop();
+        ActivityController<SystemMsgActivity> c = Robolectric.buildActivity(SystemMsgActivity.class).create().start()
+                .resume();
+        Dialog hud = ShadowDialog.getLatestDialog();
+        assertTrue(hud.isShowing());
+        c.get().findViewById(R.id.ActFollow_BackBtn).performClick();
+        c.pause().stop().destroy();
+        assertFalse(hud.isShowing());
+        for (int i = 0; i < 25; i++) { // the failure comes after the screen is gone
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(hud.isShowing());
     }
 }

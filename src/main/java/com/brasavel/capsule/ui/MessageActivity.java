@@ -128,11 +128,14 @@ public class MessageActivity extends MyBaseActivity implements
 		// pushlists.add calls in insertPushMessage grow the list the adapter shows.
 		lists = pushlists;
 
+		// With nothing stored, an adapter of an earlier list is dropped, so the first page
+		// creates one for this list view.
 		if (lists.size() > 0) {
 			sort();
 			adapter = new MessageAdapter(this, lists, this);
 			lv_message.setAdapter(adapter);
-		}
+		} else
+			adapter = null;
 		cancelNotification();
 
 		mDailog = new ZProgressHUD(this);
@@ -143,7 +146,9 @@ public class MessageActivity extends MyBaseActivity implements
 		lv_message.setonRefreshListener(new MyListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				mHandler.post(new Runnable() {
+				// Runs one second later on the thread of mHandler, which is created with the
+				// activity, so the main thread is not held meanwhile.
+				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						// Marks a pull refresh in progress and asks from page 0 again. getListData
@@ -151,16 +156,9 @@ public class MessageActivity extends MyBaseActivity implements
 						// or onFailure end the refresh and clear the flag.
 						isShuaXinSuccess = true;
 						currentPage = 0;
-						try {
-							// This runs on the thread of mHandler, which is created with the
-							// activity, and holds that thread for one second before fetching.
-							Thread.sleep(1000);
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
 						getListData();
 					}
-				});
+				}, 1000);
 			}
 		});
 	}
@@ -198,6 +196,9 @@ public class MessageActivity extends MyBaseActivity implements
 		else
 			holderId = App.getHolder(this).getHolderId();
 
+		// The new holder's messages are asked for from their first page and their own start time.
+		currentPage = 0;
+		pushtime = "";
 		processData();
 	}
 
@@ -480,21 +481,34 @@ public class MessageActivity extends MyBaseActivity implements
 				sort();
 				adapter = new MessageAdapter(this, lists, this);
 				lv_message.setAdapter(adapter);
-			}
+			} else
+				adapter = null;
 
 		}
 	}
 
 	@Override
 	public void onFailure(int error, int apiInt, Object tag) {
-		// When the first request fails, the push list is still fetched, but over a fixed time
-		// range.
+		// When the first request fails, the push list is still fetched, over the last SYSTEM_DAY
+		// days up to now.
 		if (apiInt == 3002) {
 			if (lists == null)
 				lists = new ArrayList<PushMessageData>();
-			SWHttpApi.getPushMessageList(this, holderId, "2014-11-01 00:00:00",
-					"2014-11-18 00:00:00", cruentRecord * (currentPage * 20),
+			endTime = sdf.format(new Date());
+			try {
+				pushtime = CommonUtils.getBeforeDate(endTime, SYSTEM_DAY);
+			} catch (ParseException e) {
+				e.printStackTrace();
+			}
+			SWHttpApi.getPushMessageList(this, holderId, pushtime,
+					endTime, cruentRecord * (currentPage * 20),
 					20, user.getMobile());
+		}
+		// A failed page may be asked for again.
+		if (apiInt == 3010) {
+			isFinishMore = true;
+			pg.setVisibility(View.GONE);
+			bt.setVisibility(View.VISIBLE);
 		}
 		if (isShuaXinSuccess) {
 			lv_message.onRefreshComplete();
@@ -622,6 +636,11 @@ public class MessageActivity extends MyBaseActivity implements
 				}
 			}
 
+			if (apiInt == 3010) {
+				isFinishMore = true;
+				pg.setVisibility(View.GONE);
+				bt.setVisibility(View.VISIBLE);
+			}
 			if (isShuaXinSuccess) {
 				lv_message.onRefreshComplete();
 				isShuaXinSuccess = false;
