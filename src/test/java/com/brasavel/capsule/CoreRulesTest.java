@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -173,7 +171,7 @@ public class CoreRulesTest {
         assertEquals("Tim", response.getObject().getName());
     }
 
-    /** Every request with an address has a response type (else callers' casts fail); 3003 parses as DeleteReturnBean. */
+    /** Every request with an address has a response type (else callers' casts fail); a deletion parses as DeleteReturnBean. */
     @Test
     public void everyRequestHasAResponseType() throws Exception {
         for (Field f : ApiInt.class.getFields()) {
@@ -281,14 +279,9 @@ public class CoreRulesTest {
     }
 
     /** The host's contacts: contact 5, Ann, with a photo; every cursor handed out is kept. */
-    public static class HostContacts extends ContentProvider {
+    public static class HostContacts extends SosFollowTest.Contacts {
         static final List<Cursor> given = new ArrayList<Cursor>();
         static byte[] photo;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
@@ -299,26 +292,6 @@ public class CoreRulesTest {
                     : new Object[] { 5, "Ann" });
             given.add(c);
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues v) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
         }
     }
 
