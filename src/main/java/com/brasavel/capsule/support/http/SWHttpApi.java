@@ -51,12 +51,12 @@ public class SWHttpApi extends BaseApi {
 					entry.getValue() != null ? entry.getValue().toString() : "");
 		}
 
-		StringBuilder builder = new StringBuilder(ApiInt.getUrl(1000));
+		StringBuilder builder = new StringBuilder(ApiInt.getUrl(ApiInt.LOGIN_));
 		LogUtils.e("body :" + map.keySet().toString());
 		// The logs below run after the request is only queued, so they do not show the request's
 		// outcome. The bearer value is masked in the log.
 		getHttp().send(HttpRequest.HttpMethod.POST, builder.toString(), param,
-				new StringCallback(callback, 1000));
+				new StringCallback(callback, ApiInt.LOGIN_));
 
 		LogUtils.e("client_id  " + App.client_id);
 		LogUtils.e("version  " + version);
@@ -101,7 +101,7 @@ public class SWHttpApi extends BaseApi {
 		map.put("packageName", "com.it.capsule");
 
 		// The map has no timestamp entry, so the timestamp header is built from a null value here.
-		doRequest(HttpRequest.HttpMethod.POST, 1000, map, callback, null);
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.LOGIN_, map, callback, null);
 	}
 
 	// GET 参数拼接到URL中（timestamp除外），POST 参数放入请求体
@@ -200,7 +200,7 @@ public class SWHttpApi extends BaseApi {
 		// appId and token are always sent as empty strings.
 		map.put("appId", "");
 		map.put("token", "");
-		doRequest(HttpRequest.HttpMethod.POST, 2004, map, callback,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.INIT_TOKEN, map, callback,
 				null);
 
 	}
@@ -215,9 +215,9 @@ public class SWHttpApi extends BaseApi {
 		map.put("password", grade);
 		map.put("code", username);
 		// This URL is built only for logging. doRequest builds its own.
-		StringBuilder builder = new StringBuilder(ApiInt.getUrl(1002));
+		StringBuilder builder = new StringBuilder(ApiInt.getUrl(ApiInt.REGISTER));
 		LogUtils.e("register url :" + builder.toString());
-		doRequest(HttpRequest.HttpMethod.POST, 1002, map, callback, null);
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.REGISTER, map, callback, null);
 	}
 
 	public static void getCheckCode(final Callback callback, String cellPhone,
@@ -226,9 +226,9 @@ public class SWHttpApi extends BaseApi {
 
 		realParams.put("mobile", cellPhone);
 		realParams.put("type", String.valueOf(intentType));
-		StringBuilder builder = new StringBuilder(ApiInt.getUrl(1003));
+		StringBuilder builder = new StringBuilder(ApiInt.getUrl(ApiInt.GET_CHECK_CODE));
 		LogUtils.e("getCheckCode url :" + builder.toString());
-		doRequest(HttpRequest.HttpMethod.GET, 1003, realParams,
+		doRequest(HttpRequest.HttpMethod.GET, ApiInt.GET_CHECK_CODE, realParams,
 				callback, null);
 
 	}
@@ -239,7 +239,7 @@ public class SWHttpApi extends BaseApi {
 		realParams.put("email", cellPhone);
 		realParams.put("type", String.valueOf(intentType));
 		// 向服务器发送请求验证码
-		doRequest(HttpRequest.HttpMethod.GET, 1025, realParams,
+		doRequest(HttpRequest.HttpMethod.GET, ApiInt.GET_GOOGLECHECK_CODE, realParams,
 				callback, null);
 	}
 
@@ -247,7 +247,7 @@ public class SWHttpApi extends BaseApi {
 		Map<String, Object> realParams = new HashMap<String, Object>();
 
 		realParams.put("memberId", String.valueOf(memberId));
-		doRequest(HttpRequest.HttpMethod.GET, 2001, realParams,
+		doRequest(HttpRequest.HttpMethod.GET, ApiInt.GET_HOLDER_LIST, realParams,
 				callback, null);
 	}
 
@@ -263,7 +263,7 @@ public class SWHttpApi extends BaseApi {
 		realParams.put("dept", startTime);
 		realParams.put("dest", endTime);
 
-		doRequest(HttpRequest.HttpMethod.GET, 2002,
+		doRequest(HttpRequest.HttpMethod.GET, ApiInt.GET_HOLDER_POSITION,
 				realParams, callback, null);
 
 	}
@@ -271,7 +271,7 @@ public class SWHttpApi extends BaseApi {
 	public static void getUrl(final Callback callback, String id) {
 		Map<String, Object> realParams = new HashMap<String, Object>();
 		realParams.put("imei", id);
-		doRequest(HttpRequest.HttpMethod.GET, 1004, realParams,
+		doRequest(HttpRequest.HttpMethod.GET, ApiInt.GET_URL, realParams,
 				callback, null);
 
 	}
@@ -286,7 +286,7 @@ public class SWHttpApi extends BaseApi {
 		map.put("mobile", phone);
 		map.put("newpass", id);
 		map.put("code", password);
-		doRequest(HttpRequest.HttpMethod.POST, 1005, map, callback,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.MODIFY_PASSWORD, map, callback,
 				null);
 
 	}
@@ -299,7 +299,7 @@ public class SWHttpApi extends BaseApi {
 		Map<String, Object> realParams = new HashMap<String, Object>();
 		realParams.put("holderId", memberId);
 
-		doRequest(HttpRequest.HttpMethod.GET, 1006, realParams,
+		doRequest(HttpRequest.HttpMethod.GET, ApiInt.GET_FOLLOW_MEMBER, realParams,
 				callback, null);
 	}
 
@@ -307,7 +307,7 @@ public class SWHttpApi extends BaseApi {
 		Map<String, Object> realParams = new HashMap<String, Object>();
 		realParams.put("holderId", phone);
 
-		doRequest(HttpRequest.HttpMethod.GET, 1006, realParams,
+		doRequest(HttpRequest.HttpMethod.GET, ApiInt.GET_FOLLOW_MEMBER, realParams,
 				callback, null);
 
 	}
@@ -320,7 +320,7 @@ public class SWHttpApi extends BaseApi {
 		map.put("code", cardNumber);
 		map.put("command", privacy);
 		map.put("sim", userName);
-		doRequest(HttpRequest.HttpMethod.POST, 1007, map, callback,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.BOUND_DEVICE, map, callback,
 				null);
 
 	}
@@ -346,7 +346,7 @@ public class SWHttpApi extends BaseApi {
 			map.put("file", photo);
 		}
 
-		doRequest(HttpRequest.HttpMethod.POST, 2003, map, callback,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.ADD_HOLDER_INFO, map, callback,
 				null);
 
 	}
@@ -359,7 +359,7 @@ public class SWHttpApi extends BaseApi {
 		Map<String, Object> realParams = new HashMap<String, Object>();
 		realParams.put("holderId", holderId);
 		realParams.put("memberId", memberId);
-		doRequest(HttpRequest.HttpMethod.GET, 1008, realParams,
+		doRequest(HttpRequest.HttpMethod.GET, ApiInt.GET_SECURITY_ZONE, realParams,
 				callback, null);
 	}
 
@@ -400,12 +400,12 @@ public class SWHttpApi extends BaseApi {
 
 		// The parameters go into the URL, and the POST has no body and no common headers, because
 		// doRequest is not used here.
-		StringBuilder builder = new StringBuilder(ApiInt.getUrl(1009));
+		StringBuilder builder = new StringBuilder(ApiInt.getUrl(ApiInt.SOS_SET));
 		builder.append(Utility.encodeUrl(attrs));
 
 		LogUtils.e("getUrl url :" + builder.toString());
 		getHttp().send(HttpRequest.HttpMethod.POST, builder.toString(),
-				new StringCallback(callback, 1009));
+				new StringCallback(callback, ApiInt.SOS_SET));
 	}
 
 	/**
@@ -423,7 +423,7 @@ public class SWHttpApi extends BaseApi {
 		// and a null phone becomes the text "null".
 		attrs.put("soses", phone1 + "," + phone2 + "," + phone3);
 
-		doRequest(HttpRequest.HttpMethod.POST, 1009, attrs, callback,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.SOS_SET, attrs, callback,
 				null);
 
 	}
@@ -437,14 +437,14 @@ public class SWHttpApi extends BaseApi {
 		params.put("holderId", String.valueOf(time));
 		params.put("date", dest);
 
-		StringBuilder builder = new StringBuilder(ApiInt.getUrl(3001));
+		StringBuilder builder = new StringBuilder(ApiInt.getUrl(ApiInt.GET_CARE_LOG));
 		builder.append(Utility.encodeUrl(params));
 
 		LogUtils.e("RecordList" + builder.toString());
 
 		// Sent without doRequest, so none of the common headers are added.
 		getHttp().send(HttpRequest.HttpMethod.GET, builder.toString(),
-				new StringCallback(callback, 3001));
+				new StringCallback(callback, ApiInt.GET_CARE_LOG));
 
 	}
 
@@ -459,7 +459,7 @@ public class SWHttpApi extends BaseApi {
 		realParams.put("date", typeCount);
 		realParams.put("day", String.valueOf(holderId));
 
-		doRequest(HttpRequest.HttpMethod.GET, 3002, realParams,
+		doRequest(HttpRequest.HttpMethod.GET, ApiInt.GET_ALERT_MSG, realParams,
 				callback, null);
 	}
 
@@ -469,7 +469,7 @@ public class SWHttpApi extends BaseApi {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("messageId", String.valueOf(id));
 
-		doRequest(HttpRequest.HttpMethod.POST, 3003, map,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.DEL_SYSMSG, map,
 				callback, null);
 	}
 
@@ -490,11 +490,11 @@ public class SWHttpApi extends BaseApi {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("recordId", "" + recordIds);
 
-		StringBuilder builder = new StringBuilder(ApiInt.getUrl(3015));
+		StringBuilder builder = new StringBuilder(ApiInt.getUrl(ApiInt.DELETE_RECORD));
 		LogUtils.e("delete record" + builder.toString());
 
 		getHttp().send(HttpRequest.HttpMethod.POST, builder.toString(), params,
-				new StringCallback(callback, 3015));
+				new StringCallback(callback, ApiInt.DELETE_RECORD));
 	}
 
 	/**
@@ -517,7 +517,7 @@ public class SWHttpApi extends BaseApi {
 		map.put("startHours", start);
 		map.put("endHours", end);
 
-		doRequest(HttpRequest.HttpMethod.POST, 1010, map, callback,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.SET_SECURITY_ZONE, map, callback,
 				null);
 
 	}
@@ -545,7 +545,7 @@ public class SWHttpApi extends BaseApi {
 		map.put("startHours", start);
 		map.put("endHours", end);
 
-		doRequest(HttpRequest.HttpMethod.POST, 3012, map,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.EDITOR_SECURITY_ZONE, map,
 				callback, null);
 	}
 
@@ -558,7 +558,7 @@ public class SWHttpApi extends BaseApi {
 
 		realParams.put("version", String.valueOf(intent));
 
-		doRequest(HttpRequest.HttpMethod.GET, 1011, realParams, callback,
+		doRequest(HttpRequest.HttpMethod.GET, ApiInt.CHECK_UPDATE, realParams, callback,
 				null);
 
 	}
@@ -572,7 +572,7 @@ public class SWHttpApi extends BaseApi {
 		map.put("holderId", holderId);
 		map.put("monitorId", monitorId);
 		map.put("frequency", String.valueOf(frequency));
-		doRequest(HttpRequest.HttpMethod.POST, 1012, map, callback,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.LOCATION_FREQ, map, callback,
 				null);
 
 	}
@@ -584,7 +584,7 @@ public class SWHttpApi extends BaseApi {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("imei", imei);
 
-		doRequest(HttpRequest.HttpMethod.POST, 1013, map, callback,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.HAS_ADMIN, map, callback,
 				null);
 
 	}
@@ -598,7 +598,7 @@ public class SWHttpApi extends BaseApi {
 		map.put("memberId", memberId);
 		map.put("imei", imei);
 
-		doRequest(HttpRequest.HttpMethod.POST, 1014, map, callback,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.APPLY_FOLLOW, map, callback,
 				null);
 
 	}
@@ -613,7 +613,7 @@ public class SWHttpApi extends BaseApi {
 		map.put("imei", imei);
 		map.put("messageId", messageId);
 
-		doRequest(HttpRequest.HttpMethod.POST, 1015, map, callback,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.AGREE_APPLY, map, callback,
 				null);
 
 	}
@@ -626,7 +626,7 @@ public class SWHttpApi extends BaseApi {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("messageId", id);
 
-		doRequest(HttpRequest.HttpMethod.POST, 1020, map, callback,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.AGREE_REFUSE, map, callback,
 				null);
 
 	}
@@ -638,7 +638,7 @@ public class SWHttpApi extends BaseApi {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("holderId", holderId);
 
-		doRequest(HttpRequest.HttpMethod.POST, 1016, map, callback, null);
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.SOS_LIST, map, callback, null);
 
 	}
 
@@ -652,7 +652,7 @@ public class SWHttpApi extends BaseApi {
 		map.put("barrierId", barrierId);
 		map.put("open", String.valueOf(isOpen));
 
-		doRequest(HttpRequest.HttpMethod.POST, 1017, map,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.OPERATE_SECURITY_ZONE, map,
 				callback, null);
 
 	}
@@ -668,7 +668,7 @@ public class SWHttpApi extends BaseApi {
 		map.put("memberId", memeberId);
 		map.put("barrierId", secrityId);
 
-		doRequest(HttpRequest.HttpMethod.POST, 1018, map, callback,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.DELETE_SECURITY_ZONE, map, callback,
 				null);
 	}
 
@@ -682,7 +682,7 @@ public class SWHttpApi extends BaseApi {
 		map.put("memberId", memberId);
 		map.put("holderId", imei);
 
-		doRequest(HttpRequest.HttpMethod.POST, 1019, map, callback,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.CANCEL_FOLLOW, map, callback,
 				null);
 
 	}
@@ -698,7 +698,7 @@ public class SWHttpApi extends BaseApi {
 		map.put("holderId", imei);
 		map.put("msg", id);
 
-		doRequest(HttpRequest.HttpMethod.POST, 1021, map, callback, null);
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.INVITE_FOLLOW, map, callback, null);
 
 	}
 
@@ -710,7 +710,7 @@ public class SWHttpApi extends BaseApi {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("memberId", id);
 
-		doRequest(HttpRequest.HttpMethod.POST, 1022, map, callback,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.GET_LOCATION_CODE, map, callback,
 				null);
 
 	}
@@ -723,7 +723,7 @@ public class SWHttpApi extends BaseApi {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("imei", imei);
 
-		doRequest(HttpRequest.HttpMethod.POST, 1023, map, callback,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.GET_REGIST_CODE, map, callback,
 				null);
 
 	}
@@ -739,7 +739,7 @@ public class SWHttpApi extends BaseApi {
 		map.put("holderId", String.valueOf(holderId));
 		map.put("imei", phone);
 
-		doRequest(HttpRequest.HttpMethod.POST, 1024, map, callback, null);
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.UNBOUND_DEVICE, map, callback, null);
 
 	}
 
@@ -759,7 +759,7 @@ public class SWHttpApi extends BaseApi {
 		map.put("systemVersion", version);
 		map.put("phoneType", model);
 
-		doRequest(HttpRequest.HttpMethod.POST, 3004, map, callback, null);
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.FEEDBACK, map, callback, null);
 
 	}
 
@@ -775,7 +775,7 @@ public class SWHttpApi extends BaseApi {
 		map.put("holderId", holderId);
 		map.put("memberId", id);
 
-		doRequest(HttpRequest.HttpMethod.POST, 3005, map,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.DEL_ATTENTION, map,
 				callback, null);
 	}
 
@@ -787,7 +787,7 @@ public class SWHttpApi extends BaseApi {
 		map.put("holderId", holderId);
 		map.put("mobile", sosPhone);
 
-		doRequest(HttpRequest.HttpMethod.POST, 3006, map, callback, null);
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.ADD_SOSNUMBER, map, callback, null);
 
 	}
 
@@ -796,7 +796,7 @@ public class SWHttpApi extends BaseApi {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("familyNumberId", familyNumberId);
 
-		doRequest(HttpRequest.HttpMethod.POST, 3007, map, callback,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.DEL_SOSNUMBER, map, callback,
 				null);
 	}
 
@@ -806,7 +806,7 @@ public class SWHttpApi extends BaseApi {
 		map.put("familyNumberId", familyNumberId);
 		map.put("sort", "" + sort);
 
-		doRequest(HttpRequest.HttpMethod.POST, 3008, map, callback,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.SET_SOSNUMBERINDEX, map, callback,
 				null);
 	}
 
@@ -814,7 +814,7 @@ public class SWHttpApi extends BaseApi {
 
 		Map<String, Object> realParams = new HashMap<String, Object>();
 		realParams.put("holderId", holderId);
-		doRequest(HttpRequest.HttpMethod.GET, 3009, realParams,
+		doRequest(HttpRequest.HttpMethod.GET, ApiInt.GET_SOSNUMBERLIST, realParams,
 				callback, null);
 
 	}
@@ -830,14 +830,14 @@ public class SWHttpApi extends BaseApi {
 		map.put("first", String.valueOf(statusPage));
 		map.put("count", String.valueOf(pageSize));
 		map.put("mobile", mobile);
-		doRequest(HttpRequest.HttpMethod.POST, 3010, map,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.GET_PUSH_MESSAGE, map,
 				callback, null);
 	}
 
 	public static void delPushMessage(Callback callback, String messageID) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("messageId", messageID);
-		doRequest(HttpRequest.HttpMethod.POST, 3011, map,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.DEL_PUSH_MESSAGE, map,
 				callback, null);
 	}
 
@@ -846,7 +846,7 @@ public class SWHttpApi extends BaseApi {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("holderId", holderId);
 		map.put("moveRemind", moveRemind);
-		doRequest(HttpRequest.HttpMethod.POST, 3013, map, callback,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.SET_MOVE_REMIND, map, callback,
 				null);
 
 	}
@@ -858,7 +858,7 @@ public class SWHttpApi extends BaseApi {
 		map.put("staticOpen", staticOpen);
 		map.put("startHours", begin);
 		map.put("endHours", end);
-		doRequest(HttpRequest.HttpMethod.POST, 3014, map, callback,
+		doRequest(HttpRequest.HttpMethod.POST, ApiInt.SET_STATIC_OPEN, map, callback,
 				null);
 
 	}
