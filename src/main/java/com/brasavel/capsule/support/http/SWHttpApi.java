@@ -185,13 +185,13 @@ public class SWHttpApi extends BaseApi {
 	 * Uses form encoding, so a space becomes "+" and "&" becomes "%26". UTF-8 is always supported
 	 * in Java, so the catch is never reached in practice.
 	 */
-	private static String encode(String url) {
+	private static String encode(String value) {
 		try {
-			url = URLEncoder.encode(url, "UTF-8");
+			value = URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 
 		}
-		return url;
+		return value;
 	}
 
 	public static void initToken(final Callback callback, String memberId) {
@@ -205,15 +205,12 @@ public class SWHttpApi extends BaseApi {
 
 	}
 
-	/**
-	 * grade is sent as the password field and username as the code field.
-	 */
 	public static void register(final Callback callback, String cellPhone,
-			String grade, String username) {
+			String password, String code) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("mobile", cellPhone);
-		map.put("password", grade);
-		map.put("code", username);
+		map.put("password", password);
+		map.put("code", code);
 		// This URL is built only for logging. doRequest builds its own.
 		StringBuilder builder = new StringBuilder(ApiInt.getUrl(ApiInt.REGISTER));
 		LogUtils.e("register url :" + builder.toString());
@@ -234,9 +231,9 @@ public class SWHttpApi extends BaseApi {
 	}
 
 	public static void getGoogleCheckCode(final Callback callback,
-			String cellPhone, int intentType) {
+			String email, int intentType) {
 		Map<String, Object> realParams = new HashMap<String, Object>();
-		realParams.put("email", cellPhone);
+		realParams.put("email", email);
 		realParams.put("type", String.valueOf(intentType));
 		// 向服务器发送请求验证码
 		doRequest(HttpRequest.HttpMethod.GET, ApiInt.GET_GOOGLECHECK_CODE, realParams,
@@ -252,14 +249,14 @@ public class SWHttpApi extends BaseApi {
 	}
 
 	/**
-	 * interval is sent as holderId, startTime as dept and endTime as dest.
+	 * startTime is sent as dept and endTime as dest.
 	 */
 	public static void getHolderPositionList(final Callback callback,
-			String mobile, int interval, String startTime, String endTime) {
+			String mobile, int holderId, String startTime, String endTime) {
 		Map<String, Object> realParams = new HashMap<String, Object>();
 
 		realParams.put("mobile", mobile);
-		realParams.put("holderId", String.valueOf(interval));
+		realParams.put("holderId", String.valueOf(holderId));
 		realParams.put("dept", startTime);
 		realParams.put("dest", endTime);
 
@@ -276,16 +273,13 @@ public class SWHttpApi extends BaseApi {
 
 	}
 
-	/**
-	 * id is sent as newpass and password as code.
-	 */
 	public static void modifyPassword(final Callback callback, String phone,
-			String id, String password) {
+			String newPassword, String code) {
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("mobile", phone);
-		map.put("newpass", id);
-		map.put("code", password);
+		map.put("newpass", newPassword);
+		map.put("code", code);
 		doRequest(HttpRequest.HttpMethod.POST, ApiInt.MODIFY_PASSWORD, map, callback,
 				null);
 
@@ -295,17 +289,17 @@ public class SWHttpApi extends BaseApi {
 	 * Uses the same request code 1006 and holderId field as sendInvite, so the two calls send
 	 * identical requests.
 	 */
-	public static void getFollowMember(Callback callback, String memberId) {
+	public static void getFollowMember(Callback callback, String holderId) {
 		Map<String, Object> realParams = new HashMap<String, Object>();
-		realParams.put("holderId", memberId);
+		realParams.put("holderId", holderId);
 
 		doRequest(HttpRequest.HttpMethod.GET, ApiInt.GET_FOLLOW_MEMBER, realParams,
 				callback, null);
 	}
 
-	public static void sendInvite(Callback callback, String phone) {
+	public static void sendInvite(Callback callback, String holderId) {
 		Map<String, Object> realParams = new HashMap<String, Object>();
-		realParams.put("holderId", phone);
+		realParams.put("holderId", holderId);
 
 		doRequest(HttpRequest.HttpMethod.GET, ApiInt.GET_FOLLOW_MEMBER, realParams,
 				callback, null);
@@ -313,13 +307,13 @@ public class SWHttpApi extends BaseApi {
 	}
 
 	public static void boundDevice(Callback callback, String memberId,
-			String deviceID, String cardNumber, String privacy, String userName) {
+			String deviceID, String code, String command, String sim) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("memberId", memberId);
 		map.put("imei", deviceID);
-		map.put("code", cardNumber);
-		map.put("command", privacy);
-		map.put("sim", userName);
+		map.put("code", code);
+		map.put("command", command);
+		map.put("sim", sim);
 		doRequest(HttpRequest.HttpMethod.POST, ApiInt.BOUND_DEVICE, map, callback,
 				null);
 
@@ -429,13 +423,12 @@ public class SWHttpApi extends BaseApi {
 	}
 
 	// 轨迹回放
-	public static void getRecordList(Callback callback, long holderId,
-			long time, String dest) {
-		// holderId is sent as memberId and time as holderId.
+	public static void getRecordList(Callback callback, long memberId,
+			long holderId, String date) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("memberId", String.valueOf(holderId));
-		params.put("holderId", String.valueOf(time));
-		params.put("date", dest);
+		params.put("memberId", String.valueOf(memberId));
+		params.put("holderId", String.valueOf(holderId));
+		params.put("date", date);
 
 		StringBuilder builder = new StringBuilder(ApiInt.getUrl(ApiInt.GET_CARE_LOG));
 		builder.append(Utility.encodeUrl(params));
@@ -449,15 +442,14 @@ public class SWHttpApi extends BaseApi {
 	}
 
 	// 历史记录
-	public static void getMsgList(Callback callback, long id, long end,
-			String typeCount, int holderId) {
-		// id is sent as memberId, end as holderId, typeCount as date and holderId as day.
+	public static void getMsgList(Callback callback, long memberId, long holderId,
+			String date, int day) {
 		Map<String, Object> realParams = new HashMap<String, Object>();
 
-		realParams.put("memberId", String.valueOf(id));
-		realParams.put("holderId", String.valueOf(end));
-		realParams.put("date", typeCount);
-		realParams.put("day", String.valueOf(holderId));
+		realParams.put("memberId", String.valueOf(memberId));
+		realParams.put("holderId", String.valueOf(holderId));
+		realParams.put("date", date);
+		realParams.put("day", String.valueOf(day));
 
 		doRequest(HttpRequest.HttpMethod.GET, ApiInt.GET_ALERT_MSG, realParams,
 				callback, null);
@@ -484,11 +476,11 @@ public class SWHttpApi extends BaseApi {
 	}
 
 	// 删除录音
-	public static void deleteRecord(Callback callback, int recordIds) {
+	public static void deleteRecord(Callback callback, int recordId) {
 
 		// Sends a recordId field to record/delete.json, without the common headers.
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("recordId", "" + recordIds);
+		params.addBodyParameter("recordId", "" + recordId);
 
 		StringBuilder builder = new StringBuilder(ApiInt.getUrl(ApiInt.DELETE_RECORD));
 		LogUtils.e("delete record" + builder.toString());
@@ -502,7 +494,7 @@ public class SWHttpApi extends BaseApi {
 	 * */
 	public static void setSecurityZone(Callback callback, String holderId,
 			String memberId, String latitude, String longitude, String address,
-			String radius, String type, String day, String start, String end) {
+			String radius, String name, String day, String start, String end) {
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("holderId", holderId);
@@ -511,7 +503,7 @@ public class SWHttpApi extends BaseApi {
 		map.put("address", address);
 		map.put("radius", radius);
 		map.put("longitude", longitude);
-		map.put("railName", type);
+		map.put("railName", name);
 
 		map.put("weekTime", day);
 		map.put("startHours", start);
@@ -527,7 +519,7 @@ public class SWHttpApi extends BaseApi {
 	 * */
 	public static void editorSecurityZone(Callback callback, String holderId,
 			String memberId, String latitude, String longitude, String address,
-			String radius, String type, String day, String start, String end,
+			String radius, String name, String day, String start, String end,
 			String barrierId) {
 
 		// Same fields as setSecurityZone, plus barrierId, sent with request code 3012.
@@ -539,7 +531,7 @@ public class SWHttpApi extends BaseApi {
 		map.put("address", address);
 		map.put("radius", radius);
 		map.put("longitude", longitude);
-		map.put("railName", type);
+		map.put("railName", name);
 
 		map.put("weekTime", day);
 		map.put("startHours", start);
@@ -552,11 +544,11 @@ public class SWHttpApi extends BaseApi {
 	/**
 	 * 版本更新
 	 * */
-	public static void checkUpdate(Callback callback, int intent) {
+	public static void checkUpdate(Callback callback, int versionCode) {
 
 		Map<String, Object> realParams = new HashMap<String, Object>();
 
-		realParams.put("version", String.valueOf(intent));
+		realParams.put("version", String.valueOf(versionCode));
 
 		doRequest(HttpRequest.HttpMethod.GET, ApiInt.CHECK_UPDATE, realParams, callback,
 				null);
@@ -676,11 +668,10 @@ public class SWHttpApi extends BaseApi {
 	 * 取消关注
 	 * */
 	public static void cancelFollow(Callback callback, String memberId,
-			String imei) {
-		// imei is sent as the holderId field.
+			String holderId) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("memberId", memberId);
-		map.put("holderId", imei);
+		map.put("holderId", holderId);
 
 		doRequest(HttpRequest.HttpMethod.POST, ApiInt.CANCEL_FOLLOW, map, callback,
 				null);
@@ -691,12 +682,12 @@ public class SWHttpApi extends BaseApi {
 	 * 关注或邀请
 	 * */
 	public static void invitation(Callback callback, String phone,
-			String imei, String id) {
+			String holderId, String msg) {
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("mobile", phone);
-		map.put("holderId", imei);
-		map.put("msg", id);
+		map.put("holderId", holderId);
+		map.put("msg", msg);
 
 		doRequest(HttpRequest.HttpMethod.POST, ApiInt.INVITE_FOLLOW, map, callback, null);
 
@@ -732,12 +723,12 @@ public class SWHttpApi extends BaseApi {
 	 * 解绑
 	 * */
 	public static void unBoundDevice(Callback callback, long holderId,
-			String phone) {
+			String imei) {
 
 		Map<String, Object> map = new HashMap<String, Object>();
 
 		map.put("holderId", String.valueOf(holderId));
-		map.put("imei", phone);
+		map.put("imei", imei);
 
 		doRequest(HttpRequest.HttpMethod.POST, ApiInt.UNBOUND_DEVICE, map, callback, null);
 
@@ -767,13 +758,12 @@ public class SWHttpApi extends BaseApi {
 	 * 管理员取消关注
 	 * */
 	public static void admincancelAttention(Callback callback, String holderId,
-			String imei, String id) {
+			String mobile, String memberId) {
 
-		// imei is sent as the mobile field and id as memberId.
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("mobile", imei);
+		map.put("mobile", mobile);
 		map.put("holderId", holderId);
-		map.put("memberId", id);
+		map.put("memberId", memberId);
 
 		doRequest(HttpRequest.HttpMethod.POST, ApiInt.DEL_ATTENTION, map,
 				callback, null);
@@ -819,15 +809,15 @@ public class SWHttpApi extends BaseApi {
 
 	}
 
-	public static void getPushMessageList(Callback callback, long memberId,
-			String timeX, String typeX, int statusPage, int pageSize,
+	public static void getPushMessageList(Callback callback, long holderId,
+			String startTime, String endTime, int first, int pageSize,
 			String mobile) {
-		// memberId is sent as holderId. statusPage goes into first and pageSize into count.
+		// startTime is sent as dept, endTime as dest and pageSize as count.
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("holderId", String.valueOf(memberId));
-		map.put("dept", timeX);
-		map.put("dest", typeX);
-		map.put("first", String.valueOf(statusPage));
+		map.put("holderId", String.valueOf(holderId));
+		map.put("dept", startTime);
+		map.put("dest", endTime);
+		map.put("first", String.valueOf(first));
 		map.put("count", String.valueOf(pageSize));
 		map.put("mobile", mobile);
 		doRequest(HttpRequest.HttpMethod.POST, ApiInt.GET_PUSH_MESSAGE, map,
