@@ -529,8 +529,8 @@ public class DBAdapter {
 					data = new PushMessageData();
 					try {
 						data.setHolderId(Long.parseLong(cursor.getString(0)));
-					} catch (Exception e3) {
-						e3.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					data.setSim(cursor.getString(1));
 					data.setName(cursor.getString(2));
@@ -563,14 +563,14 @@ public class DBAdapter {
 	 * True when any message_list row has this holder and the same date text. False when none match
 	 * or the query fails.
 	 */
-	public boolean isHasPushMessage(PushMessageData datas) {
+	public boolean isHasPushMessage(PushMessageData data) {
 		try {
 			String[] recordArg = { "holderId", "sim", "name", "longitude",
 					"latitude", "date", "timelong", "flag", "isRead", "address",
 					"ispush", "url", "type", "messageId", "remark" };
 			Cursor cursor = db.query(ALL_MESSAGE_TABLE_NAME, recordArg,
-					"date=? and holderId=" + datas.getHolderId(),
-					new String[] { String.valueOf(datas.getDate()) }, null, null, null);
+					"date=? and holderId=" + data.getHolderId(),
+					new String[] { String.valueOf(data.getDate()) }, null, null, null);
 			if (cursor != null && cursor.moveToNext()) {
 				return true;
 			}
@@ -589,9 +589,9 @@ public class DBAdapter {
 		long stackId = 0;
 		try {
 			ContentValues cv = new ContentValues();
-			String date = data.getMessageId() + "";
+			String messageId = data.getMessageId() + "";
 			cv.put("address", adress);
-			stackId = db.update(ALL_MESSAGE_TABLE_NAME, cv, "messageId='" + date
+			stackId = db.update(ALL_MESSAGE_TABLE_NAME, cv, "messageId='" + messageId
 					+ "'", null);
 		} catch (Exception e) {
 			MyLog.e(this, e);
@@ -606,9 +606,9 @@ public class DBAdapter {
 	public long delPushMessageDatas(PushMessageData bean) {
 		long stackId = 0;
 		try {
-			String date = bean.getMessageId() + "";
+			String messageId = bean.getMessageId() + "";
 			stackId = db.delete(ALL_MESSAGE_TABLE_NAME,
-					"messageId=? and holderId =?", new String[] { date,
+					"messageId=? and holderId =?", new String[] { messageId,
 							bean.getHolderId() + "" });
 		} catch (Exception e) {
 			MyLog.e(this, e);
@@ -1270,7 +1270,6 @@ public class DBAdapter {
 		try {
 			ContentValues cv;
 			cv = new ContentValues();
-			String s = bean.getDate() + "";
 			cv.put("address", bean.getAddress());
 			stackId = db.update(POSITION_TABLE_NAME, cv, "_id=" + bean.getId(), null);
 		} catch (Exception e) {
@@ -1446,10 +1445,9 @@ public class DBAdapter {
 		long stackId = 0;
 		try {
 			ContentValues cv = new ContentValues();
-			String date = time;
 			cv.put("isRead", 1);
 			stackId = db.update(tablename, cv,
-					"datatime=? and holderId=" + holedId, new String[] { date });
+					"datatime=? and holderId=" + holedId, new String[] { time });
 		} catch (Exception e) {
 			MyLog.e(this, e);
 		}
@@ -1457,12 +1455,11 @@ public class DBAdapter {
 	}
 
 	/**
-	 * odername is used as a column name, and the update has no WHERE clause, so every app_set row
-	 * receives the value.
+	 * The update has no WHERE clause, so every app_set row receives the value.
 	 */
-	public int updateByName(String odername, String value) {
+	public int updateByName(String columnName, String value) {
 		ContentValues cv = new ContentValues();
-		cv.put(odername, value);
+		cv.put(columnName, value);
 		return db.update("app_set", cv, null, null);
 	}
 
@@ -1618,9 +1615,9 @@ public class DBAdapter {
 	/**
 	 * Unlike the list version, state is left as the caller set it.
 	 */
-	public long addSystemMessages(PushMessageData messages) {
+	public long addSystemMessages(PushMessageData message) {
 		long stackId = -1;
-		stackId = db.insert(MESSAGE_TABLE_NAME, null, messages.getSystemValues());
+		stackId = db.insert(MESSAGE_TABLE_NAME, null, message.getSystemValues());
 		return stackId;
 	}
 
