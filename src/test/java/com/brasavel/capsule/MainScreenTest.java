@@ -221,7 +221,7 @@ public class MainScreenTest {
         server.seedPosition(holder, 22.52, 114.02, null, "0", 50, "Hill Lane");
         Field task = HomeGoogleFragment.class.getDeclaredField("refreshPositionTask");
         task.setAccessible(true);
-        ((TimerTask) task.get(App.getHomeGoogleActivity())).run();
+        ((TimerTask) task.get(App.getHomeGoogleFragment())).run();
         TestSupport.waitFor(() -> count(Marker.class) == 3 && count(Circle.class) == 0);
         assertEquals("Hill Lane", text(R.id.map_pop_view_name));
     }

@@ -47,7 +47,7 @@ public final class TestSupport {
         // Every test is a fresh start of the app process: no state kept in static fields.
         App.setUser(null);
         App.setHolder(null);
-        App.setHomeGoogleActivity(null);
+        App.setHomeGoogleFragment(null);
         App.Authorization = null;
         App.isHasVersion = "2";
         App.isAddInfo = false;

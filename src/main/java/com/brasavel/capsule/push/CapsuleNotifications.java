@@ -176,10 +176,10 @@ public class CapsuleNotifications {
 					}
 					db.close();
 					// Stops the home screen's record animation once a record message has arrived.
-					if (App.getHomeGoogleActivity() != null) {
-						if (App.getHomeGoogleActivity().animRecordTask != null)
-							App.getHomeGoogleActivity().animRecordTask.cancel();
-						App.getHomeGoogleActivity().stopAnimByPush = true;
+					if (App.getHomeGoogleFragment() != null) {
+						if (App.getHomeGoogleFragment().animRecordTask != null)
+							App.getHomeGoogleFragment().animRecordTask.cancel();
+						App.getHomeGoogleFragment().stopAnimByPush = true;
 					}
 				} else if (type == 19) {
 					Log.d("**********************", "解除绑定");

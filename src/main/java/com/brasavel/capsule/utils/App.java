@@ -112,11 +112,11 @@ public class App extends Application {
     }
 
     /** The home map screen while it is alive, so that pushes can refresh it; else null. */
-    public static HomeGoogleFragment getHomeGoogleActivity() {
+    public static HomeGoogleFragment getHomeGoogleFragment() {
         return homeGoogleFragment;
     }
 
-    public static void setHomeGoogleActivity(HomeGoogleFragment fragment) {
+    public static void setHomeGoogleFragment(HomeGoogleFragment fragment) {
         homeGoogleFragment = fragment;
     }
 

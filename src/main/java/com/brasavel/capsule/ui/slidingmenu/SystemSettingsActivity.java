@@ -253,7 +253,7 @@ public class SystemSettingsActivity extends MyBaseActivity implements
 				startActivity(new Intent(SystemSettingsActivity.this,
 						LoginActivity.class));
 				finish();
-				App.getHomeGoogleActivity().getActivity().finish();
+				App.getHomeGoogleFragment().getActivity().finish();
 			
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -381,7 +381,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
         myView = inflater.inflate(R.layout.ac_homegoogle_activity, null);
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         widthHeight = CommonUtils.getWidthHeight(getActivity());
-        App.setHomeGoogleActivity(this);
+        App.setHomeGoogleFragment(this);
         callBack = this;
         hud = new ZProgressHUD(getActivity());
         findID(savedInstanceState);
