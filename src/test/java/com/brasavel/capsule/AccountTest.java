@@ -110,7 +110,7 @@ public class AccountTest {
         TestSupport.storeAccount("13800000001", "secret1");
         long start = System.currentTimeMillis();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        TestSupport.waitFor(() -> App.getUser_2().getId() > 0);
+        TestSupport.waitFor(() -> App.getCurrentUser().getId() > 0);
         // the answer came in real time; before 2 s have passed the screen waits on the looper
         assertTrue(shadowOf(welcome).peekNextStartedActivity() == null
                 || System.currentTimeMillis() - start >= 2000);
@@ -182,7 +182,7 @@ public class AccountTest {
         type(reg, R.id.et_register_verify_code, server.lastCode("ann@mail.example"));
         reg.findViewById(R.id.ActRegister_RegisterBtn).performClick();
         assertEquals(ScanResultActivity.class.getName(), started(reg));
-        assertEquals("ann@mail.example", App.getUser_2().getMobile());
+        assertEquals("ann@mail.example", App.getCurrentUser().getMobile());
 
         RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(again, R.id.et_register_username, "ann@mail.example");

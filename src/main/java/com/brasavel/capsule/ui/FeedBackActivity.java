@@ -75,7 +75,7 @@ public class FeedBackActivity extends Activity implements BaseApi.Callback {
                         ToastUtil.toastShort(FeedBackActivity.this, getString(R.string.set_feedback_txt));
                         return;
                     }
-                    User user = App.getUser_2();
+                    User user = App.getCurrentUser();
                     if (user != null) {
                         String imei = App.getHolder(FeedBackActivity.this).getImei();
                         SWHttpApi.sFeedBack(FeedBackActivity.this, user.getMobile(), imei, type,

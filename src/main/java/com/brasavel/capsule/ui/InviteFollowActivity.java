@@ -85,7 +85,7 @@ public class InviteFollowActivity extends MyBaseActivity implements BaseApi.Call
 
 	private void sendInvite() {
 		final String holderId = App.getHolder(this).getHolderId() + "";
-		final String accountId = App.getUser_2().getMobile();
+		final String accountId = App.getCurrentUser().getMobile();
 		mMobile = etPhone.getText().toString();
 		mMobile = CommonUtils.respaceAtoJ(mMobile);
 		mMsg = etMsg.getText().toString();

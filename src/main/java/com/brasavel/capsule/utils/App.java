@@ -74,7 +74,7 @@ public class App extends Application {
         return user;
     }
 
-    public static User getUser_2() {
+    public static User getCurrentUser() {
         return getUser(appContext);
     }
 

@@ -401,7 +401,7 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
 
             if (data.getType() == 4) {
                 // 自己申请关注
-                if (data.getMemberId() == App.getUser_2().getId()) {
+                if (data.getMemberId() == App.getCurrentUser().getId()) {
                     holder.tv_content.setText(String.format(mContext.getString(R.string.message_apply_attention),
                                     data.getImei()));
                 } else {
@@ -413,7 +413,7 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
                 // here.
                 if (data.getState().intValue() == 0) {
                     // 自己申请的状态为未处理
-                    if (data.getMemberId() == App.getUser_2().getId()) {
+                    if (data.getMemberId() == App.getCurrentUser().getId()) {
                         holder.btnAgree.setVisibility(View.GONE);
                         holder.btnRefuse.setVisibility(View.GONE);
                         holder.btnAccept.setVisibility(View.GONE);
@@ -464,7 +464,7 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
             // 别人申请关注的消息
             else if (data.getType() == 5) {
                 // Computed once and reused in the state 1 branch below.
-                boolean isSelfImei = data.getAdminId() == App.getUser_2().getId();
+                boolean isSelfImei = data.getAdminId() == App.getCurrentUser().getId();
 
                 if (isSelfImei) {
                     // 别人申请关注自己管理的手机的通知
@@ -480,7 +480,7 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
                 }
                 if (data.getState().intValue() == 0) {
 
-                    if (data.getAdminId() == App.getUser_2().getId()) {
+                    if (data.getAdminId() == App.getCurrentUser().getId()) {
                         // 他人的手机申请关注自己的手机，不需要处理
                         holder.btnAgree.setVisibility(View.GONE);
                         holder.btnRefuse.setVisibility(View.GONE);

@@ -111,7 +111,7 @@ public class SystemMsgAdapter extends BaseAdapter {
     if (item.getType() == 4) {
       // The request was sent by the logged-in user, so it gets first-person text. While pending it
       // gets no action buttons.
-      if (item.getMemberId() == App.getUser_2().getId()) {
+      if (item.getMemberId() == App.getCurrentUser().getId()) {
         holder.msg.setText("我申请关注" + item.getImei());
       } else {
         holder.msg.setText("手机号为：" + item.getMemberMobile() + "申请关注" + item.getImei());
@@ -119,7 +119,7 @@ public class SystemMsgAdapter extends BaseAdapter {
       // Each handled state sets all eight buttons, because the view may be reused from a message
       // that showed a different set.
       if (item.getState() == 0) {
-        if (item.getMemberId() == App.getUser_2().getId()) {
+        if (item.getMemberId() == App.getCurrentUser().getId()) {
           holder.btnAgree.setVisibility(View.GONE);
           holder.btnRefuse.setVisibility(View.GONE);
           holder.btnAccept.setVisibility(View.GONE);
@@ -164,13 +164,13 @@ public class SystemMsgAdapter extends BaseAdapter {
       }
     } else if (item.getType() == 5) {
       // For invitations the admin is the sender, so adminId is compared instead of memberId.
-      if (item.getAdminId() == App.getUser_2().getId()) {
+      if (item.getAdminId() == App.getCurrentUser().getId()) {
         holder.msg.setText("我向手机号为：" + item.getMemberMobile() + "发送了邀请关注");
       } else {
         holder.msg.setText("手机号为：" + item.getAdminMobile() + "邀请你关注" + item.getImei() + "的位置。");
       }
       if (item.getState() == 0) {
-        if (item.getAdminId() == App.getUser_2().getId()) {
+        if (item.getAdminId() == App.getCurrentUser().getId()) {
           holder.btnAgree.setVisibility(View.GONE);
           holder.btnRefuse.setVisibility(View.GONE);
           holder.btnAccept.setVisibility(View.GONE);

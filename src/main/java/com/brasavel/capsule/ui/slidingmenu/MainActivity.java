@@ -73,7 +73,7 @@ public class MainActivity extends SlidingFragmentActivity {
         // The push alias uses the mobile field with the same three characters replaced by "_".
         PushUtils.getInstance()
                 .setAlias(
-                        App.getUser_2().getMobile()
+                        App.getCurrentUser().getMobile()
                                 .replace(".", "_").replace("@", "_")
                                 .replace("$", "_"));
     }
@@ -158,7 +158,7 @@ public class MainActivity extends SlidingFragmentActivity {
 
         PushUtils.getInstance()
                 .setAlias(
-                        App.getUser_2().getMobile()
+                        App.getCurrentUser().getMobile()
                                 .replace(".", "_").replace("@", "_")
                                 .replace("$", "_"));
     }
