@@ -36,12 +36,12 @@ public class ContactsUtils {
 			+ "\\D?\\d{8}|((0[3-9][0-9]{2})|(\\(0[3-9][0-9]{2}\\)))\\D?\\d{7,8}))"
 			+ "(\\D?\\d{1,4})?$";
 
-	public static void sendEditContactIntent(Context paramContext, String id) {
+	public static void sendEditContactIntent(Context context, String id) {
 		Intent i = new Intent(Intent.ACTION_EDIT);
 		Uri contactUri = ContentUris.withAppendedId(
 				ContactsContract.Contacts.CONTENT_URI, Long.parseLong(id));
 		i.setData(contactUri);
-		paramContext.startActivity(i);
+		context.startActivity(i);
 
 	}
 

@@ -63,10 +63,10 @@ public class BaseApi {
             LogUtils.i("onSuccess:" + (info.result == null ? 0 : info.result.length()));
             // With a registered Type, obj is the parsed bean; without one it is the raw String.
             // The runtime class of obj therefore depends on apiInt.
-            Type t = ApiInt.getApiType(apiInt);
-            LogUtils.i("onSuccess Type:" + t);
-            if (t != null)
-                callback.onSuccess(JsonUtil.toBean(info.result, t), apiInt, tag);
+            Type type = ApiInt.getApiType(apiInt);
+            LogUtils.i("onSuccess Type:" + type);
+            if (type != null)
+                callback.onSuccess(JsonUtil.toBean(info.result, type), apiInt, tag);
             else
                 callback.onSuccess(info.result, apiInt, tag);
         }
