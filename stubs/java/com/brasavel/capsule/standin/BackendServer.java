@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend: the server behind App.REAL_API_HOST that keeps the accounts and
- * commands the tracking devices (shared/gaps/http.md §8), and for the place-suggestion web service
+ * commands the tracking devices, and for the place-suggestion web service
  * that SetSecurityZone asks (reached through the JVM's http.proxyHost/http.proxyPort). Runs on the
  * JDK's com.sun.net.httpserver, keeps its state in memory and answers from what earlier requests
  * built. What a device would send in reality (positions, log messages, recordings) is fed in by the
