@@ -144,7 +144,7 @@ public class BackendServer implements HttpHandler {
         return id(table("logMessages").add(obj("holderId", holderId, "type", type,
                 "date", date == null ? now() : date, "msg", msg, "latitude", String.valueOf(lat),
                 "longitude", String.valueOf(lon), "address", address, "tapeurl", "", "timelong", 0,
-                "isRead", 0, "state", 0, "sim", s(h, "sim"), "name", s(h, "name"))), "messageId");
+                "isRead", 0, "state", 0, "sim", text(h, "sim"), "name", text(h, "name"))), "messageId");
     }
 
     /** A recording uploaded by a device: kept as a file and announced by a type-13 log message. */
@@ -182,18 +182,18 @@ public class BackendServer implements HttpHandler {
         parse(ex.getRequestURI().getRawQuery(), p);
         readBody(ex.getRequestHeaders().getFirst("Content-Type"), ex.getRequestBody().readAllBytes(), p, up);
         String auth = ex.getRequestHeaders().getFirst("Authorization");
-        Object a;
+        Object reply;
         try {
-            a = answer(ex.getRequestURI().getPath().substring(1), p, up,
+            reply = answer(ex.getRequestURI().getPath().substring(1), p, up,
                     auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : "");
         } catch (Refusal r) {
-            a = envelope(r.code, r.getMessage(), null);
+            reply = envelope(r.code, r.getMessage(), null);
         }
-        byte[] out = a instanceof byte[] ? (byte[]) a
-                : a == null ? new byte[0] : gson.toJson(a).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", a instanceof byte[] ? "application/octet-stream"
+        byte[] out = reply instanceof byte[] ? (byte[]) reply
+                : reply == null ? new byte[0] : gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream"
                 : "application/json; charset=utf-8");
-        ex.sendResponseHeaders(a == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+        ex.sendResponseHeaders(reply == null ? 404 : 200, out.length == 0 ? -1 : out.length);
         OutputStream os = ex.getResponseBody();
         os.write(out);
         os.close();
@@ -210,17 +210,17 @@ public class BackendServer implements HttpHandler {
             case "member/login.json": {
                 JsonObject m = one("members", "mobile", str(p, "username"));
                 String pw = str(p, "password");
-                if (m == null || !pw.equalsIgnoreCase(md5(s(m, "password")))) {
+                if (m == null || !pw.equalsIgnoreCase(md5(text(m, "password")))) {
                     throw new Refusal("0", "wrong user name or password");
                 }
                 long id = id(m, "memberId");
                 if (path.startsWith("member/")) {
-                    return ok(obj("id", id, "accountId", id, "mobile", s(m, "mobile")));
+                    return ok(obj("id", id, "accountId", id, "mobile", text(m, "mobile")));
                 }
-                String t = UUID.randomUUID().toString();
-                tokens.put(t, id);
-                return ok(obj("memberId", id, "alias", s(m, "alias"), "mobile", s(m, "mobile"),
-                        "access_token", t));
+                String accessToken = UUID.randomUUID().toString();
+                tokens.put(accessToken, id);
+                return ok(obj("memberId", id, "alias", text(m, "alias"), "mobile", text(m, "mobile"),
+                        "access_token", accessToken));
             }
             case "common/msg.json":
             case "common/email.json": {
@@ -279,7 +279,7 @@ public class BackendServer implements HttpHandler {
                 if (one("holders", "imei", imei) != null) {
                     throw new Refusal("0", "device already bound");
                 }
-                JsonObject m = need(table("members").get(l(p.get("memberId"))), "user does not exist");
+                JsonObject m = need(table("members").get(toLong(p.get("memberId"))), "user does not exist");
                 checkCode(imei, str(p, "code"));
                 JsonObject h = table("holders").add(obj("imei", imei, "sim", str(p, "sim"),
                         "deviceType", deviceType(imei), "name", "", "avatar", "", "gender", "",
@@ -304,7 +304,7 @@ public class BackendServer implements HttpHandler {
                         v.add("staticOpne", h.get("staticOpen"));
                         v.add("monitorId", m.get("monitorId"));
                         v.add("isAdmin", m.get("isAdmin"));
-                        v.addProperty("relation", s(m, "relation"));
+                        v.addProperty("relation", text(m, "relation"));
                         a.add(v);
                     }
                 }
@@ -314,7 +314,7 @@ public class BackendServer implements HttpHandler {
             // ---- follow, invite, system messages ----
             case "monitor/apply.json": {
                 JsonObject h = need(one("holders", "imei", str(p, "imei")), "device not found");
-                JsonObject m = need(table("members").get(l(p.get("memberId"))), "user does not exist");
+                JsonObject m = need(table("members").get(toLong(p.get("memberId"))), "user does not exist");
                 long mid = id(m, "memberId"), hid = id(h, "holderId");
                 if (one("monitors", "memberId", mid, "holderId", hid) != null
                         || one("sysMessages", "type", 4, "state", 0, "memberId", mid, "holderId", hid) != null) {
@@ -340,23 +340,23 @@ public class BackendServer implements HttpHandler {
             case "message/list.json": {
                 String me = str(p, "memberId");
                 String from = "";
-                if (l(p.get("day")) > 0) {
+                if (toLong(p.get("day")) > 0) {
                     Calendar c = Calendar.getInstance();
-                    c.add(Calendar.DAY_OF_MONTH, (int) -l(p.get("day")));
+                    c.add(Calendar.DAY_OF_MONTH, (int) -toLong(p.get("day")));
                     from = format(c);
                 }
                 JsonArray a = new JsonArray();
                 for (JsonObject o : table("sysMessages").values()) {
-                    if ((s(o, "memberId").equals(me) || s(o, "adminId").equals(me))
-                            && s(o, "date").compareTo(from) >= 0) {
+                    if ((text(o, "memberId").equals(me) || text(o, "adminId").equals(me))
+                            && text(o, "date").compareTo(from) >= 0) {
                         a.add(o);
                     }
                 }
                 return ok(a);
             }
             case "monitor/accept.json": {
-                JsonObject msg = need(table("sysMessages").get(l(p.get("messageId"))), "message not found");
-                if (l(s(msg, "state")) != 0) {
+                JsonObject msg = need(table("sysMessages").get(toLong(p.get("messageId"))), "message not found");
+                if (toLong(text(msg, "state")) != 0) {
                     throw new Refusal("0", "message already handled");
                 }
                 long mid = id(msg, "memberId"), hid = id(msg, "holderId");
@@ -369,27 +369,27 @@ public class BackendServer implements HttpHandler {
                 return ok("");
             }
             case "monitor/refuse.json":
-                need(table("sysMessages").get(l(p.get("messageId"))), "message not found").addProperty("state", -1);
+                need(table("sysMessages").get(toLong(p.get("messageId"))), "message not found").addProperty("state", -1);
                 return ok("");
             case "message/delete.json":
-                table("sysMessages").remove(l(p.get("messageId")));
+                table("sysMessages").remove(toLong(p.get("messageId")));
                 return ok("");
             case "record/delete.json":
-                table("logMessages").remove(l(p.get("recordId")));
+                table("logMessages").remove(toLong(p.get("recordId")));
                 return ok("");
             case "monitor/list.json": {
                 JsonObject h = holder(p, "holderId");
                 JsonArray a = new JsonArray();
                 for (JsonObject m : all("monitors", "holderId", id(h, "holderId"))) {
                     JsonObject member = table("members").get(id(m, "memberId"));
-                    a.add(obj("isAdmin", s(m, "isAdmin"), "mobile", s(member, "mobile"),
-                            "holderName", s(h, "name"), "memberId", m.get("memberId"),
+                    a.add(obj("isAdmin", text(m, "isAdmin"), "mobile", text(member, "mobile"),
+                            "holderName", text(h, "name"), "memberId", m.get("memberId"),
                             "monitorId", m.get("monitorId")));
                 }
                 return ok(a);
             }
             case "monitor/admincancelAttention.json": {
-                long hid = l(p.get("holderId")), admin = l(p.get("memberId"));
+                long hid = toLong(p.get("holderId")), admin = toLong(p.get("memberId"));
                 need(one("monitors", "memberId", admin, "holderId", hid, "isAdmin", 1), "only the admin can do this");
                 JsonObject m = need(one("members", "mobile", str(p, "mobile")), "user does not exist");
                 if (id(m, "memberId") == admin || !unfollow(id(m, "memberId"), hid)) {
@@ -398,13 +398,13 @@ public class BackendServer implements HttpHandler {
                 return ok("");
             }
             case "monitor/cancelAttention.json":
-                if (!unfollow(l(p.get("memberId")), l(p.get("holderId")))) {
+                if (!unfollow(toLong(p.get("memberId")), toLong(p.get("holderId")))) {
                     throw new Refusal("0", "not a follower");
                 }
                 return ok("");
             case "holder/unbound.json": {
                 JsonObject h = holder(p, "holderId");
-                if (!s(h, "imei").equals(str(p, "imei"))) {
+                if (!text(h, "imei").equals(str(p, "imei"))) {
                     throw new Refusal("0", "device not found");
                 }
                 long hid = id(h, "holderId");
@@ -418,7 +418,7 @@ public class BackendServer implements HttpHandler {
 
             // ---- holder settings ----
             case "holder/frequency.json":
-                holder(p, "holderId").addProperty("frequency", l(p.get("frequency")));
+                holder(p, "holderId").addProperty("frequency", toLong(p.get("frequency")));
                 return ok("");
             case "holder/set_move.json":
                 holder(p, "holderId").addProperty("isMoveRemind", String.valueOf("1".equals(p.get("moveRemind"))));
@@ -430,26 +430,26 @@ public class BackendServer implements HttpHandler {
                 return ok("");
             }
             case "holder/detail.json": {
-                JsonObject m = need(table("monitors").get(l(p.get("monitorId"))), "monitor not found");
-                if (!s(m, "holderId").equals(str(p, "holderId"))) {
+                JsonObject m = need(table("monitors").get(toLong(p.get("monitorId"))), "monitor not found");
+                if (!text(m, "holderId").equals(str(p, "holderId"))) {
                     throw new Refusal("0", "monitor not found");
                 }
                 JsonObject v = holder(p, "holderId").deepCopy();
                 v.add("monitorId", m.get("monitorId"));
-                v.addProperty("admin", l(s(m, "isAdmin")) == 1);
-                v.addProperty("relation", s(m, "relation"));
+                v.addProperty("admin", toLong(text(m, "isAdmin")) == 1);
+                v.addProperty("relation", text(m, "relation"));
                 return ok(v);
             }
             case "holder/update.json": {
                 JsonObject h = holder(p, "id");
                 edit(h, p, up);
-                return ok(s(h, "avatar"));
+                return ok(text(h, "avatar"));
             }
             case "holder/sos.json":
                 holder(p, "holderId").addProperty("soses", str(p, "soses"));
                 return ok("");
             case "holder/sos_list.json":
-                return ok(s(holder(p, "holderId"), "soses"));
+                return ok(text(holder(p, "holderId"), "soses"));
 
             // ---- SOS / family numbers ----
             case "family_number/list.json":
@@ -460,16 +460,16 @@ public class BackendServer implements HttpHandler {
                         "origin", "0", "sort", "0"));
                 return ok("");
             case "family_number/delete.json": {
-                JsonObject f = need(table("familyNumbers").get(l(p.get("familyNumberId"))), "number not found");
-                if ("1".equals(s(f, "origin"))) {
+                JsonObject f = need(table("familyNumbers").get(toLong(p.get("familyNumberId"))), "number not found");
+                if ("1".equals(text(f, "origin"))) {
                     throw new Refusal("0", "the admin's number cannot be deleted");
                 }
                 table("familyNumbers").remove(id(f, "familyNumberId"));
                 return ok("");
             }
             case "family_number/set_sort.json": {
-                JsonObject f = need(table("familyNumbers").get(l(p.get("familyNumberId"))), "number not found");
-                for (JsonObject o : all("familyNumbers", "holderId", s(f, "holderId"), "sort", str(p, "sort"))) {
+                JsonObject f = need(table("familyNumbers").get(toLong(p.get("familyNumberId"))), "number not found");
+                for (JsonObject o : all("familyNumbers", "holderId", text(f, "holderId"), "sort", str(p, "sort"))) {
                     o.addProperty("sort", "0");
                 }
                 f.addProperty("sort", str(p, "sort"));
@@ -481,7 +481,7 @@ public class BackendServer implements HttpHandler {
                 return ok(list(all("barriers", "holderId", str(p, "holderId"))));
             case "barrier/set.json": {
                 JsonObject b = obj("holderId", id(holder(p, "holderId"), "holderId"),
-                        "memberId", l(p.get("memberId")), "open", 1);
+                        "memberId", toLong(p.get("memberId")), "open", 1);
                 zone(b, p);
                 table("barriers").add(b);
                 return ok("");
@@ -490,7 +490,7 @@ public class BackendServer implements HttpHandler {
                 zone(barrier(p), p);
                 return ok("");
             case "barrier/operate.json":
-                barrier(p).addProperty("open", l(p.get("open")));
+                barrier(p).addProperty("open", toLong(p.get("open")));
                 return ok("");
             case "barrier/delete.json":
                 table("barriers").remove(id(barrier(p), "barrierId"));
@@ -500,7 +500,7 @@ public class BackendServer implements HttpHandler {
             case "position/list.json": {
                 List<JsonObject> rows = new ArrayList<JsonObject>();
                 for (JsonObject o : all("positions", "holderId", str(p, "holderId"))) {
-                    if (s(o, "date").compareTo(str(p, "dept")) > 0 && s(o, "date").compareTo(str(p, "dest")) <= 0) {
+                    if (text(o, "date").compareTo(str(p, "dept")) > 0 && text(o, "date").compareTo(str(p, "dest")) <= 0) {
                         rows.add(o);
                     }
                 }
@@ -509,18 +509,18 @@ public class BackendServer implements HttpHandler {
             case "log_message/list.json": {
                 List<JsonObject> rows = new ArrayList<JsonObject>();
                 for (JsonObject o : all("logMessages", "holderId", str(p, "holderId"))) {
-                    if (s(o, "date").compareTo(str(p, "dept")) >= 0 && s(o, "date").compareTo(str(p, "dest")) <= 0) {
+                    if (text(o, "date").compareTo(str(p, "dept")) >= 0 && text(o, "date").compareTo(str(p, "dest")) <= 0) {
                         rows.add(o);
                     }
                 }
                 // Newest first, as the app pages through them.
                 Collections.reverse(byDate(rows));
-                int first = (int) Math.min(l(p.get("first")), rows.size());
-                int count = (int) l(p.get("count"));
+                int first = (int) Math.min(toLong(p.get("first")), rows.size());
+                int count = (int) toLong(p.get("count"));
                 return ok(list(rows.subList(first, count > 0 ? Math.min(first + count, rows.size()) : rows.size())));
             }
             case "log_message/delete.json":
-                table("logMessages").remove(l(p.get("messageId")));
+                table("logMessages").remove(toLong(p.get("messageId")));
                 return ok("");
             case "record/list.json":
                 return ok(list(byDate(all("logMessages", "holderId", str(p, "holderId"), "type", 13))));
@@ -540,13 +540,13 @@ public class BackendServer implements HttpHandler {
                 String q = str(p, "query").toLowerCase(Locale.ROOT);
                 Map<String, JsonObject> found = new LinkedHashMap<String, JsonObject>();
                 for (JsonObject o : table("places").values()) {
-                    found.put(s(o, "name"), obj("name", s(o, "name"), "district", s(o, "district"),
+                    found.put(text(o, "name"), obj("name", text(o, "name"), "district", text(o, "district"),
                             "location", obj("lat", o.get("lat"), "lng", o.get("lng"))));
                 }
                 for (String t : new String[] {"barriers", "positions", "logMessages"}) {
                     for (JsonObject o : table(t).values()) {
-                        if (s(o, "address").length() > 0 && !found.containsKey(s(o, "address"))) {
-                            found.put(s(o, "address"), obj("name", s(o, "address"), "district", s(o, "address"),
+                        if (text(o, "address").length() > 0 && !found.containsKey(text(o, "address"))) {
+                            found.put(text(o, "address"), obj("name", text(o, "address"), "district", text(o, "address"),
                                     "location", obj("lat", o.get("latitude"), "lng", o.get("longitude"))));
                         }
                     }
@@ -578,7 +578,7 @@ public class BackendServer implements HttpHandler {
         rows:
         for (JsonObject o : table(table).values()) {
             for (int i = 0; i < kv.length; i += 2) {
-                if (!s(o, (String) kv[i]).equals(String.valueOf(kv[i + 1]))) {
+                if (!text(o, (String) kv[i]).equals(String.valueOf(kv[i + 1]))) {
                     continue rows;
                 }
             }
@@ -600,11 +600,11 @@ public class BackendServer implements HttpHandler {
     }
 
     private JsonObject holder(Map<String, String> p, String key) {
-        return need(table("holders").get(l(p.get(key))), "device not found");
+        return need(table("holders").get(toLong(p.get(key))), "device not found");
     }
 
     private JsonObject barrier(Map<String, String> p) {
-        return need(table("barriers").get(l(p.get("barrierId"))), "security zone not found");
+        return need(table("barriers").get(toLong(p.get("barrierId"))), "security zone not found");
     }
 
     private JsonObject adminOf(long holderId) {
@@ -628,13 +628,13 @@ public class BackendServer implements HttpHandler {
 
     private void addFamily(long holderId, JsonObject member, String origin) {
         table("familyNumbers").add(obj("holderId", holderId, "memberId", id(member, "memberId"),
-                "name", s(member, "alias"), "mobile", s(member, "mobile"), "origin", origin, "sort", "0"));
+                "name", text(member, "alias"), "mobile", text(member, "mobile"), "origin", origin, "sort", "0"));
     }
 
     private void addMessage(int type, JsonObject member, JsonObject admin, JsonObject holder, String remark) {
         table("sysMessages").add(obj("type", type, "state", 0, "memberId", id(member, "memberId"),
-                "memberMobile", s(member, "mobile"), "adminId", id(admin, "memberId"),
-                "adminMobile", s(admin, "mobile"), "imei", s(holder, "imei"),
+                "memberMobile", text(member, "mobile"), "adminId", id(admin, "memberId"),
+                "adminMobile", text(admin, "mobile"), "imei", text(holder, "imei"),
                 "holderId", id(holder, "holderId"), "date", now(), "remark", remark));
     }
 
@@ -652,13 +652,13 @@ public class BackendServer implements HttpHandler {
      */
     private void edit(JsonObject h, Map<String, String> p, Map<String, byte[]> up) {
         set(h, p, "name", "gender", "birthday", "height", "weight", "grade");
-        JsonObject m = p.containsKey("monitorId") ? table("monitors").get(l(p.get("monitorId")))
+        JsonObject m = p.containsKey("monitorId") ? table("monitors").get(toLong(p.get("monitorId")))
                 : one("monitors", "holderId", id(h, "holderId"), "isAdmin", 1);
-        if (m != null && s(m, "holderId").equals(s(h, "holderId"))) {
+        if (m != null && text(m, "holderId").equals(text(h, "holderId"))) {
             set(m, p, "relation");
         }
         if (str(p, "freq").length() > 0) {
-            h.addProperty("frequency", l(p.get("freq")));
+            h.addProperty("frequency", toLong(p.get("freq")));
         }
         if (up.containsKey("file")) {
             h.addProperty("avatar", getBaseUrl() + store(up.get("file"), p.get("file")));
@@ -674,9 +674,9 @@ public class BackendServer implements HttpHandler {
     }
 
     private void zone(JsonObject b, Map<String, String> p) {
-        b.addProperty("latitude", d(p.get("latitude")));
-        b.addProperty("longitude", d(p.get("longitude")));
-        b.addProperty("radius", d(p.get("radius")));
+        b.addProperty("latitude", toDouble(p.get("latitude")));
+        b.addProperty("longitude", toDouble(p.get("longitude")));
+        b.addProperty("radius", toDouble(p.get("radius")));
         for (String k : new String[] {"address", "railName", "weekTime", "startHours", "endHours"}) {
             b.addProperty(k, str(p, k));
         }
@@ -694,7 +694,7 @@ public class BackendServer implements HttpHandler {
         Collections.sort(rows, new Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
-                return s(a, "date").compareTo(s(b, "date"));
+                return text(a, "date").compareTo(text(b, "date"));
             }
         });
         return rows;
@@ -726,19 +726,19 @@ public class BackendServer implements HttpHandler {
         return obj("code", code, "message", message, "object", object);
     }
 
-    private static String s(JsonObject o, String key) {
+    private static String text(JsonObject o, String key) {
         return o == null || !o.has(key) || o.get(key).isJsonNull() ? "" : o.get(key).getAsString();
     }
 
     private static long id(JsonObject o, String key) {
-        return l(s(o, key));
+        return toLong(text(o, key));
     }
 
     private static String str(Map<String, String> p, String key) {
         return p.get(key) == null ? "" : p.get(key);
     }
 
-    private static long l(String v) {
+    private static long toLong(String v) {
         try {
             return Long.parseLong(v.trim());
         } catch (RuntimeException e) {
@@ -746,7 +746,7 @@ public class BackendServer implements HttpHandler {
         }
     }
 
-    private static double d(String v) {
+    private static double toDouble(String v) {
         try {
             return Double.parseDouble(v.trim());
         } catch (RuntimeException e) {
