@@ -776,7 +776,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
             @Override
             public void onClick(View v) {
 
-                ((MainActivity) (MainActivity) getActivity()).toggle();
+                ((MainActivity) getActivity()).toggle();
             }
         });
         mTitleTv.setOnClickListener(new View.OnClickListener() {
@@ -1866,7 +1866,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                             .snippet(CommonUtils.HolderPositionToJson(position))
                             .icon(bcHead);
 
-                    marker = (Marker) mGoogleMap.addMarker(option);
+                    marker = mGoogleMap.addMarker(option);
 
                     // 添加范围式曲线
                     if (position.getLocationMode().equals("1")) {
@@ -1994,7 +1994,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
         MarkerOptions option = new MarkerOptions().position(proposalLoc)
                 .snippet(CommonUtils.HolderPositionToJson(hoderPositionDto))
                 .icon(mMaxHead);
-        hfMarker = (Marker) mGoogleMap.addMarker(option);
+        hfMarker = mGoogleMap.addMarker(option);
 
         mGoogleMap.animateCamera(CameraUpdateFactory.newLatLng(proposalLoc));
         mGoogleMap.setInfoWindowAdapter(new MapPopviewAdapter(getActivity(), localPositions));
