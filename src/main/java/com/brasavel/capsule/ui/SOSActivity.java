@@ -26,6 +26,7 @@ import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.bean.json.HolderBean;
 import com.brasavel.capsule.bean.json.ReturnBean;
 import com.brasavel.capsule.bean.json.SOSNumberBean;
+import com.brasavel.capsule.support.http.ApiInt;
 import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
 import com.brasavel.capsule.ui.widget.LocationFrequenyDialog;
@@ -69,7 +70,7 @@ public class SOSActivity extends MyBaseActivity implements
 					switch (v.getId()) {
 						case R.id.ll_yaoqing :
 							Intent intent = new Intent(SOSActivity.this,InviteFollowActivity.class);
-							SOSActivity.this.startActivityForResult(intent, 3);
+							SOSActivity.this.startActivityForResult(intent, Attention);
 							adddialong.dismiss();
 							break;
 						case R.id.ll_add_sos :
@@ -309,7 +310,7 @@ public class SOSActivity extends MyBaseActivity implements
         ReturnBean<Object> returnBean = (ReturnBean<Object>) t;
         if ("1".equals(returnBean.getCode())) {
             // A 3009 reply carries the number list itself.
-            if (apiInt == 3009) {
+            if (apiInt == ApiInt.GET_SOSNUMBERLIST) {
                 listbean = (List<SOSNumberBean>) returnBean.getObject();
                 // An empty list only switches to the message view. The cached JSON keeps its
                 // previous content, so the next onCreate still shows the old rows.
@@ -325,7 +326,7 @@ public class SOSActivity extends MyBaseActivity implements
                 	lv_soslist.setVisibility(View.VISIBLE);
                 adapter = new SOSAdapter();lv_soslist.setAdapter(adapter);
                 }
-            } else if(apiInt == 3008){
+            } else if(apiInt == ApiInt.SET_SOSNUMBERINDEX){
             	if(bean != null){
             		// 发送短信
     				User user = App.getUser(this);
@@ -349,11 +350,11 @@ public class SOSActivity extends MyBaseActivity implements
                  SWHttpApi.getSOSNumberList(this, bean.getHolderId() + "");
             }
         } else {
-            if (apiInt == 3009) {
+            if (apiInt == ApiInt.GET_SOSNUMBERLIST) {
                 tv_message.setVisibility(View.VISIBLE);
                 lv_soslist.setVisibility(View.GONE);
                 tv_message.setText(returnBean.getMessage());
-            }else if(apiInt == 3008){
+            }else if(apiInt == ApiInt.SET_SOSNUMBERINDEX){
             	Toast.makeText(this, returnBean.getMessage(), Toast.LENGTH_SHORT).show();
             }else{
             	if(hud!= null&&hud.isShowing()){

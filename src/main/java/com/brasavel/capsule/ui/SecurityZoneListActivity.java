@@ -21,6 +21,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.brasavel.capsule.base.MyBaseActivity;
 import com.brasavel.capsule.bean.json.ReturnBean;
 import com.brasavel.capsule.bean.json.SecurityZoneBean;
+import com.brasavel.capsule.support.http.ApiInt;
 import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
 import com.brasavel.capsule.ui.adapter.SecurityZoneListAdapter;
@@ -188,7 +189,7 @@ public class SecurityZoneListActivity extends MyBaseActivity implements BaseApi.
 		// reload, and any other apiInt is treated as the list result.
 		ReturnBean<List<SecurityZoneBean>> returnBean = (ReturnBean<List<SecurityZoneBean>>) result;
 		if ("1".equals(returnBean.getCode())) {
-			if (apiInt == 1018) {
+			if (apiInt == ApiInt.DELETE_SECURITY_ZONE) {
 				getListData(true);
 			} else {
 				List<SecurityZoneBean> lists = returnBean.getObject();

@@ -63,6 +63,7 @@ import com.brasavel.capsule.bean.json.HolderBean;
 import com.brasavel.capsule.bean.json.HolderPositionDto;
 import com.brasavel.capsule.bean.json.Position;
 import com.brasavel.capsule.bean.json.ReturnBean;
+import com.brasavel.capsule.support.http.ApiInt;
 import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
 import com.brasavel.capsule.support.utils.ToastUtil;
@@ -1000,7 +1001,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                             @SuppressWarnings("unchecked")
                             ReturnBean<List<HolderPositionDto>> bean = (ReturnBean<List<HolderPositionDto>>) result;
                             if (bean != null) {
-                                if (c == 2002) {
+                                if (c == ApiInt.GET_HOLDER_POSITION) {
                                     List<HolderPositionDto> lists = bean.getObject();
                                     if (lists != null && lists.size() > 0 && getActivity() != null) {
                                         PrefsWrapper wrapper = new PrefsWrapper(getActivity());
@@ -1174,7 +1175,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
     public void onFailure(int errno, int c, Object tag) {
 
         hud.dismiss();
-        if (c == 1022) {
+        if (c == ApiInt.GET_LOCATION_CODE) {
             ivLocation.clearAnimation();
             ivLocation.setImageResource(R.drawable.home_location_icon);
             if (adPlaying != null) {
@@ -1197,7 +1198,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
         @SuppressWarnings("rawtypes")
         ReturnBean<Object> returnBean = (ReturnBean) result;
 
-        if (c == 2001) {
+        if (c == ApiInt.GET_HOLDER_LIST) {
             if ("1".equals(returnBean.getCode())) {
                 ReturnBean<List<HolderBean>> holderBean = (ReturnBean<List<HolderBean>>) result;
                 List<HolderBean> lists = holderBean.getObject();
@@ -1218,7 +1219,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                     showNoCapsuleDialog();
                 }
             }
-        } else if (c == 1022) {
+        } else if (c == ApiInt.GET_LOCATION_CODE) {
             if ("1".equals(returnBean.getCode())) {
                 String code = returnBean.getObject().toString();
                 if (operateType == 0) {
@@ -1236,7 +1237,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                 }
 
             }
-        } else if (c == 1011) {
+        } else if (c == ApiInt.CHECK_UPDATE) {
 
             if (Float.parseFloat(returnBean.getCode()) > CommonUtils
                     .getVersionCode(getActivity())) {

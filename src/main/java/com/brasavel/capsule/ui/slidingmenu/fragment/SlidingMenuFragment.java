@@ -24,6 +24,7 @@ import com.it.capsule.R;
 import com.lidroid.xutils.util.LogUtils;
 import com.brasavel.capsule.bean.json.HolderBean;
 import com.brasavel.capsule.bean.json.ReturnBean;
+import com.brasavel.capsule.support.http.ApiInt;
 import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
 import com.brasavel.capsule.ui.AboutCapsuleActivity;
@@ -223,7 +224,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 				// Code "1" is success; only then is the reply read by flag. The button is
 				// re-enabled and relabeled above in every case.
 				if ("1".equals(bean.getCode())) {
-					if (flag == 1016) { // SOS列表
+					if (flag == ApiInt.SOS_LIST) { // SOS列表
 						isLoadSOSList = true;
 						try {
 							String numberlist = bean.getObject().toString();
@@ -761,7 +762,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 			// This reply carries a code in its object. It triggers a further setFrequency with
 			// mode 3, then an SMS of the form "<code>,u_sms_tracking,<user mobile>" to the
 			// holder's SIM. The SMS is skipped when the SIM is empty.
-			if (flag == 1022) {
+			if (flag == ApiInt.GET_LOCATION_CODE) {
 				HolderBean holder = App.getHolder(getActivity());
 				SWHttpApi.setFrequency(callBack, holder.getHolderId() + "",
 						holder.getMonitorId() + "", 3);

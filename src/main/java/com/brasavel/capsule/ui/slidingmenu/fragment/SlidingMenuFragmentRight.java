@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.it.capsule.R;
 import com.brasavel.capsule.bean.json.HolderBean;
 import com.brasavel.capsule.bean.json.ReturnBean;
+import com.brasavel.capsule.support.http.ApiInt;
 import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
 import com.brasavel.capsule.ui.FollowMemberActivity;
@@ -251,7 +252,7 @@ public class SlidingMenuFragmentRight extends Fragment implements BaseApi.Callba
 		ReturnBean<Object> returnBean = (ReturnBean<Object>) result;
 		// Only code "1" counts as success. Any other code shows the server's message.
 		if ("1".equals(returnBean.getCode())) {
-			if (apiInt == 1022) {
+			if (apiInt == ApiInt.GET_LOCATION_CODE) {
 				HolderBean bean = App.getHolder(getActivity());
 				// This request's own reply lands in the else branch below and saves updateFreq,
 				// which is 3, locally.
