@@ -343,27 +343,27 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 			public void onClick(View v) {
 				View location = getActivity().getLayoutInflater().inflate(
 						R.layout.view_dialog, null);
-				final TextView jsd = (TextView)location.findViewById(R.id.jsd);
-				final TextView sd = (TextView) location.findViewById(R.id.sd);
-				final TextView zc = (TextView) location.findViewById(R.id.zc);
-				final TextView gao = (TextView) location.findViewById(R.id.gao);
-				final TextView zcms = (TextView) location
+				final TextView tvSuperSave = (TextView)location.findViewById(R.id.jsd);
+				final TextView tvSave = (TextView) location.findViewById(R.id.sd);
+				final TextView tvNormal = (TextView) location.findViewById(R.id.zc);
+				final TextView tvHigh = (TextView) location.findViewById(R.id.gao);
+				final TextView tvTrace = (TextView) location
 						.findViewById(R.id.zcms);
-				Drawable zcbl = getResources().getDrawable(
+				Drawable checkedIcon = getResources().getDrawable(
 						R.drawable.ic_radiobutton_checked);
-				zcbl.setBounds(0, 0, zcbl.getMinimumWidth(),
-						zcbl.getMinimumHeight());
+				checkedIcon.setBounds(0, 0, checkedIcon.getMinimumWidth(),
+						checkedIcon.getMinimumHeight());
 				updateFreq = App.getHolder(getActivity()).getFrequency();
 				if (updateFreq == 0) {
-					sd.setCompoundDrawables(zcbl, null, null, null);
+					tvSave.setCompoundDrawables(checkedIcon, null, null, null);
 				} else if (updateFreq == 1) {
-					zc.setCompoundDrawables(zcbl, null, null, null);
+					tvNormal.setCompoundDrawables(checkedIcon, null, null, null);
 				} else if (updateFreq == 2) {
-					gao.setCompoundDrawables(zcbl, null, null, null);
+					tvHigh.setCompoundDrawables(checkedIcon, null, null, null);
 				} else if (updateFreq == 3) {
-					zcms.setCompoundDrawables(zcbl, null, null, null);
+					tvTrace.setCompoundDrawables(checkedIcon, null, null, null);
 				} else {
-					jsd.setCompoundDrawables(zcbl, null, null, null);
+					tvSuperSave.setCompoundDrawables(checkedIcon, null, null, null);
 				}
 				final LocationFrequenyDialog dialong = 
 						new LocationFrequenyDialog(getActivity(), R.style.dw_dialog, location);
@@ -375,7 +375,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 						// Ids are sent as strings built by concatenation.
 						String monitorID = holderb.getMonitorId() + "";
 						String holderID = holderb.getHolderId() + "";
-						if (v == sd) {
+						if (v == tvSave) {
 							hud.setMessage(getResources().getString(
 									R.string.sos_seting));
 							hud.show();
@@ -388,7 +388,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 							tvFreq.setText(getResources().getString(
 									R.string.save_mode));
 							updateFreq = 0;
-						} else if (v == zc) {
+						} else if (v == tvNormal) {
 							hud.setMessage(getResources().getString(
 									R.string.sos_seting));
 							hud.show();
@@ -397,7 +397,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 							tvFreq.setText(getResources().getString(
 									R.string.normal_mode));
 							updateFreq = 1;
-						} else if (v == gao) {
+						} else if (v == tvHigh) {
 							hud.setMessage(getResources().getString(
 									R.string.sos_seting));
 							hud.show();
@@ -406,7 +406,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 							tvFreq.setText(getResources().getString(
 									R.string.hight_mode));
 							updateFreq = 2;
-						} else if (v == zcms) {
+						} else if (v == tvTrace) {
 							// Trace mode asks for getLocationCode instead of setting the frequency
 							// directly, and only when 3 is not already current. updateFreq is left
 							// alone here and set to 3 in onSuccess once the code arrives.
@@ -434,11 +434,11 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 					}
 
 				};
-				sd.setOnClickListener(listener);
-				zc.setOnClickListener(listener);
-				gao.setOnClickListener(listener);
-				zcms.setOnClickListener(listener);
-				jsd.setOnClickListener(listener);
+				tvSave.setOnClickListener(listener);
+				tvNormal.setOnClickListener(listener);
+				tvHigh.setOnClickListener(listener);
+				tvTrace.setOnClickListener(listener);
+				tvSuperSave.setOnClickListener(listener);
 			}
 		});
 
