@@ -331,7 +331,7 @@ public class MainScreenTest {
         pickDay(1);
         TestSupport.waitFor(() -> count(Marker.class) == 9);
         main.findViewById(R.id.btn_seek_player).performClick();
-        TestSupport.waitFor(() -> HomeGoogleFragment.isHuifang);
+        TestSupport.waitFor(() -> HomeGoogleFragment.isPlayingBack);
 
         TestSupport.post(server, "holder/unbound.json", "holderId", String.valueOf(holder), "imei", "860000000000005");
         controller.newIntent(new Intent(main, MainActivity.class).putExtra("isinit", true));

@@ -55,7 +55,7 @@ public final class TestSupport {
         HomeGoogleFragment.localPositions = null;
         HomeGoogleFragment.currentLocation = null;
         HomeGoogleFragment.isChoiceCurrentDay = true;
-        HomeGoogleFragment.isHuifang = false;
+        HomeGoogleFragment.isPlayingBack = false;
         MyDetailActivity.name = "";
         return server;
     }

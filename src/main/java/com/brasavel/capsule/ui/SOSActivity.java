@@ -112,7 +112,7 @@ public class SOSActivity extends MyBaseActivity implements
         }
         //从SP取出以前获取的号码列表。
         String cashJson = getSp();
-        JieXi(cashJson);
+        parseCachedList(cashJson);
         //从网络请求获取号码列表。
         if(SOSNumberBean.getFromSP(this, bean.getHolderId()+"").equals("")){
         mDailog.setMessage(R.string.loading);
@@ -146,7 +146,7 @@ public class SOSActivity extends MyBaseActivity implements
      * current list and views untouched. If the JSON fails part way, the entries already parsed are
      * still shown.
      */
-    private void JieXi(String cashJson) {
+    private void parseCachedList(String cashJson) {
     	if(cashJson != null && !cashJson.equals("")){
     	listbean = new ArrayList<SOSNumberBean>();
 		try {
@@ -368,7 +368,7 @@ public class SOSActivity extends MyBaseActivity implements
 
     }
 	/**
-	 * Writes the list in the shape JieXi reads back. String.valueOf turns a null field into the
+	 * Writes the list in the shape parseCachedList reads back. String.valueOf turns a null field into the
 	 * text "null", which is why getView treats "null" like no sort. quote escapes names that
 	 * contain quotes or backslashes.
 	 */
@@ -379,7 +379,7 @@ public class SOSActivity extends MyBaseActivity implements
 			SOSNumberBean data = bean2.get(i);
 			sb.append("{");
 			sb.append("\"familyNumberId\":");
-			// familyNumberId is written as a quoted string rather than a number, and JieXi expects
+			// familyNumberId is written as a quoted string rather than a number, and parseCachedList expects
 			// that form.
 			sb.append("\"" + data.getFamilyNumberId() + "\"");
 			sb.append(",\"mobile\":");

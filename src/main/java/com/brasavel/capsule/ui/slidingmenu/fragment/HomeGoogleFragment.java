@@ -341,10 +341,10 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                             }
                             seekBar.setEnabled(true);
                             playerThread.mStop = true;
-                            isHuifang = false;
+                            isPlayingBack = false;
                             playerThread = null;
-                            if (hfMarker != null)
-                                hfMarker.remove();
+                            if (playbackMarker != null)
+                                playbackMarker.remove();
                             btn_seek_player
                                     .setImageResource(R.drawable.home_palyer_icon);
                             ToastUtil.toastShort(getActivity(),
@@ -360,10 +360,10 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                     }
                     seekBar.setEnabled(true);
                     playerThread.mStop = true;
-                    isHuifang = false;
+                    isPlayingBack = false;
                     playerThread = null;
-                    if (hfMarker != null)
-                        hfMarker.remove();
+                    if (playbackMarker != null)
+                        playbackMarker.remove();
                     btn_seek_player
                             .setImageResource(R.drawable.home_palyer_icon);
                     ToastUtil.toastShort(getActivity(),
@@ -896,7 +896,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
 
         if (playerThread != null) {
             playerThread.mStop = true;
-            isHuifang = false;
+            isPlayingBack = false;
             playerThread = null;
             seekBar.setEnabled(true);
             btn_seek_player.setImageResource(R.drawable.home_palyer_icon);
@@ -923,7 +923,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
     }
 
     //核心方法，将后台坐标点以从旧到新顺序排列
-    private List<HolderPositionDto> changeWeizhi(List<HolderPositionDto> fc) {
+    private List<HolderPositionDto> reverseOrder(List<HolderPositionDto> fc) {
         List<HolderPositionDto> t = null;
         if (fc != null && fc.size() > 0) {
             t = new ArrayList<HolderPositionDto>();
@@ -1391,7 +1391,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
             // 重置seekValue
             if (playerThread != null) {
                 playerThread.mStop = true;
-                isHuifang = false;
+                isPlayingBack = false;
                 playerThread = null;
                 seekBar.setEnabled(true);
                 if (tvShowTime.getVisibility() == View.VISIBLE) {
@@ -1536,7 +1536,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
 
                     if (playerThread != null) {
                         playerThread.mStop = true;
-                        isHuifang = false;
+                        isPlayingBack = false;
                         playerThread = null;
                         seekBar.setEnabled(true);
                         if (tvShowTime.getVisibility() == View.VISIBLE) {
@@ -1595,7 +1595,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
         }
 
     };
-    public static boolean isHuifang = false;
+    public static boolean isPlayingBack = false;
 
     private class PlayerThread extends Thread {
         public int isCurrentIndex = 0;
@@ -1748,7 +1748,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                     Log.e("------", (fc.size()) + "  时间：" + dto.getDate());
                 }
             }
-            fc = changeWeizhi(fc);
+            fc = reverseOrder(fc);
             LogUtils.i("共有：" + localPositions.size() + "个");
             LogUtils.i("需要清除：" + fcdel.size() + "个");
             LogUtils.i("保留了：" + fc.size() + "个");
@@ -1795,7 +1795,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
         if (playerThread != null) {
             if (!playerThread.mStop) {
                 playerThread.mStop = true;
-                isHuifang = false;
+                isPlayingBack = false;
                 playerThread = null;
                 seekBar.setEnabled(true);
                 if (tvShowTime.getVisibility() == View.VISIBLE) {
@@ -1813,7 +1813,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
     }
 
     DraggableCircle draggableCircle;
-    Marker hfMarker;
+    Marker playbackMarker;
 
     // mapView
     private MapView mapView;
@@ -1984,8 +1984,8 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
      */
     private void addPlayerOverlay(HolderPositionDto hoderPositionDto,
                                   int index, boolean isPasue) {
-        if (hfMarker != null) {
-            hfMarker.remove();
+        if (playbackMarker != null) {
+            playbackMarker.remove();
         }
 
         if (mMaxHead == null)
@@ -1995,12 +1995,12 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
         MarkerOptions option = new MarkerOptions().position(proposalLoc)
                 .snippet(CommonUtils.HolderPositionToJson(hoderPositionDto))
                 .icon(mMaxHead);
-        hfMarker = mGoogleMap.addMarker(option);
+        playbackMarker = mGoogleMap.addMarker(option);
 
         mGoogleMap.animateCamera(CameraUpdateFactory.newLatLng(proposalLoc));
         mGoogleMap.setInfoWindowAdapter(new MapPopviewAdapter(getActivity(), localPositions));
-        hfMarker.hideInfoWindow();
-        isHuifang = true;
+        playbackMarker.hideInfoWindow();
+        isPlayingBack = true;
         if (!isPasue) {
             try {
                 Date date = sdf.parse(hoderPositionDto.getDate());
