@@ -145,8 +145,8 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                         .getLongitude());
                 b.include(llng);
             }
-            LatLngBounds bounds2 = b.build();
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds2, padding);
+            LatLngBounds bounds = b.build();
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
             mGoogleMap.animateCamera(cu);
 
             if (!isChoiceCurrentDay) {
@@ -923,16 +923,16 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
     }
 
     //核心方法，将后台坐标点以从旧到新顺序排列
-    private List<HolderPositionDto> reverseOrder(List<HolderPositionDto> fc) {
-        List<HolderPositionDto> t = null;
-        if (fc != null && fc.size() > 0) {
-            t = new ArrayList<HolderPositionDto>();
-            for (int i = fc.size() - 1; i >= 0; i--) {
-                t.add(fc.get(i));
+    private List<HolderPositionDto> reverseOrder(List<HolderPositionDto> positions) {
+        List<HolderPositionDto> reversed = null;
+        if (positions != null && positions.size() > 0) {
+            reversed = new ArrayList<HolderPositionDto>();
+            for (int i = positions.size() - 1; i >= 0; i--) {
+                reversed.add(positions.get(i));
             }
-            fc = t;
+            positions = reversed;
         }
-        return fc;
+        return positions;
     }
 
     private boolean isDayFrist(String start, String end) {
@@ -967,7 +967,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
 
                 isDayFirst = false;
                 isDayFirst = isDayFrist(start, end);
-                String service = App.getUser(getActivity()).getMobile();
+                String mobile = App.getUser(getActivity()).getMobile();
                 long holderId = App.getHolder(getActivity()).getHolderId();
 
                 // 刷新频率设置
@@ -997,11 +997,11 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                         private String loadingTime;
 
                         @Override
-                        public void onSuccess(Object result, int c, Object tag) {
+                        public void onSuccess(Object result, int apiInt, Object tag) {
                             @SuppressWarnings("unchecked")
                             ReturnBean<List<HolderPositionDto>> bean = (ReturnBean<List<HolderPositionDto>>) result;
                             if (bean != null) {
-                                if (c == ApiInt.GET_HOLDER_POSITION) {
+                                if (apiInt == ApiInt.GET_HOLDER_POSITION) {
                                     List<HolderPositionDto> lists = bean.getObject();
                                     if (lists != null && lists.size() > 0 && getActivity() != null) {
                                         PrefsWrapper wrapper = new PrefsWrapper(getActivity());
@@ -1032,7 +1032,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                         }
 
                         @Override
-                        public void onStart(int c, Object tag) {
+                        public void onStart(int apiInt, Object tag) {
                             if (!hud.isShowing()) {
                                 if (isDayFirst && getActivity() != null && !getActivity().isFinishing()) {
                                     hud.setMessage(getResources().getString(R.string.loading));
@@ -1044,15 +1044,15 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                         }
 
                         @Override
-                        public void onLoading(long total, long current, int c, Object tag) {
+                        public void onLoading(long total, long current, int apiInt, Object tag) {
 
                         }
 
                         @Override
-                        public void onFailure(int errno, int c, Object tag) {
+                        public void onFailure(int errno, int apiInt, Object tag) {
                             hud.dismiss();
                         }
-                    }, service, Integer.parseInt(holderId + ""), start, end);
+                    }, mobile, Integer.parseInt(holderId + ""), start, end);
                 } else {
                     initOverlay(localPositions, false);
 
@@ -1122,7 +1122,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
             String accountId = App.getUser(context).getId() + "";
             SWHttpApi.getHolderList(new BaseApi.Callback() {
                 @Override
-                public void onSuccess(Object result, int c, Object tag) {
+                public void onSuccess(Object result, int apiInt, Object tag) {
                     if ("1".equals(((ReturnBean<?>) result).getCode())) {
                         @SuppressWarnings("unchecked")
                         ReturnBean<List<HolderBean>> holderBean = (ReturnBean<List<HolderBean>>) result;
@@ -1136,18 +1136,18 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                 }
 
                 @Override
-                public void onStart(int c, Object tag) {
+                public void onStart(int apiInt, Object tag) {
 
                 }
 
                 @Override
-                public void onLoading(long total, long current, int c,
+                public void onLoading(long total, long current, int apiInt,
                                       Object tag) {
 
                 }
 
                 @Override
-                public void onFailure(int errno, int c, Object tag) {
+                public void onFailure(int errno, int apiInt, Object tag) {
 
                 }
             }, accountId);
@@ -1162,20 +1162,20 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
     }
 
     @Override
-    public void onLoading(long total, long current, int c, Object tag) {
+    public void onLoading(long total, long current, int apiInt, Object tag) {
 
     }
 
     @Override
-    public void onStart(int c, Object tag) {
+    public void onStart(int apiInt, Object tag) {
 
     }
 
     @Override
-    public void onFailure(int errno, int c, Object tag) {
+    public void onFailure(int errno, int apiInt, Object tag) {
 
         hud.dismiss();
-        if (c == ApiInt.GET_LOCATION_CODE) {
+        if (apiInt == ApiInt.GET_LOCATION_CODE) {
             ivLocation.clearAnimation();
             ivLocation.setImageResource(R.drawable.home_location_icon);
             if (adPlaying != null) {
@@ -1193,12 +1193,12 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onSuccess(Object result, int c, Object tag) {
+    public void onSuccess(Object result, int apiInt, Object tag) {
 
         @SuppressWarnings("rawtypes")
         ReturnBean<Object> returnBean = (ReturnBean) result;
 
-        if (c == ApiInt.GET_HOLDER_LIST) {
+        if (apiInt == ApiInt.GET_HOLDER_LIST) {
             if ("1".equals(returnBean.getCode())) {
                 ReturnBean<List<HolderBean>> holderBean = (ReturnBean<List<HolderBean>>) result;
                 List<HolderBean> lists = holderBean.getObject();
@@ -1219,7 +1219,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                     showNoCapsuleDialog();
                 }
             }
-        } else if (c == ApiInt.GET_LOCATION_CODE) {
+        } else if (apiInt == ApiInt.GET_LOCATION_CODE) {
             if ("1".equals(returnBean.getCode())) {
                 String code = returnBean.getObject().toString();
                 if (operateType == 0) {
@@ -1237,7 +1237,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                 }
 
             }
-        } else if (c == ApiInt.CHECK_UPDATE) {
+        } else if (apiInt == ApiInt.CHECK_UPDATE) {
 
             if (Float.parseFloat(returnBean.getCode()) > CommonUtils
                     .getVersionCode(getActivity())) {
@@ -1717,9 +1717,9 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
             if (insert && localPositions != null) {
                 localPositions.addAll(list);
             }
-            List<HolderPositionDto> fcdel = new ArrayList<HolderPositionDto>();
-            List<HolderPositionDto> fc = new ArrayList<HolderPositionDto>();
-            List<Position> spector = new LinkedList<Position>();
+            List<HolderPositionDto> dropped = new ArrayList<HolderPositionDto>();
+            List<HolderPositionDto> kept = new ArrayList<HolderPositionDto>();
+            List<Position> keptPoints = new LinkedList<Position>();
 
             Position last = null;
             for (int i = localPositions.size() - 1; i >= 0; i--) {
@@ -1740,21 +1740,21 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
 
                 if (isThrid && dto.getLocationMode().equals("1")
                         && cur.equals(last)) {
-                    fcdel.add(dto);
+                    dropped.add(dto);
                 } else {
                     last = cur;
-                    spector.add(cur);
-                    fc.add(dto);
-                    Log.e("------", (fc.size()) + "  时间：" + dto.getDate());
+                    keptPoints.add(cur);
+                    kept.add(dto);
+                    Log.e("------", (kept.size()) + "  时间：" + dto.getDate());
                 }
             }
-            fc = reverseOrder(fc);
+            kept = reverseOrder(kept);
             LogUtils.i("共有：" + localPositions.size() + "个");
-            LogUtils.i("需要清除：" + fcdel.size() + "个");
-            LogUtils.i("保留了：" + fc.size() + "个");
+            LogUtils.i("需要清除：" + dropped.size() + "个");
+            LogUtils.i("保留了：" + kept.size() + "个");
             if (insert)
                 inserSQ(localPositions);
-            localPositions.removeAll(fcdel);
+            localPositions.removeAll(dropped);
 
             LogUtils.i("将" + localPositions.size() + "条数据添加到地图");
 
@@ -1847,7 +1847,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
 
         BitmapDescriptor bc = BitmapDescriptorFactory
                 .fromResource(R.drawable.new_position_icon);
-        BitmapDescriptor bcGPS = BitmapDescriptorFactory
+        BitmapDescriptor bcLbs = BitmapDescriptorFactory
                 .fromResource(R.drawable.new_position_icon_lbs);
         BitmapDescriptor bcHead = BitmapDescriptorFactory
                 .fromBitmap(getOnBitmap());
@@ -1887,7 +1887,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                                                 .snippet(
                                                         CommonUtils
                                                                 .HolderPositionToJson(position))
-                                                .icon(bcGPS));
+                                                .icon(bcLbs));
                     } else {
 
                         mGoogleMap
@@ -1944,7 +1944,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                                                     .snippet(
                                                             CommonUtils
                                                                     .HolderPositionToJson(position))
-                                                    .icon(bcGPS));
+                                                    .icon(bcLbs));
                         } else {
                             mGoogleMap
                                     .addMarker(new MarkerOptions().position(
