@@ -33,7 +33,7 @@ public class AlarmRemindSetActivity extends Activity {
      * Hourly labels where the index equals the hour, so index 22 is "22:00" and index 6 is
      * "06:00".
      */
-    String[] countries = new String[] {"00:00", "01:00", "02:00",
+    String[] hours = new String[] {"00:00", "01:00", "02:00",
             "03:00", "04:00", "05:00", "06:00" ,"07:00", "08:00", "09:00",
             "10:00", "11:00", "12:00", "13:00", "14:00", "15:00",
             "16:00" ,"17:00", "18:00", "19:00", "20:00", "21:00", "22:00", "23:00" };
@@ -196,26 +196,26 @@ public class AlarmRemindSetActivity extends Activity {
         final LocationFrequenyDialog dialong = new LocationFrequenyDialog(this, R.style.dw_dialog, view);
 
         start_time.setVisibleItems(4);
-        start_time.setAdapter(new ArrayWheelAdapter<String>(countries));
+        start_time.setAdapter(new ArrayWheelAdapter<String>(hours));
 
         end_time.setVisibleItems(4);
-        end_time.setAdapter(new ArrayWheelAdapter<String>(countries));
+        end_time.setAdapter(new ArrayWheelAdapter<String>(hours));
 
         if (setData != null && !setData.getApp_disturb_time().equals("")) {
             String setTime = setData.getApp_disturb_time();
             String sTime = setTime.split("-")[0];
             String eTime = setTime.split("-")[1];
             // A stored time that matches no label leaves that wheel at its starting item.
-            for (int i = 0; i < countries.length; i++) {
-                if (sTime.equals(countries[i])) {
+            for (int i = 0; i < hours.length; i++) {
+                if (sTime.equals(hours[i])) {
                     start_time.setCurrentItem(i);
                 }
-                if (eTime.equals(countries[i])) {
+                if (eTime.equals(hours[i])) {
                     end_time.setCurrentItem(i);
                 }
             }
         }else {
-            // Indexes into countries that match the 22:00-06:00 defaults shown in onCreate.
+            // Indexes into hours that match the 22:00-06:00 defaults shown in onCreate.
             start_time.setCurrentItem(22);
             end_time.setCurrentItem(6);
         }

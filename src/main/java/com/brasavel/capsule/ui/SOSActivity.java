@@ -306,8 +306,8 @@ public class SOSActivity extends MyBaseActivity implements
     @SuppressWarnings({"unchecked"})
     @SuppressLint("ShowToast")
 	@Override
-    public void onSuccess(Object t, int apiInt, Object tag) {
-        ReturnBean<Object> returnBean = (ReturnBean<Object>) t;
+    public void onSuccess(Object result, int apiInt, Object tag) {
+        ReturnBean<Object> returnBean = (ReturnBean<Object>) result;
         if ("1".equals(returnBean.getCode())) {
             // A 3009 reply carries the number list itself.
             if (apiInt == ApiInt.GET_SOSNUMBERLIST) {
@@ -372,11 +372,11 @@ public class SOSActivity extends MyBaseActivity implements
 	 * text "null", which is why getView treats "null" like no sort. quote escapes names that
 	 * contain quotes or backslashes.
 	 */
-	private String toJson(List<SOSNumberBean> bean2) {
+	private String toJson(List<SOSNumberBean> beans) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("[");
-		for(int i = 0;i< bean2.size();i++){
-			SOSNumberBean data = bean2.get(i);
+		for(int i = 0;i< beans.size();i++){
+			SOSNumberBean data = beans.get(i);
 			sb.append("{");
 			sb.append("\"familyNumberId\":");
 			// familyNumberId is written as a quoted string rather than a number, and parseCachedList expects
@@ -392,7 +392,7 @@ public class SOSActivity extends MyBaseActivity implements
 			sb.append(JSONObject.quote(String.valueOf(data.getSort())));
 			sb.append("}");
 			
-			if (i != bean2.size()-1) {
+			if (i != beans.size()-1) {
 				sb.append(",");
 			}
 		}

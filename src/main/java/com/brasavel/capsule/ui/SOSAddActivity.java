@@ -155,9 +155,9 @@ public class SOSAddActivity extends Activity implements
 
     @SuppressWarnings({"unchecked"})
     @Override
-    public void onSuccess(Object t, int apiInt, Object tag) {
+    public void onSuccess(Object result, int apiInt, Object tag) {
     	hud.dismiss();
-        ReturnBean<Object> bean=(ReturnBean<Object>) t;
+        ReturnBean<Object> bean=(ReturnBean<Object>) result;
         if("1".equals(bean.getCode())){
            Intent intent = getIntent();
            // RESULT_OK is what makes SOSActivity reload the list under AddRequestCode.

@@ -272,10 +272,10 @@ public class SetSecurityZone extends MyBaseActivity implements BaseApi.Callback 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String geoTableId = "";
+                    String region = "";
                     String sugResult = WebUtils.httpPost(String.format(
                             "http://api.map.baidu.com/place/v2/suggestion?query=%s&region=%s&output=json&ak=%s"
-                            , URLEncoder.encode(etCurrent.getText().toString()), geoTableId, LocalPrefs.BAIDU_AK), 40);
+                            , URLEncoder.encode(etCurrent.getText().toString()), region, LocalPrefs.BAIDU_AK), 40);
                     if (sugResult != null && sugResult.length() > 0) {
 
                         try {

@@ -176,10 +176,10 @@ public class MapPopviewAdapter implements GoogleMap.InfoWindowAdapter
             tvAddress.setText(context.getString(R.string.loading));
             
             Locale locale = context.getResources().getConfiguration().locale;
-            String language = locale.getCountry();
-            String language1 = locale.getLanguage();
+            String country = locale.getCountry();
+            String language = locale.getLanguage();
             // Builds a tag of language, hyphen, country, such as "en-US".
-            language = language1 + "-" + language;
+            language = language + "-" + country;
             
             CommonUtils.queryAddressByPoiInsertoSql(context,hoderPositionDto.getLatitude(),hoderPositionDto.getLongitude(),language, 
             tvAddress, hoderPositionDto, refreshMark);

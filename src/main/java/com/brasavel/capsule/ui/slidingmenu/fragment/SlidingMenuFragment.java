@@ -318,7 +318,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 	private void setListen() {
 		llSOS.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A holder id of 0 opens addCapsuleDialog instead of the screen.
 				if (App.getHolder(getActivity()).getHolderId() != 0) {
 					Intent intent = new Intent();
@@ -445,7 +445,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 		llSecurity.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (App.getHolder(getActivity()).getHolderId() != 0) {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), SecurityZoneListActivity.class);
@@ -460,7 +460,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 		llFollowMember.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (App.getHolder(getActivity()).getHolderId() != 0) {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), FollowMemberActivity.class);
@@ -474,7 +474,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 		llAppSet.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(getActivity(),
 						SystemSettingsActivity.class));
 			}
@@ -483,7 +483,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 		llAddCapule.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(getActivity(),
 						ScanResultActivity.class));
 			}
@@ -526,8 +526,8 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 		avatar.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				showPop(arg0);
+			public void onClick(View v) {
+				showPop(v);
 			}
 		});
 
@@ -660,9 +660,9 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 		PopupMenu.OnMenuItemClickListener listener = new PopupMenu.OnMenuItemClickListener() {
 
 			@Override
-			public void onClick(PopupMenu menu, AdapterView<?> arg0,
-					View arg1, int index, long id) {
-				HolderBean bean = (HolderBean) arg0.getItemAtPosition((int) id);
+			public void onClick(PopupMenu menu, AdapterView<?> parent,
+					View view, int index, long id) {
+				HolderBean bean = (HolderBean) parent.getItemAtPosition((int) id);
 				DBAdapter db = new DBAdapter(getActivity());
 				db.open();
 				// Switching the current holder is written to the database before the broadcast, so
