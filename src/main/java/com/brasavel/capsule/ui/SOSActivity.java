@@ -526,8 +526,7 @@ public class SOSActivity extends MyBaseActivity implements
         this.phonenumber = phonenumber;
         // The sort values are 1 and 2 for the two SOS slots and 3 for delete. Only the view id
         // decides which action runs.
-        SosOnClickListener listener1 = new SosOnClickListener(familyNumberId,1,phonenumber,origin);
-        ll_set_number1.setOnClickListener(listener1);
+        ll_set_number1.setOnClickListener(new SosOnClickListener(familyNumberId,1,phonenumber,origin));
         ll_set_number2.setOnClickListener(new SosOnClickListener(familyNumberId,2,phonenumber,origin));
         ll_delete.setOnClickListener(new SosOnClickListener(familyNumberId,3,phonenumber,origin));
         dialong = new LocationFrequenyDialog(this, R.style.dw_dialog, view);

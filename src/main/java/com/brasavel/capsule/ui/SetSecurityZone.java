@@ -315,8 +315,7 @@ public class SetSecurityZone extends MyBaseActivity implements BaseApi.Callback 
                                             public void onItemClick(AdapterView<?> parent, View view,
                                                                     int position, long id) {
                                                 AutoCompeliteSearchData data = (AutoCompeliteSearchData) parent.getItemAtPosition((int) id);
-                                                String name = data.getName();
-                                                addressKey = name;
+                                                addressKey = data.getName();
                                                 currentSearchType = SEARCH_TYPE_GEOPOINT;
                                                 // The zone is set up at the place, as a tap on the map does.
                                                 if (data.getLocation() != null) {
