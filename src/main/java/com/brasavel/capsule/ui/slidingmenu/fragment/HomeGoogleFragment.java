@@ -137,15 +137,15 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
     Handler zoomHandler = new Handler() {
 
         public void handleMessage(android.os.Message msg) {
-            LatLngBounds.Builder b = new LatLngBounds.Builder();
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
             int padding = 20;
             for (int i = 0; i < localPositions.size(); i++) {
                 LatLng llng = new LatLng(localPositions.get(i)
                         .getLatitude(), localPositions.get(i)
                         .getLongitude());
-                b.include(llng);
+                builder.include(llng);
             }
-            LatLngBounds bounds = b.build();
+            LatLngBounds bounds = builder.build();
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
             mGoogleMap.animateCamera(cu);
 
@@ -605,8 +605,8 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
     // 请求刷新广播
     private void mRegisterReceiver() {
 
-        IntentFilter intent = new IntentFilter(LOCATION_RECORD_INTENTFILET);
-        getActivity().registerReceiver(mReceiver, intent);
+        IntentFilter filter = new IntentFilter(LOCATION_RECORD_INTENTFILET);
+        getActivity().registerReceiver(mReceiver, filter);
         Log.d("HomeFragment", "广播已注册");
 
     }

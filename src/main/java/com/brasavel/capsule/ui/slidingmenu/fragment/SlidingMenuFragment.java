@@ -768,9 +768,9 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 						holder.getMonitorId() + "", 3);
 				updateFreq = 3;
 				String phone = App.getHolder(getActivity()).getSim();
-				String pwd = bean.getObject().toString();
+				String code = bean.getObject().toString();
 				if (!phone.equals("")) {
-					CommonUtils.sendSMS(phone, pwd + ","
+					CommonUtils.sendSMS(phone, code + ","
 							+ "u_sms_tracking" + ","
 							+ App.getUser(getActivity()).getMobile(),
 							getActivity());
