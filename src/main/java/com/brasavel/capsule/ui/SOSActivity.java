@@ -26,6 +26,7 @@ import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.bean.json.HolderBean;
 import com.brasavel.capsule.bean.json.ReturnBean;
 import com.brasavel.capsule.bean.json.SOSNumberBean;
+import com.brasavel.capsule.support.http.ApiInt;
 import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
 import com.brasavel.capsule.ui.widget.LocationFrequenyDialog;
@@ -69,7 +70,7 @@ public class SOSActivity extends MyBaseActivity implements
 					switch (v.getId()) {
 						case R.id.ll_yaoqing :
 							Intent intent = new Intent(SOSActivity.this,InviteFollowActivity.class);
-							SOSActivity.this.startActivityForResult(intent, 3);
+							SOSActivity.this.startActivityForResult(intent, Attention);
 							adddialong.dismiss();
 							break;
 						case R.id.ll_add_sos :
@@ -111,7 +112,7 @@ public class SOSActivity extends MyBaseActivity implements
         }
         //从SP取出以前获取的号码列表。
         String cashJson = getSp();
-        JieXi(cashJson);
+        parseCachedList(cashJson);
         //从网络请求获取号码列表。
         if(SOSNumberBean.getFromSP(this, bean.getHolderId()+"").equals("")){
         mDailog.setMessage(R.string.loading);
@@ -145,7 +146,7 @@ public class SOSActivity extends MyBaseActivity implements
      * current list and views untouched. If the JSON fails part way, the entries already parsed are
      * still shown.
      */
-    private void JieXi(String cashJson) {
+    private void parseCachedList(String cashJson) {
     	if(cashJson != null && !cashJson.equals("")){
     	listbean = new ArrayList<SOSNumberBean>();
 		try {
@@ -305,11 +306,11 @@ public class SOSActivity extends MyBaseActivity implements
     @SuppressWarnings({"unchecked"})
     @SuppressLint("ShowToast")
 	@Override
-    public void onSuccess(Object t, int apiInt, Object tag) {
-        ReturnBean<Object> returnBean = (ReturnBean<Object>) t;
+    public void onSuccess(Object result, int apiInt, Object tag) {
+        ReturnBean<Object> returnBean = (ReturnBean<Object>) result;
         if ("1".equals(returnBean.getCode())) {
             // A 3009 reply carries the number list itself.
-            if (apiInt == 3009) {
+            if (apiInt == ApiInt.GET_SOSNUMBERLIST) {
                 listbean = (List<SOSNumberBean>) returnBean.getObject();
                 // An empty list only switches to the message view. The cached JSON keeps its
                 // previous content, so the next onCreate still shows the old rows.
@@ -325,7 +326,7 @@ public class SOSActivity extends MyBaseActivity implements
                 	lv_soslist.setVisibility(View.VISIBLE);
                 adapter = new SOSAdapter();lv_soslist.setAdapter(adapter);
                 }
-            } else if(apiInt == 3008){
+            } else if(apiInt == ApiInt.SET_SOSNUMBERINDEX){
             	if(bean != null){
             		// 发送短信
     				User user = App.getUser(this);
@@ -349,11 +350,11 @@ public class SOSActivity extends MyBaseActivity implements
                  SWHttpApi.getSOSNumberList(this, bean.getHolderId() + "");
             }
         } else {
-            if (apiInt == 3009) {
+            if (apiInt == ApiInt.GET_SOSNUMBERLIST) {
                 tv_message.setVisibility(View.VISIBLE);
                 lv_soslist.setVisibility(View.GONE);
                 tv_message.setText(returnBean.getMessage());
-            }else if(apiInt == 3008){
+            }else if(apiInt == ApiInt.SET_SOSNUMBERINDEX){
             	Toast.makeText(this, returnBean.getMessage(), Toast.LENGTH_SHORT).show();
             }else{
             	if(hud!= null&&hud.isShowing()){
@@ -367,18 +368,18 @@ public class SOSActivity extends MyBaseActivity implements
 
     }
 	/**
-	 * Writes the list in the shape JieXi reads back. String.valueOf turns a null field into the
+	 * Writes the list in the shape parseCachedList reads back. String.valueOf turns a null field into the
 	 * text "null", which is why getView treats "null" like no sort. quote escapes names that
 	 * contain quotes or backslashes.
 	 */
-	private String toJson(List<SOSNumberBean> bean2) {
+	private String toJson(List<SOSNumberBean> beans) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("[");
-		for(int i = 0;i< bean2.size();i++){
-			SOSNumberBean data = bean2.get(i);
+		for(int i = 0;i< beans.size();i++){
+			SOSNumberBean data = beans.get(i);
 			sb.append("{");
 			sb.append("\"familyNumberId\":");
-			// familyNumberId is written as a quoted string rather than a number, and JieXi expects
+			// familyNumberId is written as a quoted string rather than a number, and parseCachedList expects
 			// that form.
 			sb.append("\"" + data.getFamilyNumberId() + "\"");
 			sb.append(",\"mobile\":");
@@ -391,7 +392,7 @@ public class SOSActivity extends MyBaseActivity implements
 			sb.append(JSONObject.quote(String.valueOf(data.getSort())));
 			sb.append("}");
 			
-			if (i != bean2.size()-1) {
+			if (i != beans.size()-1) {
 				sb.append(",");
 			}
 		}
@@ -525,8 +526,7 @@ public class SOSActivity extends MyBaseActivity implements
         this.phonenumber = phonenumber;
         // The sort values are 1 and 2 for the two SOS slots and 3 for delete. Only the view id
         // decides which action runs.
-        SosOnClickListener listener1 = new SosOnClickListener(familyNumberId,1,phonenumber,origin);
-        ll_set_number1.setOnClickListener(listener1);
+        ll_set_number1.setOnClickListener(new SosOnClickListener(familyNumberId,1,phonenumber,origin));
         ll_set_number2.setOnClickListener(new SosOnClickListener(familyNumberId,2,phonenumber,origin));
         ll_delete.setOnClickListener(new SosOnClickListener(familyNumberId,3,phonenumber,origin));
         dialong = new LocationFrequenyDialog(this, R.style.dw_dialog, view);

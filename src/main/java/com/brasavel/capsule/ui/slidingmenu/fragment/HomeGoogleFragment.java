@@ -63,6 +63,7 @@ import com.brasavel.capsule.bean.json.HolderBean;
 import com.brasavel.capsule.bean.json.HolderPositionDto;
 import com.brasavel.capsule.bean.json.Position;
 import com.brasavel.capsule.bean.json.ReturnBean;
+import com.brasavel.capsule.support.http.ApiInt;
 import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
 import com.brasavel.capsule.support.utils.ToastUtil;
@@ -136,16 +137,16 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
     Handler zoomHandler = new Handler() {
 
         public void handleMessage(android.os.Message msg) {
-            LatLngBounds.Builder b = new LatLngBounds.Builder();
+            LatLngBounds.Builder builder = new LatLngBounds.Builder();
             int padding = 20;
             for (int i = 0; i < localPositions.size(); i++) {
                 LatLng llng = new LatLng(localPositions.get(i)
                         .getLatitude(), localPositions.get(i)
                         .getLongitude());
-                b.include(llng);
+                builder.include(llng);
             }
-            LatLngBounds bounds2 = b.build();
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds2, padding);
+            LatLngBounds bounds = builder.build();
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
             mGoogleMap.animateCamera(cu);
 
             if (!isChoiceCurrentDay) {
@@ -340,10 +341,10 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                             }
                             seekBar.setEnabled(true);
                             playerThread.mStop = true;
-                            isHuifang = false;
+                            isPlayingBack = false;
                             playerThread = null;
-                            if (hfMarker != null)
-                                hfMarker.remove();
+                            if (playbackMarker != null)
+                                playbackMarker.remove();
                             btn_seek_player
                                     .setImageResource(R.drawable.home_palyer_icon);
                             ToastUtil.toastShort(getActivity(),
@@ -359,10 +360,10 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                     }
                     seekBar.setEnabled(true);
                     playerThread.mStop = true;
-                    isHuifang = false;
+                    isPlayingBack = false;
                     playerThread = null;
-                    if (hfMarker != null)
-                        hfMarker.remove();
+                    if (playbackMarker != null)
+                        playbackMarker.remove();
                     btn_seek_player
                             .setImageResource(R.drawable.home_palyer_icon);
                     ToastUtil.toastShort(getActivity(),
@@ -604,8 +605,8 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
     // 请求刷新广播
     private void mRegisterReceiver() {
 
-        IntentFilter intent = new IntentFilter(LOCATION_RECORD_INTENTFILET);
-        getActivity().registerReceiver(mReceiver, intent);
+        IntentFilter filter = new IntentFilter(LOCATION_RECORD_INTENTFILET);
+        getActivity().registerReceiver(mReceiver, filter);
         Log.d("HomeFragment", "广播已注册");
 
     }
@@ -776,7 +777,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
             @Override
             public void onClick(View v) {
 
-                ((MainActivity) (MainActivity) getActivity()).toggle();
+                ((MainActivity) getActivity()).toggle();
             }
         });
         mTitleTv.setOnClickListener(new View.OnClickListener() {
@@ -895,7 +896,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
 
         if (playerThread != null) {
             playerThread.mStop = true;
-            isHuifang = false;
+            isPlayingBack = false;
             playerThread = null;
             seekBar.setEnabled(true);
             btn_seek_player.setImageResource(R.drawable.home_palyer_icon);
@@ -922,16 +923,16 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
     }
 
     //核心方法，将后台坐标点以从旧到新顺序排列
-    private List<HolderPositionDto> changeWeizhi(List<HolderPositionDto> fc) {
-        List<HolderPositionDto> t = null;
-        if (fc != null && fc.size() > 0) {
-            t = new ArrayList<HolderPositionDto>();
-            for (int i = fc.size() - 1; i >= 0; i--) {
-                t.add(fc.get(i));
+    private List<HolderPositionDto> reverseOrder(List<HolderPositionDto> positions) {
+        List<HolderPositionDto> reversed = null;
+        if (positions != null && positions.size() > 0) {
+            reversed = new ArrayList<HolderPositionDto>();
+            for (int i = positions.size() - 1; i >= 0; i--) {
+                reversed.add(positions.get(i));
             }
-            fc = t;
+            positions = reversed;
         }
-        return fc;
+        return positions;
     }
 
     private boolean isDayFrist(String start, String end) {
@@ -966,7 +967,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
 
                 isDayFirst = false;
                 isDayFirst = isDayFrist(start, end);
-                String service = App.getUser(getActivity()).getMobile();
+                String mobile = App.getUser(getActivity()).getMobile();
                 long holderId = App.getHolder(getActivity()).getHolderId();
 
                 // 刷新频率设置
@@ -996,11 +997,11 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                         private String loadingTime;
 
                         @Override
-                        public void onSuccess(Object result, int c, Object tag) {
+                        public void onSuccess(Object result, int apiInt, Object tag) {
                             @SuppressWarnings("unchecked")
                             ReturnBean<List<HolderPositionDto>> bean = (ReturnBean<List<HolderPositionDto>>) result;
                             if (bean != null) {
-                                if (c == 2002) {
+                                if (apiInt == ApiInt.GET_HOLDER_POSITION) {
                                     List<HolderPositionDto> lists = bean.getObject();
                                     if (lists != null && lists.size() > 0 && getActivity() != null) {
                                         PrefsWrapper wrapper = new PrefsWrapper(getActivity());
@@ -1031,7 +1032,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                         }
 
                         @Override
-                        public void onStart(int c, Object tag) {
+                        public void onStart(int apiInt, Object tag) {
                             if (!hud.isShowing()) {
                                 if (isDayFirst && getActivity() != null && !getActivity().isFinishing()) {
                                     hud.setMessage(getResources().getString(R.string.loading));
@@ -1043,15 +1044,15 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                         }
 
                         @Override
-                        public void onLoading(long total, long current, int c, Object tag) {
+                        public void onLoading(long total, long current, int apiInt, Object tag) {
 
                         }
 
                         @Override
-                        public void onFailure(int errno, int c, Object tag) {
+                        public void onFailure(int errno, int apiInt, Object tag) {
                             hud.dismiss();
                         }
-                    }, service, Integer.parseInt(holderId + ""), start, end);
+                    }, mobile, Integer.parseInt(holderId + ""), start, end);
                 } else {
                     initOverlay(localPositions, false);
 
@@ -1121,7 +1122,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
             String accountId = App.getUser(context).getId() + "";
             SWHttpApi.getHolderList(new BaseApi.Callback() {
                 @Override
-                public void onSuccess(Object result, int c, Object tag) {
+                public void onSuccess(Object result, int apiInt, Object tag) {
                     if ("1".equals(((ReturnBean<?>) result).getCode())) {
                         @SuppressWarnings("unchecked")
                         ReturnBean<List<HolderBean>> holderBean = (ReturnBean<List<HolderBean>>) result;
@@ -1135,18 +1136,18 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                 }
 
                 @Override
-                public void onStart(int c, Object tag) {
+                public void onStart(int apiInt, Object tag) {
 
                 }
 
                 @Override
-                public void onLoading(long total, long current, int c,
+                public void onLoading(long total, long current, int apiInt,
                                       Object tag) {
 
                 }
 
                 @Override
-                public void onFailure(int errno, int c, Object tag) {
+                public void onFailure(int errno, int apiInt, Object tag) {
 
                 }
             }, accountId);
@@ -1161,20 +1162,20 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
     }
 
     @Override
-    public void onLoading(long total, long current, int c, Object tag) {
+    public void onLoading(long total, long current, int apiInt, Object tag) {
 
     }
 
     @Override
-    public void onStart(int c, Object tag) {
+    public void onStart(int apiInt, Object tag) {
 
     }
 
     @Override
-    public void onFailure(int errno, int c, Object tag) {
+    public void onFailure(int errno, int apiInt, Object tag) {
 
         hud.dismiss();
-        if (c == 1022) {
+        if (apiInt == ApiInt.GET_LOCATION_CODE) {
             ivLocation.clearAnimation();
             ivLocation.setImageResource(R.drawable.home_location_icon);
             if (adPlaying != null) {
@@ -1192,12 +1193,12 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onSuccess(Object result, int c, Object tag) {
+    public void onSuccess(Object result, int apiInt, Object tag) {
 
         @SuppressWarnings("rawtypes")
         ReturnBean<Object> returnBean = (ReturnBean) result;
 
-        if (c == 2001) {
+        if (apiInt == ApiInt.GET_HOLDER_LIST) {
             if ("1".equals(returnBean.getCode())) {
                 ReturnBean<List<HolderBean>> holderBean = (ReturnBean<List<HolderBean>>) result;
                 List<HolderBean> lists = holderBean.getObject();
@@ -1218,7 +1219,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                     showNoCapsuleDialog();
                 }
             }
-        } else if (c == 1022) {
+        } else if (apiInt == ApiInt.GET_LOCATION_CODE) {
             if ("1".equals(returnBean.getCode())) {
                 String code = returnBean.getObject().toString();
                 if (operateType == 0) {
@@ -1236,7 +1237,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                 }
 
             }
-        } else if (c == 1011) {
+        } else if (apiInt == ApiInt.CHECK_UPDATE) {
 
             if (Float.parseFloat(returnBean.getCode()) > CommonUtils
                     .getVersionCode(getActivity())) {
@@ -1390,7 +1391,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
             // 重置seekValue
             if (playerThread != null) {
                 playerThread.mStop = true;
-                isHuifang = false;
+                isPlayingBack = false;
                 playerThread = null;
                 seekBar.setEnabled(true);
                 if (tvShowTime.getVisibility() == View.VISIBLE) {
@@ -1535,7 +1536,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
 
                     if (playerThread != null) {
                         playerThread.mStop = true;
-                        isHuifang = false;
+                        isPlayingBack = false;
                         playerThread = null;
                         seekBar.setEnabled(true);
                         if (tvShowTime.getVisibility() == View.VISIBLE) {
@@ -1594,7 +1595,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
         }
 
     };
-    public static boolean isHuifang = false;
+    public static boolean isPlayingBack = false;
 
     private class PlayerThread extends Thread {
         public int isCurrentIndex = 0;
@@ -1716,9 +1717,9 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
             if (insert && localPositions != null) {
                 localPositions.addAll(list);
             }
-            List<HolderPositionDto> fcdel = new ArrayList<HolderPositionDto>();
-            List<HolderPositionDto> fc = new ArrayList<HolderPositionDto>();
-            List<Position> spector = new LinkedList<Position>();
+            List<HolderPositionDto> dropped = new ArrayList<HolderPositionDto>();
+            List<HolderPositionDto> kept = new ArrayList<HolderPositionDto>();
+            List<Position> keptPoints = new LinkedList<Position>();
 
             Position last = null;
             for (int i = localPositions.size() - 1; i >= 0; i--) {
@@ -1739,21 +1740,21 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
 
                 if (isThrid && dto.getLocationMode().equals("1")
                         && cur.equals(last)) {
-                    fcdel.add(dto);
+                    dropped.add(dto);
                 } else {
                     last = cur;
-                    spector.add(cur);
-                    fc.add(dto);
-                    Log.e("------", (fc.size()) + "  时间：" + dto.getDate());
+                    keptPoints.add(cur);
+                    kept.add(dto);
+                    Log.e("------", (kept.size()) + "  时间：" + dto.getDate());
                 }
             }
-            fc = changeWeizhi(fc);
+            kept = reverseOrder(kept);
             LogUtils.i("共有：" + localPositions.size() + "个");
-            LogUtils.i("需要清除：" + fcdel.size() + "个");
-            LogUtils.i("保留了：" + fc.size() + "个");
+            LogUtils.i("需要清除：" + dropped.size() + "个");
+            LogUtils.i("保留了：" + kept.size() + "个");
             if (insert)
                 inserSQ(localPositions);
-            localPositions.removeAll(fcdel);
+            localPositions.removeAll(dropped);
 
             LogUtils.i("将" + localPositions.size() + "条数据添加到地图");
 
@@ -1794,7 +1795,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
         if (playerThread != null) {
             if (!playerThread.mStop) {
                 playerThread.mStop = true;
-                isHuifang = false;
+                isPlayingBack = false;
                 playerThread = null;
                 seekBar.setEnabled(true);
                 if (tvShowTime.getVisibility() == View.VISIBLE) {
@@ -1812,7 +1813,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
     }
 
     DraggableCircle draggableCircle;
-    Marker hfMarker;
+    Marker playbackMarker;
 
     // mapView
     private MapView mapView;
@@ -1846,7 +1847,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
 
         BitmapDescriptor bc = BitmapDescriptorFactory
                 .fromResource(R.drawable.new_position_icon);
-        BitmapDescriptor bcGPS = BitmapDescriptorFactory
+        BitmapDescriptor bcLbs = BitmapDescriptorFactory
                 .fromResource(R.drawable.new_position_icon_lbs);
         BitmapDescriptor bcHead = BitmapDescriptorFactory
                 .fromBitmap(getOnBitmap());
@@ -1866,7 +1867,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                             .snippet(CommonUtils.HolderPositionToJson(position))
                             .icon(bcHead);
 
-                    marker = (Marker) mGoogleMap.addMarker(option);
+                    marker = mGoogleMap.addMarker(option);
 
                     // 添加范围式曲线
                     if (position.getLocationMode().equals("1")) {
@@ -1886,7 +1887,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                                                 .snippet(
                                                         CommonUtils
                                                                 .HolderPositionToJson(position))
-                                                .icon(bcGPS));
+                                                .icon(bcLbs));
                     } else {
 
                         mGoogleMap
@@ -1943,7 +1944,7 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
                                                     .snippet(
                                                             CommonUtils
                                                                     .HolderPositionToJson(position))
-                                                    .icon(bcGPS));
+                                                    .icon(bcLbs));
                         } else {
                             mGoogleMap
                                     .addMarker(new MarkerOptions().position(
@@ -1983,8 +1984,8 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
      */
     private void addPlayerOverlay(HolderPositionDto hoderPositionDto,
                                   int index, boolean isPasue) {
-        if (hfMarker != null) {
-            hfMarker.remove();
+        if (playbackMarker != null) {
+            playbackMarker.remove();
         }
 
         if (mMaxHead == null)
@@ -1994,12 +1995,12 @@ public class HomeGoogleFragment extends Fragment implements BaseApi.Callback, Lo
         MarkerOptions option = new MarkerOptions().position(proposalLoc)
                 .snippet(CommonUtils.HolderPositionToJson(hoderPositionDto))
                 .icon(mMaxHead);
-        hfMarker = (Marker) mGoogleMap.addMarker(option);
+        playbackMarker = mGoogleMap.addMarker(option);
 
         mGoogleMap.animateCamera(CameraUpdateFactory.newLatLng(proposalLoc));
         mGoogleMap.setInfoWindowAdapter(new MapPopviewAdapter(getActivity(), localPositions));
-        hfMarker.hideInfoWindow();
-        isHuifang = true;
+        playbackMarker.hideInfoWindow();
+        isPlayingBack = true;
         if (!isPasue) {
             try {
                 Date date = sdf.parse(hoderPositionDto.getDate());

@@ -24,6 +24,7 @@ import com.it.capsule.R;
 import com.lidroid.xutils.util.LogUtils;
 import com.brasavel.capsule.bean.json.HolderBean;
 import com.brasavel.capsule.bean.json.ReturnBean;
+import com.brasavel.capsule.support.http.ApiInt;
 import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
 import com.brasavel.capsule.ui.AboutCapsuleActivity;
@@ -223,7 +224,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 				// Code "1" is success; only then is the reply read by flag. The button is
 				// re-enabled and relabeled above in every case.
 				if ("1".equals(bean.getCode())) {
-					if (flag == 1016) { // SOS列表
+					if (flag == ApiInt.SOS_LIST) { // SOS列表
 						isLoadSOSList = true;
 						try {
 							String numberlist = bean.getObject().toString();
@@ -317,7 +318,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 	private void setListen() {
 		llSOS.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A holder id of 0 opens addCapsuleDialog instead of the screen.
 				if (App.getHolder(getActivity()).getHolderId() != 0) {
 					Intent intent = new Intent();
@@ -342,27 +343,27 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 			public void onClick(View v) {
 				View location = getActivity().getLayoutInflater().inflate(
 						R.layout.view_dialog, null);
-				final TextView jsd = (TextView)location.findViewById(R.id.jsd);
-				final TextView sd = (TextView) location.findViewById(R.id.sd);
-				final TextView zc = (TextView) location.findViewById(R.id.zc);
-				final TextView gao = (TextView) location.findViewById(R.id.gao);
-				final TextView zcms = (TextView) location
+				final TextView tvSuperSave = (TextView)location.findViewById(R.id.jsd);
+				final TextView tvSave = (TextView) location.findViewById(R.id.sd);
+				final TextView tvNormal = (TextView) location.findViewById(R.id.zc);
+				final TextView tvHigh = (TextView) location.findViewById(R.id.gao);
+				final TextView tvTrace = (TextView) location
 						.findViewById(R.id.zcms);
-				Drawable zcbl = getResources().getDrawable(
+				Drawable checkedIcon = getResources().getDrawable(
 						R.drawable.ic_radiobutton_checked);
-				zcbl.setBounds(0, 0, zcbl.getMinimumWidth(),
-						zcbl.getMinimumHeight());
+				checkedIcon.setBounds(0, 0, checkedIcon.getMinimumWidth(),
+						checkedIcon.getMinimumHeight());
 				updateFreq = App.getHolder(getActivity()).getFrequency();
 				if (updateFreq == 0) {
-					sd.setCompoundDrawables(zcbl, null, null, null);
+					tvSave.setCompoundDrawables(checkedIcon, null, null, null);
 				} else if (updateFreq == 1) {
-					zc.setCompoundDrawables(zcbl, null, null, null);
+					tvNormal.setCompoundDrawables(checkedIcon, null, null, null);
 				} else if (updateFreq == 2) {
-					gao.setCompoundDrawables(zcbl, null, null, null);
+					tvHigh.setCompoundDrawables(checkedIcon, null, null, null);
 				} else if (updateFreq == 3) {
-					zcms.setCompoundDrawables(zcbl, null, null, null);
+					tvTrace.setCompoundDrawables(checkedIcon, null, null, null);
 				} else {
-					jsd.setCompoundDrawables(zcbl, null, null, null);
+					tvSuperSave.setCompoundDrawables(checkedIcon, null, null, null);
 				}
 				final LocationFrequenyDialog dialong = 
 						new LocationFrequenyDialog(getActivity(), R.style.dw_dialog, location);
@@ -374,7 +375,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 						// Ids are sent as strings built by concatenation.
 						String monitorID = holderb.getMonitorId() + "";
 						String holderID = holderb.getHolderId() + "";
-						if (v == sd) {
+						if (v == tvSave) {
 							hud.setMessage(getResources().getString(
 									R.string.sos_seting));
 							hud.show();
@@ -387,7 +388,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 							tvFreq.setText(getResources().getString(
 									R.string.save_mode));
 							updateFreq = 0;
-						} else if (v == zc) {
+						} else if (v == tvNormal) {
 							hud.setMessage(getResources().getString(
 									R.string.sos_seting));
 							hud.show();
@@ -396,7 +397,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 							tvFreq.setText(getResources().getString(
 									R.string.normal_mode));
 							updateFreq = 1;
-						} else if (v == gao) {
+						} else if (v == tvHigh) {
 							hud.setMessage(getResources().getString(
 									R.string.sos_seting));
 							hud.show();
@@ -405,7 +406,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 							tvFreq.setText(getResources().getString(
 									R.string.hight_mode));
 							updateFreq = 2;
-						} else if (v == zcms) {
+						} else if (v == tvTrace) {
 							// Trace mode asks for getLocationCode instead of setting the frequency
 							// directly, and only when 3 is not already current. updateFreq is left
 							// alone here and set to 3 in onSuccess once the code arrives.
@@ -433,18 +434,18 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 					}
 
 				};
-				sd.setOnClickListener(listener);
-				zc.setOnClickListener(listener);
-				gao.setOnClickListener(listener);
-				zcms.setOnClickListener(listener);
-				jsd.setOnClickListener(listener);
+				tvSave.setOnClickListener(listener);
+				tvNormal.setOnClickListener(listener);
+				tvHigh.setOnClickListener(listener);
+				tvTrace.setOnClickListener(listener);
+				tvSuperSave.setOnClickListener(listener);
 			}
 		});
 
 		llSecurity.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (App.getHolder(getActivity()).getHolderId() != 0) {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), SecurityZoneListActivity.class);
@@ -459,7 +460,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 		llFollowMember.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (App.getHolder(getActivity()).getHolderId() != 0) {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), FollowMemberActivity.class);
@@ -473,7 +474,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 		llAppSet.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(getActivity(),
 						SystemSettingsActivity.class));
 			}
@@ -482,7 +483,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 		llAddCapule.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(getActivity(),
 						ScanResultActivity.class));
 			}
@@ -525,8 +526,8 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 		avatar.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				showPop(arg0);
+			public void onClick(View v) {
+				showPop(v);
 			}
 		});
 
@@ -659,9 +660,9 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 		PopupMenu.OnMenuItemClickListener listener = new PopupMenu.OnMenuItemClickListener() {
 
 			@Override
-			public void onClick(PopupMenu menu, AdapterView<?> arg0,
-					View arg1, int index, long id) {
-				HolderBean bean = (HolderBean) arg0.getItemAtPosition((int) id);
+			public void onClick(PopupMenu menu, AdapterView<?> parent,
+					View view, int index, long id) {
+				HolderBean bean = (HolderBean) parent.getItemAtPosition((int) id);
 				DBAdapter db = new DBAdapter(getActivity());
 				db.open();
 				// Switching the current holder is written to the database before the broadcast, so
@@ -761,15 +762,15 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 			// This reply carries a code in its object. It triggers a further setFrequency with
 			// mode 3, then an SMS of the form "<code>,u_sms_tracking,<user mobile>" to the
 			// holder's SIM. The SMS is skipped when the SIM is empty.
-			if (flag == 1022) {
+			if (flag == ApiInt.GET_LOCATION_CODE) {
 				HolderBean holder = App.getHolder(getActivity());
 				SWHttpApi.setFrequency(callBack, holder.getHolderId() + "",
 						holder.getMonitorId() + "", 3);
 				updateFreq = 3;
 				String phone = App.getHolder(getActivity()).getSim();
-				String pwd = bean.getObject().toString();
+				String code = bean.getObject().toString();
 				if (!phone.equals("")) {
-					CommonUtils.sendSMS(phone, pwd + ","
+					CommonUtils.sendSMS(phone, code + ","
 							+ "u_sms_tracking" + ","
 							+ App.getUser(getActivity()).getMobile(),
 							getActivity());
