@@ -20,7 +20,9 @@ import com.it.capsule.R;
 import com.brasavel.capsule.base.MyBaseActivity;
 import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.bean.json.ReturnBean;
+import com.brasavel.capsule.push.CapsuleNotifications;
 import com.brasavel.capsule.push.PushMessageData;
+import com.brasavel.capsule.support.http.ApiInt;
 import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
 import com.brasavel.capsule.ui.adapter.MessageAdapter;
@@ -178,7 +180,7 @@ public class MessageActivity extends MyBaseActivity implements
 	private void cancelNotification() {
 		NotificationManager manager = (NotificationManager) getApplicationContext()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.cancel(2);
+		manager.cancel(CapsuleNotifications.ORDER_NOTIF_ID);
 	}
 
 	@Override
@@ -491,7 +493,7 @@ public class MessageActivity extends MyBaseActivity implements
 	public void onFailure(int error, int apiInt, Object tag) {
 		// When the first request fails, the push list is still fetched, over the last SYSTEM_DAY
 		// days up to now.
-		if (apiInt == 3002) {
+		if (apiInt == ApiInt.GET_ALERT_MSG) {
 			if (lists == null)
 				lists = new ArrayList<PushMessageData>();
 			endTime = sdf.format(new Date());
@@ -501,11 +503,11 @@ public class MessageActivity extends MyBaseActivity implements
 				e.printStackTrace();
 			}
 			SWHttpApi.getPushMessageList(this, holderId, pushtime,
-					endTime, cruentRecord * (currentPage * 20),
-					20, user.getMobile());
+					endTime, cruentRecord * (currentPage * PAGESIZE),
+					PAGESIZE, user.getMobile());
 		}
 		// A failed page may be asked for again.
-		if (apiInt == 3010) {
+		if (apiInt == ApiInt.GET_PUSH_MESSAGE) {
 			isFinishMore = true;
 			pg.setVisibility(View.GONE);
 			bt.setVisibility(View.VISIBLE);
@@ -530,7 +532,7 @@ public class MessageActivity extends MyBaseActivity implements
 			// then becomes the start time, so the message already stored is not fetched again. For
 			// example, 10:00:00 becomes 10:00:01. With nothing stored, the start is SYSTEM_DAY
 			// days before now.
-			if (apiInt == 3002) {
+			if (apiInt == ApiInt.GET_ALERT_MSG) {
 				List<PushMessageData> members = returnBean.getObject();
 				if (members.size() > 0) {
 					DBAdapter db = new DBAdapter(this);
@@ -562,13 +564,13 @@ public class MessageActivity extends MyBaseActivity implements
 				// The offset is cruentRecord * currentPage * 20. With cruentRecord 1 and page 2,
 				// this skips 40 rows and asks for 20.
 				SWHttpApi.getPushMessageList(this, holderId, pushtime, endTime,
-						cruentRecord * (currentPage * 20), 20, user.getMobile());
+						cruentRecord * (currentPage * PAGESIZE), PAGESIZE, user.getMobile());
 
-			} else if (apiInt == 3010) {
+			} else if (apiInt == ApiInt.GET_PUSH_MESSAGE) {
 				List<PushMessageData> pushmembers = returnBean.getObject();
 				// Exactly 20 rows means another page may exist, so the footer is shown. Fewer rows
 				// remove it.
-				if (pushmembers.size() == 20) {
+				if (pushmembers.size() == PAGESIZE) {
 					if (lv_message.getFooterViewsCount() == 0) {
 						lv_message.addFooterView(moreView);
 					}
@@ -623,7 +625,7 @@ public class MessageActivity extends MyBaseActivity implements
 			}
 		} else {
 			// On a non-"1" code for 3010, whatever is already local is still sorted and shown.
-			if (apiInt == 3010 && lists.size() > 0) {
+			if (apiInt == ApiInt.GET_PUSH_MESSAGE && lists.size() > 0) {
 				sort();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -636,7 +638,7 @@ public class MessageActivity extends MyBaseActivity implements
 				}
 			}
 
-			if (apiInt == 3010) {
+			if (apiInt == ApiInt.GET_PUSH_MESSAGE) {
 				isFinishMore = true;
 				pg.setVisibility(View.GONE);
 				bt.setVisibility(View.VISIBLE);
@@ -756,7 +758,7 @@ public class MessageActivity extends MyBaseActivity implements
 		pg.setVisibility(View.VISIBLE);
 		bt.setVisibility(View.GONE);
 		SWHttpApi.getPushMessageList(this, holderId, pushtime, endTime,
-				cruentRecord * (currentPage * 20), 20, user.getMobile());
+				cruentRecord * (currentPage * PAGESIZE), PAGESIZE, user.getMobile());
 	}
 
 	public class onScrollListner implements AbsListView.OnScrollListener {
