@@ -125,7 +125,7 @@ public class CapsuleNotifications {
 			Notification notification;
 			// Notification.Builder.build() exists only from API 16; older devices use
 			// getNotification().
-			if(Build.VERSION.SDK_INT>=16){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 				notification=notificationBuilder.build();
 			}else{
 				notification=notificationBuilder.getNotification();
