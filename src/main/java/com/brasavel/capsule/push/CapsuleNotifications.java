@@ -71,9 +71,9 @@ public class CapsuleNotifications {
 			notificationBuilder.setLights(Color.RED, 1, 1);	
 			if (type == 14) {
 				isSos = true;
-				// isPlayVoice is true inside the do-not-disturb window, so SOS then gets
+				// isInDisturbTime is true inside the do-not-disturb window, so SOS then gets
 				// lights and vibration but no sound.
-				if (isPlayVoice()) {
+				if (isInDisturbTime()) {
 					notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS|Notification.DEFAULT_VIBRATE);
 					LogUtils.d("免打扰时段内不响通知音");
 				} else {
@@ -276,8 +276,8 @@ public class CapsuleNotifications {
 	 * start while now is before today's end, else from today's start to tomorrow's end. With
 	 * "22:00-06:00", both 23:30 and 01:00 are inside.
 	 */
-	private boolean isPlayVoice() {
-		boolean isPlay = false;
+	private boolean isInDisturbTime() {
+		boolean inDisturbTime = false;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		DBAdapter db = new DBAdapter(context);
 		db.open();
@@ -307,12 +307,12 @@ public class CapsuleNotifications {
 				}
 				if (between(sf1.format(date), sf.format(start.getTime()) + " " + sTime,
 						sf.format(end.getTime()) + " " + eTime)) {
-					isPlay = true;
+					inDisturbTime = true;
 				}
 			}
 
 		}
-		return isPlay;
+		return inDisturbTime;
 	}
 
 	private boolean isVoice() {
