@@ -44,7 +44,7 @@ public class MessageActivity extends MyBaseActivity implements
 		BaseApi.Callback {
 
 	private ZProgressHUD mDailog = null;
-	private boolean isShuaXinSuccess = false;
+	private boolean isRefreshing = false;
 
 	public static final int SYSTEM_DAY = 7;
 
@@ -156,7 +156,7 @@ public class MessageActivity extends MyBaseActivity implements
 						// Marks a pull refresh in progress and asks from page 0 again. getListData
 						// then skips the spinner, onStart reloads from the database, and onSuccess
 						// or onFailure end the refresh and clear the flag.
-						isShuaXinSuccess = true;
+						isRefreshing = true;
 						currentPage = 0;
 						getListData();
 					}
@@ -448,7 +448,7 @@ public class MessageActivity extends MyBaseActivity implements
 			String lastDate = CommonUtils.getSpecifiedDayBefore(date);
 			String newDate = lastDate + " 00:00:00";
 			if (memberId != 0) {
-				if (!isShuaXinSuccess)
+				if (!isRefreshing)
 					pb_loading.setVisibility(View.VISIBLE);
 				SWHttpApi.getMsgList(this, memberId, holderId, newDate,
 						SYSTEM_DAY);
@@ -465,7 +465,7 @@ public class MessageActivity extends MyBaseActivity implements
 
 	@Override
 	public void onStart(int apiInt, Object tag) {
-		if (isShuaXinSuccess) {
+		if (isRefreshing) {
 			DBAdapter db = new DBAdapter(MessageActivity.this);
 			db.open();
 			systemlists = db.getSystemMessages();
@@ -512,9 +512,9 @@ public class MessageActivity extends MyBaseActivity implements
 			pg.setVisibility(View.GONE);
 			bt.setVisibility(View.VISIBLE);
 		}
-		if (isShuaXinSuccess) {
+		if (isRefreshing) {
 			lv_message.onRefreshComplete();
-			isShuaXinSuccess = false;
+			isRefreshing = false;
 		}
 	}
 
@@ -580,11 +580,11 @@ public class MessageActivity extends MyBaseActivity implements
 
 				// A pull refresh restarts paging at page 0. Otherwise the page advances, so the
 				// next loadMoreData offset moves by 20.
-				if (isShuaXinSuccess) {
+				if (isRefreshing) {
 					currentPage = 0;
 					MyListView.firstItemIndex = 0;
 					lv_message.onRefreshComplete();
-					isShuaXinSuccess = false;
+					isRefreshing = false;
 				} else
 					currentPage++;
 
@@ -643,9 +643,9 @@ public class MessageActivity extends MyBaseActivity implements
 				pg.setVisibility(View.GONE);
 				bt.setVisibility(View.VISIBLE);
 			}
-			if (isShuaXinSuccess) {
+			if (isRefreshing) {
 				lv_message.onRefreshComplete();
-				isShuaXinSuccess = false;
+				isRefreshing = false;
 			}
 			pb_loading.setVisibility(View.GONE);
 			Toast.makeText(this, returnBean.getMessage(), Toast.LENGTH_SHORT)
