@@ -92,7 +92,7 @@ public class SystemMsgActivity extends MyBaseActivity implements BaseApi.Callbac
 		if ("1".equals(result.getCode())) {
 			List<MessageDto> members = result.getObject();
 			// The list is shown in the reverse of the order the server returned.
-			members = ChangeWeiZhi(members);
+			members = reverseList(members);
 			adapter = new SystemMsgAdapter(SystemMsgActivity.this, members);
 			adapter.setSystemMsg(this);
 			listView.setAdapter(adapter);
@@ -135,7 +135,7 @@ public class SystemMsgActivity extends MyBaseActivity implements BaseApi.Callbac
 	/**
 	 * Returns a new reversed list, e.g. [a, b, c] gives [c, b, a]. Null input gives null.
 	 */
-	private List<MessageDto> ChangeWeiZhi(List<MessageDto> members) {
+	private List<MessageDto> reverseList(List<MessageDto> members) {
 		List<MessageDto> results = null;
                     if (members != null) {
 	                    		results = new ArrayList<MessageDto>();
