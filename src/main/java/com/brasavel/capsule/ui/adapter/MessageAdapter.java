@@ -166,10 +166,10 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
                 } else {
                     // Other days drop the year: a "yyyy-MM-dd" date becomes "MM-dd". A date with
                     // fewer than three dash-separated parts is shown whole.
-                    String[] ryt = time_a[0].split("-");
+                    String[] dateParts = time_a[0].split("-");
 
-                    if (ryt.length > 2) {
-                        tv.setText(ryt[1] + "-" + ryt[2] + " " + hoursecend);
+                    if (dateParts.length > 2) {
+                        tv.setText(dateParts[1] + "-" + dateParts[2] + " " + hoursecend);
                     } else {
                         tv.setText(time_a[0] + " " + hoursecend);
                     }
