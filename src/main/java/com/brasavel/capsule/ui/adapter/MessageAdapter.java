@@ -192,12 +192,12 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
             adressView.setText(R.string.message_jiexi_adress);
             Log.d("MessageAdapter", "更新地址");
             Locale locale = mContext.getResources().getConfiguration().locale;
-            String language = locale.getCountry();
-            String language1 = locale.getLanguage();
+            String country = locale.getCountry();
+            String language = locale.getLanguage();
             // Builds a language-country tag, e.g. language "en" and country "US" give "en-US". The
             // list, the position and the handler whose message 1 redraws the list are handed over
             // with it.
-            language = language1 + "-" + language;
+            language = language + "-" + country;
             CommonUtils.queryPushAddressByPoiInsertoSql(mContext,
                     msg.getLatitude(), msg.getLongitude(), language,
                     handler, lists, position);
