@@ -31,12 +31,12 @@ public class JPushInterface {
         if (newTags != null) {
             tags = newTags;
         }
-        final String a = alias;
-        final Set<String> t = tags;
+        final String keptAlias = alias;
+        final Set<String> keptTags = tags;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.gotResult(0, a, t);
+                callback.gotResult(0, keptAlias, keptTags);
             }
         });
     }
