@@ -20,6 +20,7 @@ import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.bean.json.HolderBean;
 import com.brasavel.capsule.bean.json.HolderMembersDto;
 import com.brasavel.capsule.bean.json.ReturnBean;
+import com.brasavel.capsule.support.http.ApiInt;
 import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
 import com.brasavel.capsule.ui.adapter.FollowMemberAdapter;
@@ -150,7 +151,7 @@ public class FollowMemberActivity extends MyBaseActivity implements BaseApi.Call
     @Override
     public void onSuccess(Object result, int what, Object tag) {
         ReturnBean<HolderMembersDto> returnBean = (ReturnBean<HolderMembersDto>) result;
-        if(what==3005){//取消关注
+        if(what==ApiInt.DEL_ATTENTION){//取消关注
             if ("1".equals(returnBean.getCode())) {
                 if(adapter!=null&&members!=null&&flage<members.size()){
                     members.remove(flage);

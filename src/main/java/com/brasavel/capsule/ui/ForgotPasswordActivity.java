@@ -18,6 +18,7 @@ import com.brasavel.capsule.base.MyBaseActivity;
 import com.brasavel.capsule.bean.Oauth2LoginBean;
 import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.bean.json.ReturnBean;
+import com.brasavel.capsule.support.http.ApiInt;
 import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
 import com.brasavel.capsule.support.utils.StringUtil;
@@ -162,11 +163,11 @@ public class ForgotPasswordActivity extends MyBaseActivity implements BaseApi.Ca
         ReturnBean<Object> returnBean = (ReturnBean<Object>) result;
 
         if ("1".equals(returnBean.getCode())) {
-            if (what == 1003 || what == 1025) {
+            if (what == ApiInt.GET_CHECK_CODE || what == ApiInt.GET_GOOGLECHECK_CODE) {
                 mDailog.dismiss();
-            }else if(what ==1005){
+            }else if(what ==ApiInt.MODIFY_PASSWORD){
                 login(true);
-            } else if (what == 1001) {
+            } else if (what == ApiInt.LOGIN) {
                 ToastUtil.toastShort(this, getResources().getString(R.string.login_success));
                 ReturnBean<User> bean = (ReturnBean<User>) result;
                 User loginBean = bean.getObject();
@@ -182,7 +183,7 @@ public class ForgotPasswordActivity extends MyBaseActivity implements BaseApi.Ca
                 intent.putExtra("isinit", true);
                 startActivity(intent);
                 ForgotPasswordActivity.this.finish();
-            }else if (what == 1000) {
+            }else if (what == ApiInt.LOGIN_) {
                 ToastUtil.toastShort(this, getResources().getString(R.string.login_success));
                 User user = new User();
                 ReturnBean<Oauth2LoginBean> bean = (ReturnBean<Oauth2LoginBean>) result;

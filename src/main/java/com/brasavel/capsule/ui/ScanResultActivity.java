@@ -15,6 +15,7 @@ import com.brasavel.capsule.base.MyBaseActivity;
 import com.brasavel.capsule.bean.json.HolderBean;
 import com.brasavel.capsule.bean.json.ReturnBean;
 import com.brasavel.capsule.bean.json.UrlBean;
+import com.brasavel.capsule.support.http.ApiInt;
 import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
 import com.brasavel.capsule.ui.slidingmenu.MainActivity;
@@ -122,15 +123,15 @@ public class ScanResultActivity extends MyBaseActivity implements BaseApi.Callba
 	}
 
 	/**
-	 * Chain of results: 1013 with code "1" goes to applyFollow, and any other code requests a
-	 * registration code. 1023 stores randomCode and requests the URL. 1004 sends the SMS and opens
-	 * verification. 1014 ends the flow.
+	 * Chain of results: HAS_ADMIN with code "1" goes to applyFollow, and any other code requests a
+	 * registration code. GET_REGIST_CODE stores randomCode and requests the URL. GET_URL sends the
+	 * SMS and opens verification. APPLY_FOLLOW ends the flow.
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onSuccess(Object result, int apiInt, Object tag) {
 		ReturnBean<Object> returnBean;
-		if (apiInt == 1013) {
+		if (apiInt == ApiInt.HAS_ADMIN) {
 			returnBean = (ReturnBean<Object>) result;
 			if ("1".equals(returnBean.getCode())) {
 				applyFollow();
@@ -139,7 +140,7 @@ public class ScanResultActivity extends MyBaseActivity implements BaseApi.Callba
 				getCode();
 			}
 			return;
-		} else if (apiInt == 1004) {
+		} else if (apiInt == ApiInt.GET_URL) {
 			returnBean = (ReturnBean<Object>) result;
 			if ("1".equals(returnBean.getCode())) {
 				ReturnBean<UrlBean> urlBean = (ReturnBean<UrlBean>) result;
@@ -158,7 +159,7 @@ public class ScanResultActivity extends MyBaseActivity implements BaseApi.Callba
 							Toast.LENGTH_SHORT).show();
 				}
 			}
-		} else if (apiInt == 1014) {
+		} else if (apiInt == ApiInt.APPLY_FOLLOW) {
 			returnBean = (ReturnBean<Object>) result;
 			if ("1".equals(returnBean.getCode())) {
 				Toast.makeText(ScanResultActivity.this,
@@ -176,7 +177,7 @@ public class ScanResultActivity extends MyBaseActivity implements BaseApi.Callba
 				Toast.makeText(ScanResultActivity.this,
 						getResources().getString(R.string.apply_failure), Toast.LENGTH_SHORT).show();
 			}
-		}else if (apiInt == 1023) {
+		}else if (apiInt == ApiInt.GET_REGIST_CODE) {
 			returnBean = (ReturnBean<Object>) result;
 			if("1".equals(returnBean.getCode())){
 				randomCode = returnBean.getObject().toString();

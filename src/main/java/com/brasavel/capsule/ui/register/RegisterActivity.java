@@ -25,6 +25,7 @@ import com.brasavel.capsule.bean.Oauth2LoginBean;
 import com.brasavel.capsule.bean.User;
 import com.brasavel.capsule.bean.json.HolderBean;
 import com.brasavel.capsule.bean.json.ReturnBean;
+import com.brasavel.capsule.support.http.ApiInt;
 import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
 import com.brasavel.capsule.support.utils.StringUtil;
@@ -192,22 +193,22 @@ public class RegisterActivity extends Activity implements BaseApi.Callback,
 
 		ReturnBean<Object> returnBean = (ReturnBean<Object>) result;
 		if ("1".equals(returnBean.getCode())) {
-			if (apiInt == 1003) {
+			if (apiInt == ApiInt.GET_CHECK_CODE) {
 				identifyingCodeTimeoutBtn.setEnabled(false);
 				identifyingCodeCountDown = new IdentifyingCodeCountDown(
 						MILLIS_IN_FUTURE, COUNT_DOWN_INTERVAL);
 				identifyingCodeCountDown.start();
 				mDailog.dismiss();
-			} else if (apiInt == 1025) {
+			} else if (apiInt == ApiInt.GET_GOOGLECHECK_CODE) {
 				identifyingCodeTimeoutBtn.setEnabled(false);
 				identifyingCodeCountDown = new IdentifyingCodeCountDown(
 						MILLIS_IN_FUTURE, COUNT_DOWN_INTERVAL);
 				identifyingCodeCountDown.start();
 				mDailog.dismiss();
-			} else if (apiInt == 1002) {
+			} else if (apiInt == ApiInt.REGISTER) {
 				login(true);
 				mDailog.dismiss();
-			} else if (apiInt == 1001) {
+			} else if (apiInt == ApiInt.LOGIN) {
 				ReturnBean<User> bean = (ReturnBean<User>) result;
 				User loginBean = bean.getObject();
 				loginBean.setAccountId(loginBean.getId());
@@ -217,7 +218,7 @@ public class RegisterActivity extends Activity implements BaseApi.Callback,
 				startActivity(new Intent(this, ScanResultActivity.class));
 				mDailog.dismiss();
 				finish();
-			} else if (apiInt == 1000) {
+			} else if (apiInt == ApiInt.LOGIN_) {
 				User oauthUser = new User();
 				ReturnBean<Oauth2LoginBean> bean = (ReturnBean<Oauth2LoginBean>) result;
 				Oauth2LoginBean loginOauthBean = bean.getObject();

@@ -44,6 +44,7 @@ import com.brasavel.capsule.service.message.GetHolderDetailRequest;
 import com.brasavel.capsule.service.message.GetHolderDetailResponse;
 import com.brasavel.capsule.service.message.UpdateHolderDetailRequest;
 import com.brasavel.capsule.service.message.UpdateHolderDetailResponse;
+import com.brasavel.capsule.support.http.ApiInt;
 import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
 import com.brasavel.capsule.support.http.ServiceApi;
@@ -664,8 +665,8 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 								layoutView.locationHz.setText(getResources()
 										.getString(R.string.save_mode));
 								// updateFreq changes as soon as the request is sent, before the
-								// server answers. onSuccess with api 1012 then writes it to the
-								// DB.
+								// server answers. onSuccess with LOCATION_FREQ then writes it to
+								// the DB.
 								updateFreq = 0;
 							} else
 							// 普通
@@ -1517,15 +1518,15 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 		// is dismissed in both cases.
 		ReturnBean<Object> returnBean = (ReturnBean<Object>) result;
 		if ("1".equals(returnBean.getCode())) {
-			// 1012 follows a frequency change and stores updateFreq in the DB.
-			if (apiInt == 1012) {// 设置上传频率
+			// LOCATION_FREQ follows a frequency change and stores updateFreq in the DB.
+			if (apiInt == ApiInt.LOCATION_FREQ) {// 设置上传频率
 				DBAdapter db = new DBAdapter(this);
 				db.open();
 				currentHolder.setFrequency(updateFreq);
 				db.updateHolder(currentHolder);
 				db.close();
 
-			} else if (apiInt == 1022) {// 设置轨迹模式
+			} else if (apiInt == ApiInt.GET_LOCATION_CODE) {// 设置轨迹模式
 				SWHttpApi.setFrequency(callBack, holderId + "",
 						monitorId + "",
 						3);

@@ -16,6 +16,7 @@ import com.it.capsule.R;
 import com.brasavel.capsule.base.MyBaseActivity;
 import com.brasavel.capsule.bean.json.HolderBean;
 import com.brasavel.capsule.bean.json.ReturnBean;
+import com.brasavel.capsule.support.http.ApiInt;
 import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
 import com.brasavel.capsule.support.utils.QRCodeUtils;
@@ -153,7 +154,7 @@ public class IcapsooActivity extends MyBaseActivity implements BaseApi.Callback 
 					String memberId = "" + App.getUser(IcapsooActivity.this).getId();
 					HolderBean bean = App.getHolder(IcapsooActivity.this);
 					// This overwrites the holderId field taken from the intent. onSuccess for
-					// apiInt 1019 later looks up the holder by this value.
+					// CANCEL_FOLLOW later looks up the holder by this value.
 					holderId = bean.getHolderId();
 					if (holderId == 0) {
 						DBAdapter db = new DBAdapter(IcapsooActivity.this);
@@ -221,9 +222,9 @@ public class IcapsooActivity extends MyBaseActivity implements BaseApi.Callback 
 		ReturnBean<Object> returnBean = (ReturnBean<Object>) result;
 		// The server code "1" means success; any other code shows the server's message instead.
 		if ("1".equals(returnBean.getCode())) {
-			// 1019: drop the current holder locally. If none remain, clear the in-memory holder,
-			// the stored "ijkd79" entry and all local data. Then refetch the holder list.
-			if (apiInt == 1019) {
+			// CANCEL_FOLLOW: drop the current holder locally. If none remain, clear the in-memory
+			// holder, the stored "ijkd79" entry and all local data. Then refetch the holder list.
+			if (apiInt == ApiInt.CANCEL_FOLLOW) {
 				String accountId = "" + App.getUser(this).getAccountId();
 				DBAdapter db = new DBAdapter(this);
 				db.open();
@@ -243,14 +244,14 @@ public class IcapsooActivity extends MyBaseActivity implements BaseApi.Callback 
 				Toast.makeText(this,
 						getResources().getString(R.string.cancel_succeed),
 						Toast.LENGTH_SHORT).show();
-			} else if (apiInt == 2001) {
+			} else if (apiInt == ApiInt.GET_HOLDER_LIST) {
 				ReturnBean<List<HolderBean>> holderBean = (ReturnBean<List<HolderBean>>) result;
 				List<HolderBean> lists = holderBean.getObject();
 				initHolder(lists);
 				Intent intent = getIntent();
 				setResult(113, intent);
 				finish();
-			} else if (apiInt == 1024) {
+			} else if (apiInt == ApiInt.UNBOUND_DEVICE) {
 				DBAdapter db = new DBAdapter(this);
 				db.open();
 				db.delHolder(App.getHolder(this));
@@ -270,8 +271,8 @@ public class IcapsooActivity extends MyBaseActivity implements BaseApi.Callback 
 			Toast.makeText(this, returnBean.getMessage(), Toast.LENGTH_SHORT)
 					.show();
 		}
-		// Runs after every success callback, so a 1019 followed by 2001 dismisses the same HUD
-		// twice.
+		// Runs after every success callback, so a CANCEL_FOLLOW followed by GET_HOLDER_LIST
+		// dismisses the same HUD twice.
 		hud.dismiss();
 
 	}

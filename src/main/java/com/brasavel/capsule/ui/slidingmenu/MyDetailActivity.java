@@ -42,6 +42,7 @@ import com.brasavel.capsule.service.message.GetHolderDetailRequest;
 import com.brasavel.capsule.service.message.GetHolderDetailResponse;
 import com.brasavel.capsule.service.message.UpdateHolderDetailRequest;
 import com.brasavel.capsule.service.message.UpdateHolderDetailResponse;
+import com.brasavel.capsule.support.http.ApiInt;
 import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
 import com.brasavel.capsule.support.http.ServiceApi;
@@ -533,8 +534,8 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 								updateFreq = 2;
 							} else if (v == zcms) {
 								// Tracking mode is not set directly. A code is requested first,
-								// and frequency 3 is sent only from the 1022 success branch.
-								// Choosing it while already at 3 sends nothing.
+								// and frequency 3 is sent only from the GET_LOCATION_CODE success
+								// branch. Choosing it while already at 3 sends nothing.
 								if (updateFreq != 3) {
 									hud.setMessage(MyDetailActivity.this.getResources().getString(R.string.sos_seting));
 									hud.show();
@@ -619,8 +620,8 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 				break;
 			case R.id.ck_open_switch:
 				if(isAdmin){
-					// The time row and divider change before the server answers. A rejected 3014
-					// reply restores the switch and the time row.
+					// The time row and divider change before the server answers. A rejected
+					// SET_STATIC_OPEN reply restores the switch and the time row.
 					if(ck_open_switch.isChecked()){
 						mDailog.setMessage(getResources().getString(R.string.submit));
 						mDailog.show();
@@ -1404,7 +1405,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 		// "1" is the only success code. mDailog closes before every branch and hud closes after
 		// it.
 		if ("1".equals(returnBean.getCode())) {
-			if (apiInt == 1012) {
+			if (apiInt == ApiInt.LOCATION_FREQ) {
 				DBAdapter db = new DBAdapter(MyDetailActivity.this);
 				db.open();
 				currentHolder.setFrequency(updateFreq);
@@ -1414,7 +1415,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 				Toast.makeText(MyDetailActivity.this, getResources().getString(R.string.sos_set_succeed), Toast.LENGTH_SHORT)
 					.show();
 
-			} else if (apiInt == 1022) {
+			} else if (apiInt == ApiInt.GET_LOCATION_CODE) {
 
 				// The returned object is treated as a code. Frequency 3 is requested, and the code
 				// is texted, with the user's mobile number, to the device SIM. An empty SIM skips
@@ -1428,7 +1429,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 				if (!capsulePhone.equals("")) {
 					CommonUtils.sendSMS(capsulePhone, code + ",u_sms_tracking," + App.getUser(this).getMobile(), this);
 				}
-			}else if (apiInt == 3013) {
+			}else if (apiInt == ApiInt.SET_MOVE_REMIND) {
 				// Only a request started from the row has left the checkbox unchanged until now,
 				// so only then is it flipped.
 				if(!isChecBox){
@@ -1436,7 +1437,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 				}
 				Toast.makeText(MyDetailActivity.this, getResources().getString(R.string.sos_set_succeed), Toast.LENGTH_SHORT)
 				.show();
-			}else if (apiInt == 3014) {
+			}else if (apiInt == ApiInt.SET_STATIC_OPEN) {
 				String isStaticOpenLocal;
 				if(ck_open_switch.isChecked()){
 					isStaticOpenLocal = "true";
@@ -1468,9 +1469,9 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 					.show();
 			}
 		} else {
-			// The switch was toggled before the request, so a rejected 3014 reply flips it back
-			// and sets the time row to match.
-			if (apiInt == 3014) {
+			// The switch was toggled before the request, so a rejected SET_STATIC_OPEN reply flips
+			// it back and sets the time row to match.
+			if (apiInt == ApiInt.SET_STATIC_OPEN) {
 				ck_open_switch.setChecked(ck_open_switch.isChecked()?false:true);
 				if(ck_open_switch.isChecked()){
 					ll_dtime.setVisibility(View.VISIBLE);
