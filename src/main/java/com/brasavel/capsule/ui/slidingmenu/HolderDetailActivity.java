@@ -847,7 +847,7 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 		}
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			startActivityForResult(intent, PHOTO_PICK44_REQUEST_CODE);
 		} else {
 			startActivityForResult(intent, requestCode);
@@ -973,7 +973,7 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 			if (resultCode == RESULT_OK) {
 				File f = new File(getPhotoPatchFromCamera());
 				Uri uri = Uri.fromFile(f);
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					uploadFilePath = createThum(getPhotoPatchFromCamera());
 					mCurrentPhotoPath = uploadFilePath;
 				} else {

@@ -548,7 +548,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 								updateFreq = 4;
 							}
 						} else {
-							Toast.makeText(MyDetailActivity.this, R.string.administrator_permissions, 0).show();
+							Toast.makeText(MyDetailActivity.this, R.string.administrator_permissions, Toast.LENGTH_SHORT).show();
 						}
 						dialong.dismiss();
 					}
@@ -597,7 +597,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 				mDailog.show();
 				SWHttpApi.setMoveRemind(MyDetailActivity.this,holderId +"",wifiString);
 				}else {
-					Toast.makeText(MyDetailActivity.this, R.string.administrator_permissions, 0).show();
+					Toast.makeText(MyDetailActivity.this, R.string.administrator_permissions, Toast.LENGTH_SHORT).show();
 					cb_play_switch.setChecked(cb_play_switch.isChecked()?false:true);
 				}
 				break;
@@ -615,7 +615,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 				mDailog.show();
 				SWHttpApi.setMoveRemind(MyDetailActivity.this,holderId +"",wifiString);
 				}else {
-					Toast.makeText(MyDetailActivity.this, R.string.administrator_permissions, 0).show();
+					Toast.makeText(MyDetailActivity.this, R.string.administrator_permissions, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.ck_open_switch:
@@ -636,7 +636,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 						ll_dtime.setVisibility(View.GONE);
 					}
 				}else {
-					Toast.makeText(MyDetailActivity.this, R.string.administrator_permissions, 0).show();
+					Toast.makeText(MyDetailActivity.this, R.string.administrator_permissions, Toast.LENGTH_SHORT).show();
 					ck_open_switch.setChecked(ck_open_switch.isChecked()?false:true);
 				}
 				break;
@@ -659,7 +659,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 						ll_dtime.setVisibility(View.GONE);
 					}
 				}else {
-					Toast.makeText(MyDetailActivity.this, R.string.administrator_permissions, 0).show();
+					Toast.makeText(MyDetailActivity.this, R.string.administrator_permissions, Toast.LENGTH_SHORT).show();
 				}
 				break;
 				
@@ -874,7 +874,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 		intent.putExtra("noFaceDetection", true); // no face detection
 		// From SDK 19 a separate request code routes the result through GetPathForKit to resolve
 		// the returned Uri.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			startActivityForResult(intent, PHOTO_PICK44_REQUEST_CODE);
 		} else {
 			startActivityForResult(intent, requestCode);
@@ -973,12 +973,11 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 		String uploadFilePath = "";
 		switch (requestCode) {
 		case PHOTO_CAPTURE_REQUEST_CODE:
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// From SDK 19 the photo is compressed and uploaded directly. Earlier versions
 				// first pass it through the crop activity, whose result arrives as
 				// PHOTO_PICK_REQUEST_CODE.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					File f = new File(getPhotoPatchFromCamera());
 					Uri uri = Uri.fromFile(f);
 					uploadFilePath = createThum(getPhotoPatchFromCamera());
@@ -996,7 +995,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 			}
 			break;
 		case PHOTO_PICK_REQUEST_CODE:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				uploadFilePath = createThum(mCurrentPhotoPath);
 				mCurrentPhotoPath = uploadFilePath;
 				updataData(-1);
@@ -1005,7 +1004,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 			}
 			break;
 		case PHOTO_PICK44_REQUEST_CODE:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				String filePath = GetPathForKit.getPath(this, data.getData());
 				if (filePath != null) {
 					uploadFilePath = createThum(filePath);

@@ -134,7 +134,7 @@ public class SystemSettingsActivity extends MyBaseActivity implements
 		callBAck = this;
 		hud = new ZProgressHUD(this);
 		findId();
-		sp = getSharedPreferences("capsuleset", 0);
+		sp = getSharedPreferences("capsuleset", MODE_PRIVATE);
 		// A missing "isline" key reads as false, so the switch starts unchecked on first run.
 		if (sp.getBoolean("isline", false)) {
 			ck_switch.setChecked(true);
