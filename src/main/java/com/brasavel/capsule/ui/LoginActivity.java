@@ -77,8 +77,8 @@ public class LoginActivity extends MyBaseActivity implements BaseApi.Callback {
 		if (ACTION_RELOGIN.equals(getIntent().getAction())) {
 			setLoginEnd(null);
 		} else if (ACTION_REGISTER.equals(getIntent().getAction())) {
-			String userD = getIntent().getStringExtra(EXTRA_USER);
-			LogUtils.e("user:" + userD);
+			String extraUser = getIntent().getStringExtra(EXTRA_USER);
+			LogUtils.e("user:" + extraUser);
 		} else {
 			login(false);
 		}

@@ -333,13 +333,13 @@ public class RegisterActivity extends Activity implements BaseApi.Callback,
 		}
 		String client_id = App.client_id;
 		String client_secret = App.client_secret;
-		String grant_type = App.version;
-		String scope = App.lang;
-		String state = App.timezone;
-		String redirect_uri = "";
+		String version = App.version;
+		String lang = App.lang;
+		String timezone = App.timezone;
+		String loginInfo = "";
 		SWHttpApi.oauth2TokenLogin2(this, client_id, client_secret,
 				CommonUtils.respaceAtoJ(mUserName), MD5_.MD5Hash(mPassword),
-				grant_type, scope, state, redirect_uri);
+				version, lang, timezone, loginInfo);
 		mDailog.setMessage(getResources().getString(R.string.login_logining));
 		mDailog.show();
 	}
