@@ -94,7 +94,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 	public static final String EXTRA_HOLDER_DETAIL_IMEI = "extra_imei";
 	private View iv_line;
 	// UI References
-	private RelativeLayout rl_relation, rl_jbxx, rl_effective_time, rl_family_member;
+	private RelativeLayout rl_relation, rl_basic_info, rl_effective_time, rl_family_member;
 	private CheckBox cb_play_switch,ck_open_switch;
 	private TextView tv_relation, tv_dtime;
 	private CircleImageView avatar;
@@ -136,10 +136,10 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 	 * The last frequency chosen or loaded. The success handlers persist it.
 	 */
 	private int updateFreq;
-	private View view_jtcy;
+	private View view_family_member;
 	HolderBean bean = null;
 	/** 生效时间 */
-	String[] countries = { "00:00", "01:00", "02:00", "03:00", "04:00", "05:00", "06:00", "07:00", "08:00", "09:00",
+	String[] hours = { "00:00", "01:00", "02:00", "03:00", "04:00", "05:00", "06:00", "07:00", "08:00", "09:00",
 			"10:00", "11:00", "12:00", "13:00", "14:00", "15:00", "16:00", "17:00", "18:00", "19:00", "20:00", "21:00",
 			"22:00", "23:00" };
 	ZProgressHUD mDailog;
@@ -176,10 +176,10 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 		
 		// Only device type "2" shows the family member row and its divider.
 		if (deviceType.equals("2")) {
-			view_jtcy.setVisibility(View.VISIBLE);
+			view_family_member.setVisibility(View.VISIBLE);
 			rl_family_member.setVisibility(View.VISIBLE);
 		} else {
-			view_jtcy.setVisibility(View.GONE);
+			view_family_member.setVisibility(View.GONE);
 			rl_family_member.setVisibility(View.GONE);
 		}
 
@@ -291,9 +291,9 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 	 * non-digit input.
 	 */
 	public boolean between(String startTime, String endTime){  
-	    long clong=  Long.valueOf(startTime.replaceAll("[-\\s:]",""));
-	    long slong=  Long.valueOf(endTime.replaceAll("[-\\s:]",""));
-	     if(slong >= clong){  
+	    long start=  Long.valueOf(startTime.replaceAll("[-\\s:]",""));
+	    long end=  Long.valueOf(endTime.replaceAll("[-\\s:]",""));
+	     if(end >= start){  
 	        return true;  
 	    }else{  
 	        return false;  
@@ -561,7 +561,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 			}
 		});
 		// 修改基本信息
-		rl_jbxx.setOnClickListener(new View.OnClickListener() {
+		rl_basic_info.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MyDetailActivity.this, HolderDetailActivity.class);
@@ -579,7 +579,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 		
 		@Override
 		public void onClick(View v) {
-			String wifiString = "";
+			String moveRemind = "";
 			switch (v.getId()) {
 			// A CheckBox has already toggled when onClick runs, so isChecked() is the new state.
 			// Without admin rights the state is toggled back.
@@ -589,13 +589,13 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 					// because both share one success branch.
 					isChecBox = true;
 				if(cb_play_switch.isChecked()){
-					wifiString ="1";
+					moveRemind ="1";
 				}else{
-					wifiString ="0";
+					moveRemind ="0";
 				}
 				mDailog.setMessage(getResources().getString(R.string.submit));
 				mDailog.show();
-				SWHttpApi.setMoveRemind(MyDetailActivity.this,holderId +"",wifiString);
+				SWHttpApi.setMoveRemind(MyDetailActivity.this,holderId +"",moveRemind);
 				}else {
 					Toast.makeText(MyDetailActivity.this, R.string.administrator_permissions, Toast.LENGTH_SHORT).show();
 					cb_play_switch.setChecked(cb_play_switch.isChecked()?false:true);
@@ -607,13 +607,13 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 				if(isAdmin){
 					isChecBox = false;
 				if(cb_play_switch.isChecked()){
-					wifiString ="0";
+					moveRemind ="0";
 				}else{
-					wifiString ="1";
+					moveRemind ="1";
 				}
 				mDailog.setMessage(getResources().getString(R.string.submit));
 				mDailog.show();
-				SWHttpApi.setMoveRemind(MyDetailActivity.this,holderId +"",wifiString);
+				SWHttpApi.setMoveRemind(MyDetailActivity.this,holderId +"",moveRemind);
 				}else {
 					Toast.makeText(MyDetailActivity.this, R.string.administrator_permissions, Toast.LENGTH_SHORT).show();
 				}
@@ -684,10 +684,10 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 
 		tv_title.setText(R.string.notification_static_time);
 		start_time.setVisibleItems(4);
-		start_time.setAdapter(new ArrayWheelAdapter<String>(countries));
+		start_time.setAdapter(new ArrayWheelAdapter<String>(hours));
 
 		end_time.setVisibleItems(4);
-		end_time.setAdapter(new ArrayWheelAdapter<String>(countries));
+		end_time.setAdapter(new ArrayWheelAdapter<String>(hours));
 
 		String startTime = sTime;
 		String endTime = eTime;
@@ -697,11 +697,11 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 		} else {
 			// A stored time not in the list, such as "23:59", matches no index and leaves that
 			// wheel at its default item.
-			for(int i=0;i<countries.length;i++){
-				if(startTime.equals(countries[i])){
+			for(int i=0;i<hours.length;i++){
+				if(startTime.equals(hours[i])){
 					start_time.setCurrentItem(i);
 				}
-				if(endTime.equals(countries[i])){
+				if(endTime.equals(hours[i])){
 					end_time.setCurrentItem(i);
 				}
 			}
@@ -772,7 +772,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 
 	private void initView() {
 		btnBack = (ImageButton) findViewById(R.id.back_button);
-		view_jtcy = findViewById(R.id.view_jtcy);
+		view_family_member = findViewById(R.id.view_jtcy);
 		rl_family_member = (RelativeLayout) findViewById(R.id.rl_family_member);
 		ll_dtime = (LinearLayout) findViewById(R.id.ll_dtime);
 		tv_dtime = (TextView) findViewById(R.id.tv_dtime);
@@ -785,7 +785,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 		tv_relation = (TextView) findViewById(R.id.tv_relation);
 		cb_play_switch = (CheckBox) findViewById(R.id.cb_play_switch);
 		location_play_switch = (RelativeLayout) findViewById(R.id.location_play_switch);
-		rl_jbxx = (RelativeLayout) findViewById(R.id.rl_jbxx);
+		rl_basic_info = (RelativeLayout) findViewById(R.id.rl_jbxx);
 		avatar = (CircleImageView) findViewById(R.id.avatar);
 
 		et_name = (EditText) findViewById(R.id.name);
@@ -911,18 +911,18 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 	}
 
 	public File getPhotoAlbumFile() {
-		BaseAlbumDirFactory EBDirFactory = new BaseAlbumDirFactory();
-		return EBDirFactory.getAlbumStorageDir("/photoAlbum");
+		BaseAlbumDirFactory albumFactory = new BaseAlbumDirFactory();
+		return albumFactory.getAlbumStorageDir("/photoAlbum");
 	}
 
 	public File getPhotoCacheFile() {
-		BaseAlbumDirFactory EBDirFactory = new BaseAlbumDirFactory();
-		return EBDirFactory.getAlbumStorageDir("/photoCache");
+		BaseAlbumDirFactory albumFactory = new BaseAlbumDirFactory();
+		return albumFactory.getAlbumStorageDir("/photoCache");
 	}
 
 	public File getPhotoThumFile() {
-		BaseAlbumDirFactory EBDirFactory = new BaseAlbumDirFactory();
-		return EBDirFactory.getAlbumStorageDir("/photoThum");
+		BaseAlbumDirFactory albumFactory = new BaseAlbumDirFactory();
+		return albumFactory.getAlbumStorageDir("/photoThum");
 	}
 
 	private File createImageFile() throws IOException {
