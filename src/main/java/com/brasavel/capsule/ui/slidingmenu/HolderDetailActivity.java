@@ -612,31 +612,31 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 
 					View dialogView = getLayoutInflater().inflate(
 							R.layout.view_dialog, null);
-					final TextView jsd = (TextView) dialogView
+					final TextView superSaveItem = (TextView) dialogView
 							.findViewById(R.id.jsd);
-					final TextView sd = (TextView) dialogView
+					final TextView saveItem = (TextView) dialogView
 							.findViewById(R.id.sd);
-					final TextView zc = (TextView) dialogView
+					final TextView normalItem = (TextView) dialogView
 							.findViewById(R.id.zc);
-					final TextView gao = (TextView) dialogView
+					final TextView highItem = (TextView) dialogView
 							.findViewById(R.id.gao);
-					final TextView zcms = (TextView) dialogView
+					final TextView traceItem = (TextView) dialogView
 							.findViewById(R.id.zcms);
 
 					Drawable drawable = getResources().getDrawable(
 							R.drawable.ic_radiobutton_checked);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 							drawable.getMinimumHeight());
-					// Marks the current choice in the dialog. 0 marks sd, 1 zc, 2 gao, and any
-					// other value marks zcms.
+					// Marks the current choice in the dialog. 0 marks saveItem, 1 normalItem, 2
+					// highItem, and any other value marks traceItem.
 					if (updateFreq == 0) {
-						sd.setCompoundDrawables(drawable, null, null, null);
+						saveItem.setCompoundDrawables(drawable, null, null, null);
 					} else if (updateFreq == 1) {
-						zc.setCompoundDrawables(drawable, null, null, null);
+						normalItem.setCompoundDrawables(drawable, null, null, null);
 					} else if (updateFreq == 2) {
-						gao.setCompoundDrawables(drawable, null, null, null);
+						highItem.setCompoundDrawables(drawable, null, null, null);
 					} else {
-						zcms.setCompoundDrawables(drawable, null, null, null);
+						traceItem.setCompoundDrawables(drawable, null, null, null);
 					}
 					final LocationFrequenyDialog dialong = new LocationFrequenyDialog(
 							HolderDetailActivity.this, R.style.dw_dialog,
@@ -653,7 +653,7 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 							String monitorId = holder.getMonitorId() + "";
 							String holderId = holder.getHolderId() + "";
 							// 省电
-							if (v == sd) {
+							if (v == saveItem) {
 								hud.setMessage(getResources().getString(
 										R.string.sos_seting));
 								hud.show();
@@ -670,7 +670,7 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 								updateFreq = 0;
 							} else
 							// 普通
-							if (v == zc) {
+							if (v == normalItem) {
 								hud.setMessage(getResources().getString(
 										R.string.sos_seting));
 								hud.show();
@@ -685,7 +685,7 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 								updateFreq = 1;
 							} else
 							// 高频
-							if (v == gao) {
+							if (v == highItem) {
 								hud.setMessage(getResources().getString(
 										R.string.sos_seting));
 								hud.show();
@@ -700,7 +700,7 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 								updateFreq = 2;
 							} else
 							// 轨迹模式
-							if (v == zcms) {
+							if (v == traceItem) {
 								hud.setMessage(getResources().getString(
 										R.string.sos_seting));
 								hud.show();
@@ -730,11 +730,11 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 						}
 					};
 
-					sd.setOnClickListener(dialogListener);
-					zc.setOnClickListener(dialogListener);
-					gao.setOnClickListener(dialogListener);
-					zcms.setOnClickListener(dialogListener);
-					jsd.setOnClickListener(dialogListener);
+					saveItem.setOnClickListener(dialogListener);
+					normalItem.setOnClickListener(dialogListener);
+					highItem.setOnClickListener(dialogListener);
+					traceItem.setOnClickListener(dialogListener);
+					superSaveItem.setOnClickListener(dialogListener);
 				}
 			}
 		});

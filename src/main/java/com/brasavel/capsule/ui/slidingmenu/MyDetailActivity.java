@@ -482,26 +482,27 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 			@Override
 			public void onClick(View v) {
 				View dialogView = LayoutInflater.from(MyDetailActivity.this).inflate(R.layout.view_dialog, null);
-				final TextView jsd = (TextView) dialogView.findViewById(R.id.jsd);
-				final TextView sd = (TextView) dialogView.findViewById(R.id.sd);
-				final TextView zc = (TextView) dialogView.findViewById(R.id.zc);
-				final TextView gao = (TextView) dialogView.findViewById(R.id.gao);
-				final TextView zcms = (TextView) dialogView.findViewById(R.id.zcms);
+				final TextView superSaveItem = (TextView) dialogView.findViewById(R.id.jsd);
+				final TextView saveItem = (TextView) dialogView.findViewById(R.id.sd);
+				final TextView normalItem = (TextView) dialogView.findViewById(R.id.zc);
+				final TextView highItem = (TextView) dialogView.findViewById(R.id.gao);
+				final TextView traceItem = (TextView) dialogView.findViewById(R.id.zcms);
 				Drawable drawable = getResources().getDrawable(R.drawable.ic_radiobutton_checked);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-				// The highlighted option follows the stored frequency: 0, 1, 2 and 3 map to sd,
-				// zc, gao and zcms, and any other value maps to jsd, which is sent as 4.
+				// The highlighted option follows the stored frequency: 0, 1, 2 and 3 map to
+				// saveItem, normalItem, highItem and traceItem, and any other value maps to
+				// superSaveItem, which is sent as 4.
 				updateFreq = App.getHolder(MyDetailActivity.this).getFrequency();
 				if (updateFreq == 0) {
-					sd.setCompoundDrawables(drawable, null, null, null);
+					saveItem.setCompoundDrawables(drawable, null, null, null);
 				} else if (updateFreq == 1) {
-					zc.setCompoundDrawables(drawable, null, null, null);
+					normalItem.setCompoundDrawables(drawable, null, null, null);
 				} else if (updateFreq == 2) {
-					gao.setCompoundDrawables(drawable, null, null, null);
+					highItem.setCompoundDrawables(drawable, null, null, null);
 				} else if (updateFreq == 3) {
-					zcms.setCompoundDrawables(drawable, null, null, null);
+					traceItem.setCompoundDrawables(drawable, null, null, null);
 				} else {
-					jsd.setCompoundDrawables(drawable, null, null, null);
+					superSaveItem.setCompoundDrawables(drawable, null, null, null);
 				}
 
 				final LocationFrequenyDialog dialong = new LocationFrequenyDialog(MyDetailActivity.this,
@@ -515,24 +516,24 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 							String monitorId = holder.getMonitorId() + "";
 							String holderId = holder.getHolderId() + "";
 
-							if (v == sd) {
+							if (v == saveItem) {
 								hud.setMessage(MyDetailActivity.this.getResources().getString(R.string.sos_seting));
 								hud.show();
 								SWHttpApi.setFrequency(callBack, holderId, monitorId, 0);
 								// updateFreq is assigned before the server answers. The success
 								// handler stores whatever updateFreq holds when the reply arrives.
 								updateFreq = 0;
-							} else if (v == zc) {
+							} else if (v == normalItem) {
 								hud.setMessage(MyDetailActivity.this.getResources().getString(R.string.sos_seting));
 								hud.show();
 								SWHttpApi.setFrequency(callBack, holderId, monitorId, 1);
 								updateFreq = 1;
-							} else if (v == gao) {
+							} else if (v == highItem) {
 								hud.setMessage(MyDetailActivity.this.getResources().getString(R.string.sos_seting));
 								hud.show();
 								SWHttpApi.setFrequency(callBack, holderId, monitorId, 2);
 								updateFreq = 2;
-							} else if (v == zcms) {
+							} else if (v == traceItem) {
 								// Tracking mode is not set directly. A code is requested first,
 								// and frequency 3 is sent only from the GET_LOCATION_CODE success
 								// branch. Choosing it while already at 3 sends nothing.
@@ -553,11 +554,11 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 						dialong.dismiss();
 					}
 				};
-				sd.setOnClickListener(dialogListener);
-				zc.setOnClickListener(dialogListener);
-				gao.setOnClickListener(dialogListener);
-				zcms.setOnClickListener(dialogListener);
-				jsd.setOnClickListener(dialogListener);
+				saveItem.setOnClickListener(dialogListener);
+				normalItem.setOnClickListener(dialogListener);
+				highItem.setOnClickListener(dialogListener);
+				traceItem.setOnClickListener(dialogListener);
+				superSaveItem.setOnClickListener(dialogListener);
 			}
 		});
 		// 修改基本信息
