@@ -23,22 +23,22 @@ public class AboutCapsuleActivity extends MyBaseActivity {
     private TextView tvVersion;
     
     @ViewInject(R.id.ll_gfwb)
-    private LinearLayout ll_gfwb;
+    private LinearLayout ll_weibo;
     
     @ViewInject(R.id.ll_gfwx)
-    private LinearLayout ll_gfwx;
+    private LinearLayout ll_wechat;
     
     @ViewInject(R.id.ll_cjwt)
-    private LinearLayout ll_cjwt;
+    private LinearLayout ll_faq;
     
     @ViewInject(R.id.v_wb)
-    private View v_wb;
+    private View v_weibo;
     
     @ViewInject(R.id.v_wx)
-    private View v_wx;
+    private View v_wechat;
     
     @ViewInject(R.id.v_wt)
-    private View v_wt;
+    private View v_faq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,13 +68,13 @@ public class AboutCapsuleActivity extends MyBaseActivity {
         
         // These rows and their matching views are always hidden on this screen; GONE also frees
         // their layout space.
-        ll_gfwb.setVisibility(View.GONE);
-        ll_gfwx.setVisibility(View.GONE);
-        ll_cjwt.setVisibility(View.GONE);
+        ll_weibo.setVisibility(View.GONE);
+        ll_wechat.setVisibility(View.GONE);
+        ll_faq.setVisibility(View.GONE);
         
-        v_wb.setVisibility(View.GONE);
-        v_wx.setVisibility(View.GONE);
-        v_wt.setVisibility(View.GONE);
+        v_weibo.setVisibility(View.GONE);
+        v_wechat.setVisibility(View.GONE);
+        v_faq.setVisibility(View.GONE);
     }
 
     @Override

@@ -100,13 +100,13 @@ public class IcapsooActivity extends MyBaseActivity implements BaseApi.Callback 
 	}
 
 	/**
-	 * Confirmation dialog. btn_add runs unbind or cancel-follow depending on isAdmin; btn_sbgg
+	 * Confirmation dialog. btn_add runs unbind or cancel-follow depending on isAdmin; btn_dismiss
 	 * only closes it.
 	 */
 	private void showDialog() {
 		View dialogView = LayoutInflater.from(this).inflate(
 				R.layout.cancel_attention_dialog, null);
-		Button btn_sbgg = (Button) dialogView.findViewById(R.id.btn_sbgg);
+		Button btn_dismiss = (Button) dialogView.findViewById(R.id.btn_sbgg);
 		Button btn_add = (Button) dialogView.findViewById(R.id.btn_add);
 
 		TextView tv_title = (TextView) dialogView.findViewById(R.id.tv_title);
@@ -182,7 +182,7 @@ public class IcapsooActivity extends MyBaseActivity implements BaseApi.Callback 
 			}
 		});
 
-		btn_sbgg.setOnClickListener(new View.OnClickListener() {
+		btn_dismiss.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -325,11 +325,11 @@ public class SystemSettingsActivity extends MyBaseActivity implements
 		// setCompoundDrawables draws nothing unless bounds are set first.
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 				drawable.getMinimumHeight());
-		final Drawable drawable1 = getResources().getDrawable(
+		final Drawable normalDrawable = getResources().getDrawable(
 				R.drawable.ic_radiobutton_normal);
 		// Sized from the checked icon so both states take the same bounds and swapping them does
 		// not shift the text.
-		drawable1.setBounds(0, 0, drawable.getMinimumWidth(),
+		normalDrawable.setBounds(0, 0, drawable.getMinimumWidth(),
 				drawable.getMinimumHeight());
 		// The dialog always opens with googlemap marked.
 		googlemap.setCompoundDrawables(drawable, null, null, null);
@@ -345,7 +345,7 @@ public class SystemSettingsActivity extends MyBaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-	            baidumap.setCompoundDrawables(drawable1, null, null, null);
+	            baidumap.setCompoundDrawables(normalDrawable, null, null, null);
 				googlemap.setCompoundDrawables(drawable, null, null, null);
 				// Type 2 is chosen here for googlemap and type 1 for baidumap; the offline map row
 				// is only shown with baidumap.
@@ -361,7 +361,7 @@ public class SystemSettingsActivity extends MyBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				baidumap.setCompoundDrawables(drawable, null, null, null);
-				googlemap.setCompoundDrawables(drawable1, null, null, null);
+				googlemap.setCompoundDrawables(normalDrawable, null, null, null);
 				App.updateType(1, true);
 				offlinemap_layout.setVisibility(View.VISIBLE);
 				iv_line.setVisibility(View.VISIBLE);
