@@ -17,15 +17,15 @@ import java.util.List;
  * Avatar strip for holders. Position 0 draws into ivHead and the others into ivHead1.
  */
 public class HolderCapsuleAdapter extends BaseAdapter {
-	private List<HolderBean> listMap;
+	private List<HolderBean> holderList;
 	private LayoutInflater inflater;
 	private Context context;
 	int width = 0;
 	int height = 0;
 
-	public HolderCapsuleAdapter(Context context,List<HolderBean> listMap) {
+	public HolderCapsuleAdapter(Context context,List<HolderBean> holderList) {
 		super();
-		this.listMap = listMap;
+		this.holderList = holderList;
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context=context;
 	}
@@ -33,12 +33,12 @@ public class HolderCapsuleAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		
-		return listMap.size();
+		return holderList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return listMap.get(position);
+		return holderList.get(position);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class HolderCapsuleAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		HolderBean item =listMap.get(position);
+		HolderBean item =holderList.get(position);
 		if(convertView==null)
 		{
 			convertView=inflater.inflate(R.layout.holder_capsule_item, null);
@@ -67,11 +67,11 @@ public class HolderCapsuleAdapter extends BaseAdapter {
 		if(position==0){
 			holder.ivHead1.setVisibility(View.GONE);
 			holder.ivHead.setVisibility(View.VISIBLE);
-			CommonUtils.setUserHead1(item.getAvatar(), holder.ivHead, false, context, item.getHolderId(),this,listMap,position,item.getSex());
+			CommonUtils.setUserHead1(item.getAvatar(), holder.ivHead, false, context, item.getHolderId(),this,holderList,position,item.getSex());
 		}else{
 			holder.ivHead1.setVisibility(View.VISIBLE);
 			holder.ivHead.setVisibility(View.GONE);
-			CommonUtils.setUserHead1(item.getAvatar(), holder.ivHead1, false, context, item.getHolderId(),this,listMap,position,item.getSex());
+			CommonUtils.setUserHead1(item.getAvatar(), holder.ivHead1, false, context, item.getHolderId(),this,holderList,position,item.getSex());
 
 
 		}

@@ -888,23 +888,17 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 
 	public File getPhotoAlbumFile() {
 		BaseAlbumDirFactory albumFactory = new BaseAlbumDirFactory();
-		File f = null;
-		f = albumFactory.getAlbumStorageDir("/photoAlbum");
-		return f;
+		return albumFactory.getAlbumStorageDir("/photoAlbum");
 	}
 
 	public File getPhotoCacheFile() {
 		BaseAlbumDirFactory albumFactory = new BaseAlbumDirFactory();
-		File f = null;
-		f = albumFactory.getAlbumStorageDir("/photoCache");
-		return f;
+		return albumFactory.getAlbumStorageDir("/photoCache");
 	}
 
 	public File getPhotoThumFile() {
 		BaseAlbumDirFactory albumFactory = new BaseAlbumDirFactory();
-		File f = null;
-		f = albumFactory.getAlbumStorageDir("/photoThum");
-		return f;
+		return albumFactory.getAlbumStorageDir("/photoThum");
 	}
 
 	/**
@@ -1074,9 +1068,7 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 
 	// 得到照相图片的路径
 	private String getPhotoPatchFromCamera() {
-		String path;
-		path = mCurrentPhotoPath;
-		return path;
+		return mCurrentPhotoPath;
 	}
 
 	// 从相册里面选择图片
