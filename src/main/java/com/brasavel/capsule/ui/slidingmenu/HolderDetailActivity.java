@@ -44,6 +44,7 @@ import com.brasavel.capsule.service.message.GetHolderDetailRequest;
 import com.brasavel.capsule.service.message.GetHolderDetailResponse;
 import com.brasavel.capsule.service.message.UpdateHolderDetailRequest;
 import com.brasavel.capsule.service.message.UpdateHolderDetailResponse;
+import com.brasavel.capsule.support.http.ApiInt;
 import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
 import com.brasavel.capsule.support.http.ServiceApi;
@@ -611,31 +612,31 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 
 					View dialogView = getLayoutInflater().inflate(
 							R.layout.view_dialog, null);
-					final TextView jsd = (TextView) dialogView
+					final TextView superSaveItem = (TextView) dialogView
 							.findViewById(R.id.jsd);
-					final TextView sd = (TextView) dialogView
+					final TextView saveItem = (TextView) dialogView
 							.findViewById(R.id.sd);
-					final TextView zc = (TextView) dialogView
+					final TextView normalItem = (TextView) dialogView
 							.findViewById(R.id.zc);
-					final TextView gao = (TextView) dialogView
+					final TextView highItem = (TextView) dialogView
 							.findViewById(R.id.gao);
-					final TextView zcms = (TextView) dialogView
+					final TextView traceItem = (TextView) dialogView
 							.findViewById(R.id.zcms);
 
 					Drawable drawable = getResources().getDrawable(
 							R.drawable.ic_radiobutton_checked);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 							drawable.getMinimumHeight());
-					// Marks the current choice in the dialog. 0 marks sd, 1 zc, 2 gao, and any
-					// other value marks zcms.
+					// Marks the current choice in the dialog. 0 marks saveItem, 1 normalItem, 2
+					// highItem, and any other value marks traceItem.
 					if (updateFreq == 0) {
-						sd.setCompoundDrawables(drawable, null, null, null);
+						saveItem.setCompoundDrawables(drawable, null, null, null);
 					} else if (updateFreq == 1) {
-						zc.setCompoundDrawables(drawable, null, null, null);
+						normalItem.setCompoundDrawables(drawable, null, null, null);
 					} else if (updateFreq == 2) {
-						gao.setCompoundDrawables(drawable, null, null, null);
+						highItem.setCompoundDrawables(drawable, null, null, null);
 					} else {
-						zcms.setCompoundDrawables(drawable, null, null, null);
+						traceItem.setCompoundDrawables(drawable, null, null, null);
 					}
 					final LocationFrequenyDialog dialong = new LocationFrequenyDialog(
 							HolderDetailActivity.this, R.style.dw_dialog,
@@ -652,7 +653,7 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 							String monitorId = holder.getMonitorId() + "";
 							String holderId = holder.getHolderId() + "";
 							// 省电
-							if (v == sd) {
+							if (v == saveItem) {
 								hud.setMessage(getResources().getString(
 										R.string.sos_seting));
 								hud.show();
@@ -664,12 +665,12 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 								layoutView.locationHz.setText(getResources()
 										.getString(R.string.save_mode));
 								// updateFreq changes as soon as the request is sent, before the
-								// server answers. onSuccess with api 1012 then writes it to the
-								// DB.
+								// server answers. onSuccess with LOCATION_FREQ then writes it to
+								// the DB.
 								updateFreq = 0;
 							} else
 							// 普通
-							if (v == zc) {
+							if (v == normalItem) {
 								hud.setMessage(getResources().getString(
 										R.string.sos_seting));
 								hud.show();
@@ -684,7 +685,7 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 								updateFreq = 1;
 							} else
 							// 高频
-							if (v == gao) {
+							if (v == highItem) {
 								hud.setMessage(getResources().getString(
 										R.string.sos_seting));
 								hud.show();
@@ -699,7 +700,7 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 								updateFreq = 2;
 							} else
 							// 轨迹模式
-							if (v == zcms) {
+							if (v == traceItem) {
 								hud.setMessage(getResources().getString(
 										R.string.sos_seting));
 								hud.show();
@@ -729,11 +730,11 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 						}
 					};
 
-					sd.setOnClickListener(dialogListener);
-					zc.setOnClickListener(dialogListener);
-					gao.setOnClickListener(dialogListener);
-					zcms.setOnClickListener(dialogListener);
-					jsd.setOnClickListener(dialogListener);
+					saveItem.setOnClickListener(dialogListener);
+					normalItem.setOnClickListener(dialogListener);
+					highItem.setOnClickListener(dialogListener);
+					traceItem.setOnClickListener(dialogListener);
+					superSaveItem.setOnClickListener(dialogListener);
 				}
 			}
 		});
@@ -846,7 +847,7 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 		}
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			startActivityForResult(intent, PHOTO_PICK44_REQUEST_CODE);
 		} else {
 			startActivityForResult(intent, requestCode);
@@ -887,23 +888,17 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 
 	public File getPhotoAlbumFile() {
 		BaseAlbumDirFactory albumFactory = new BaseAlbumDirFactory();
-		File f = null;
-		f = albumFactory.getAlbumStorageDir("/photoAlbum");
-		return f;
+		return albumFactory.getAlbumStorageDir("/photoAlbum");
 	}
 
 	public File getPhotoCacheFile() {
 		BaseAlbumDirFactory albumFactory = new BaseAlbumDirFactory();
-		File f = null;
-		f = albumFactory.getAlbumStorageDir("/photoCache");
-		return f;
+		return albumFactory.getAlbumStorageDir("/photoCache");
 	}
 
 	public File getPhotoThumFile() {
 		BaseAlbumDirFactory albumFactory = new BaseAlbumDirFactory();
-		File f = null;
-		f = albumFactory.getAlbumStorageDir("/photoThum");
-		return f;
+		return albumFactory.getAlbumStorageDir("/photoThum");
 	}
 
 	/**
@@ -972,7 +967,7 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 			if (resultCode == RESULT_OK) {
 				File f = new File(getPhotoPatchFromCamera());
 				Uri uri = Uri.fromFile(f);
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					uploadFilePath = createThum(getPhotoPatchFromCamera());
 					mCurrentPhotoPath = uploadFilePath;
 				} else {
@@ -1073,9 +1068,7 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 
 	// 得到照相图片的路径
 	private String getPhotoPatchFromCamera() {
-		String path;
-		path = mCurrentPhotoPath;
-		return path;
+		return mCurrentPhotoPath;
 	}
 
 	// 从相册里面选择图片
@@ -1517,15 +1510,15 @@ public class HolderDetailActivity extends MyBaseActivity implements BaseApi.Call
 		// is dismissed in both cases.
 		ReturnBean<Object> returnBean = (ReturnBean<Object>) result;
 		if ("1".equals(returnBean.getCode())) {
-			// 1012 follows a frequency change and stores updateFreq in the DB.
-			if (apiInt == 1012) {// 设置上传频率
+			// LOCATION_FREQ follows a frequency change and stores updateFreq in the DB.
+			if (apiInt == ApiInt.LOCATION_FREQ) {// 设置上传频率
 				DBAdapter db = new DBAdapter(this);
 				db.open();
 				currentHolder.setFrequency(updateFreq);
 				db.updateHolder(currentHolder);
 				db.close();
 
-			} else if (apiInt == 1022) {// 设置轨迹模式
+			} else if (apiInt == ApiInt.GET_LOCATION_CODE) {// 设置轨迹模式
 				SWHttpApi.setFrequency(callBack, holderId + "",
 						monitorId + "",
 						3);

@@ -42,6 +42,7 @@ import com.brasavel.capsule.service.message.GetHolderDetailRequest;
 import com.brasavel.capsule.service.message.GetHolderDetailResponse;
 import com.brasavel.capsule.service.message.UpdateHolderDetailRequest;
 import com.brasavel.capsule.service.message.UpdateHolderDetailResponse;
+import com.brasavel.capsule.support.http.ApiInt;
 import com.brasavel.capsule.support.http.BaseApi;
 import com.brasavel.capsule.support.http.SWHttpApi;
 import com.brasavel.capsule.support.http.ServiceApi;
@@ -93,7 +94,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 	public static final String EXTRA_HOLDER_DETAIL_IMEI = "extra_imei";
 	private View iv_line;
 	// UI References
-	private RelativeLayout rl_relation, rl_jbxx, rl_effective_time, rl_family_member;
+	private RelativeLayout rl_relation, rl_basic_info, rl_effective_time, rl_family_member;
 	private CheckBox cb_play_switch,ck_open_switch;
 	private TextView tv_relation, tv_dtime;
 	private CircleImageView avatar;
@@ -135,10 +136,10 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 	 * The last frequency chosen or loaded. The success handlers persist it.
 	 */
 	private int updateFreq;
-	private View view_jtcy;
+	private View view_family_member;
 	HolderBean bean = null;
 	/** 生效时间 */
-	String[] countries = { "00:00", "01:00", "02:00", "03:00", "04:00", "05:00", "06:00", "07:00", "08:00", "09:00",
+	String[] hours = { "00:00", "01:00", "02:00", "03:00", "04:00", "05:00", "06:00", "07:00", "08:00", "09:00",
 			"10:00", "11:00", "12:00", "13:00", "14:00", "15:00", "16:00", "17:00", "18:00", "19:00", "20:00", "21:00",
 			"22:00", "23:00" };
 	ZProgressHUD mDailog;
@@ -175,10 +176,10 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 		
 		// Only device type "2" shows the family member row and its divider.
 		if (deviceType.equals("2")) {
-			view_jtcy.setVisibility(View.VISIBLE);
+			view_family_member.setVisibility(View.VISIBLE);
 			rl_family_member.setVisibility(View.VISIBLE);
 		} else {
-			view_jtcy.setVisibility(View.GONE);
+			view_family_member.setVisibility(View.GONE);
 			rl_family_member.setVisibility(View.GONE);
 		}
 
@@ -290,9 +291,9 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 	 * non-digit input.
 	 */
 	public boolean between(String startTime, String endTime){  
-	    long clong=  Long.valueOf(startTime.replaceAll("[-\\s:]",""));
-	    long slong=  Long.valueOf(endTime.replaceAll("[-\\s:]",""));
-	     if(slong >= clong){  
+	    long start=  Long.valueOf(startTime.replaceAll("[-\\s:]",""));
+	    long end=  Long.valueOf(endTime.replaceAll("[-\\s:]",""));
+	     if(end >= start){  
 	        return true;  
 	    }else{  
 	        return false;  
@@ -481,26 +482,27 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 			@Override
 			public void onClick(View v) {
 				View dialogView = LayoutInflater.from(MyDetailActivity.this).inflate(R.layout.view_dialog, null);
-				final TextView jsd = (TextView) dialogView.findViewById(R.id.jsd);
-				final TextView sd = (TextView) dialogView.findViewById(R.id.sd);
-				final TextView zc = (TextView) dialogView.findViewById(R.id.zc);
-				final TextView gao = (TextView) dialogView.findViewById(R.id.gao);
-				final TextView zcms = (TextView) dialogView.findViewById(R.id.zcms);
+				final TextView superSaveItem = (TextView) dialogView.findViewById(R.id.jsd);
+				final TextView saveItem = (TextView) dialogView.findViewById(R.id.sd);
+				final TextView normalItem = (TextView) dialogView.findViewById(R.id.zc);
+				final TextView highItem = (TextView) dialogView.findViewById(R.id.gao);
+				final TextView traceItem = (TextView) dialogView.findViewById(R.id.zcms);
 				Drawable drawable = getResources().getDrawable(R.drawable.ic_radiobutton_checked);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-				// The highlighted option follows the stored frequency: 0, 1, 2 and 3 map to sd,
-				// zc, gao and zcms, and any other value maps to jsd, which is sent as 4.
+				// The highlighted option follows the stored frequency: 0, 1, 2 and 3 map to
+				// saveItem, normalItem, highItem and traceItem, and any other value maps to
+				// superSaveItem, which is sent as 4.
 				updateFreq = App.getHolder(MyDetailActivity.this).getFrequency();
 				if (updateFreq == 0) {
-					sd.setCompoundDrawables(drawable, null, null, null);
+					saveItem.setCompoundDrawables(drawable, null, null, null);
 				} else if (updateFreq == 1) {
-					zc.setCompoundDrawables(drawable, null, null, null);
+					normalItem.setCompoundDrawables(drawable, null, null, null);
 				} else if (updateFreq == 2) {
-					gao.setCompoundDrawables(drawable, null, null, null);
+					highItem.setCompoundDrawables(drawable, null, null, null);
 				} else if (updateFreq == 3) {
-					zcms.setCompoundDrawables(drawable, null, null, null);
+					traceItem.setCompoundDrawables(drawable, null, null, null);
 				} else {
-					jsd.setCompoundDrawables(drawable, null, null, null);
+					superSaveItem.setCompoundDrawables(drawable, null, null, null);
 				}
 
 				final LocationFrequenyDialog dialong = new LocationFrequenyDialog(MyDetailActivity.this,
@@ -514,27 +516,27 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 							String monitorId = holder.getMonitorId() + "";
 							String holderId = holder.getHolderId() + "";
 
-							if (v == sd) {
+							if (v == saveItem) {
 								hud.setMessage(MyDetailActivity.this.getResources().getString(R.string.sos_seting));
 								hud.show();
 								SWHttpApi.setFrequency(callBack, holderId, monitorId, 0);
 								// updateFreq is assigned before the server answers. The success
 								// handler stores whatever updateFreq holds when the reply arrives.
 								updateFreq = 0;
-							} else if (v == zc) {
+							} else if (v == normalItem) {
 								hud.setMessage(MyDetailActivity.this.getResources().getString(R.string.sos_seting));
 								hud.show();
 								SWHttpApi.setFrequency(callBack, holderId, monitorId, 1);
 								updateFreq = 1;
-							} else if (v == gao) {
+							} else if (v == highItem) {
 								hud.setMessage(MyDetailActivity.this.getResources().getString(R.string.sos_seting));
 								hud.show();
 								SWHttpApi.setFrequency(callBack, holderId, monitorId, 2);
 								updateFreq = 2;
-							} else if (v == zcms) {
+							} else if (v == traceItem) {
 								// Tracking mode is not set directly. A code is requested first,
-								// and frequency 3 is sent only from the 1022 success branch.
-								// Choosing it while already at 3 sends nothing.
+								// and frequency 3 is sent only from the GET_LOCATION_CODE success
+								// branch. Choosing it while already at 3 sends nothing.
 								if (updateFreq != 3) {
 									hud.setMessage(MyDetailActivity.this.getResources().getString(R.string.sos_seting));
 									hud.show();
@@ -547,20 +549,20 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 								updateFreq = 4;
 							}
 						} else {
-							Toast.makeText(MyDetailActivity.this, R.string.administrator_permissions, 0).show();
+							Toast.makeText(MyDetailActivity.this, R.string.administrator_permissions, Toast.LENGTH_SHORT).show();
 						}
 						dialong.dismiss();
 					}
 				};
-				sd.setOnClickListener(dialogListener);
-				zc.setOnClickListener(dialogListener);
-				gao.setOnClickListener(dialogListener);
-				zcms.setOnClickListener(dialogListener);
-				jsd.setOnClickListener(dialogListener);
+				saveItem.setOnClickListener(dialogListener);
+				normalItem.setOnClickListener(dialogListener);
+				highItem.setOnClickListener(dialogListener);
+				traceItem.setOnClickListener(dialogListener);
+				superSaveItem.setOnClickListener(dialogListener);
 			}
 		});
 		// 修改基本信息
-		rl_jbxx.setOnClickListener(new View.OnClickListener() {
+		rl_basic_info.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MyDetailActivity.this, HolderDetailActivity.class);
@@ -578,7 +580,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 		
 		@Override
 		public void onClick(View v) {
-			String wifiString = "";
+			String moveRemind = "";
 			switch (v.getId()) {
 			// A CheckBox has already toggled when onClick runs, so isChecked() is the new state.
 			// Without admin rights the state is toggled back.
@@ -588,15 +590,15 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 					// because both share one success branch.
 					isChecBox = true;
 				if(cb_play_switch.isChecked()){
-					wifiString ="1";
+					moveRemind ="1";
 				}else{
-					wifiString ="0";
+					moveRemind ="0";
 				}
 				mDailog.setMessage(getResources().getString(R.string.submit));
 				mDailog.show();
-				SWHttpApi.setMoveRemind(MyDetailActivity.this,holderId +"",wifiString);
+				SWHttpApi.setMoveRemind(MyDetailActivity.this,holderId +"",moveRemind);
 				}else {
-					Toast.makeText(MyDetailActivity.this, R.string.administrator_permissions, 0).show();
+					Toast.makeText(MyDetailActivity.this, R.string.administrator_permissions, Toast.LENGTH_SHORT).show();
 					cb_play_switch.setChecked(cb_play_switch.isChecked()?false:true);
 				}
 				break;
@@ -606,21 +608,21 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 				if(isAdmin){
 					isChecBox = false;
 				if(cb_play_switch.isChecked()){
-					wifiString ="0";
+					moveRemind ="0";
 				}else{
-					wifiString ="1";
+					moveRemind ="1";
 				}
 				mDailog.setMessage(getResources().getString(R.string.submit));
 				mDailog.show();
-				SWHttpApi.setMoveRemind(MyDetailActivity.this,holderId +"",wifiString);
+				SWHttpApi.setMoveRemind(MyDetailActivity.this,holderId +"",moveRemind);
 				}else {
-					Toast.makeText(MyDetailActivity.this, R.string.administrator_permissions, 0).show();
+					Toast.makeText(MyDetailActivity.this, R.string.administrator_permissions, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.ck_open_switch:
 				if(isAdmin){
-					// The time row and divider change before the server answers. A rejected 3014
-					// reply restores the switch and the time row.
+					// The time row and divider change before the server answers. A rejected
+					// SET_STATIC_OPEN reply restores the switch and the time row.
 					if(ck_open_switch.isChecked()){
 						mDailog.setMessage(getResources().getString(R.string.submit));
 						mDailog.show();
@@ -635,7 +637,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 						ll_dtime.setVisibility(View.GONE);
 					}
 				}else {
-					Toast.makeText(MyDetailActivity.this, R.string.administrator_permissions, 0).show();
+					Toast.makeText(MyDetailActivity.this, R.string.administrator_permissions, Toast.LENGTH_SHORT).show();
 					ck_open_switch.setChecked(ck_open_switch.isChecked()?false:true);
 				}
 				break;
@@ -658,7 +660,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 						ll_dtime.setVisibility(View.GONE);
 					}
 				}else {
-					Toast.makeText(MyDetailActivity.this, R.string.administrator_permissions, 0).show();
+					Toast.makeText(MyDetailActivity.this, R.string.administrator_permissions, Toast.LENGTH_SHORT).show();
 				}
 				break;
 				
@@ -683,10 +685,10 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 
 		tv_title.setText(R.string.notification_static_time);
 		start_time.setVisibleItems(4);
-		start_time.setAdapter(new ArrayWheelAdapter<String>(countries));
+		start_time.setAdapter(new ArrayWheelAdapter<String>(hours));
 
 		end_time.setVisibleItems(4);
-		end_time.setAdapter(new ArrayWheelAdapter<String>(countries));
+		end_time.setAdapter(new ArrayWheelAdapter<String>(hours));
 
 		String startTime = sTime;
 		String endTime = eTime;
@@ -696,11 +698,11 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 		} else {
 			// A stored time not in the list, such as "23:59", matches no index and leaves that
 			// wheel at its default item.
-			for(int i=0;i<countries.length;i++){
-				if(startTime.equals(countries[i])){
+			for(int i=0;i<hours.length;i++){
+				if(startTime.equals(hours[i])){
 					start_time.setCurrentItem(i);
 				}
-				if(endTime.equals(countries[i])){
+				if(endTime.equals(hours[i])){
 					end_time.setCurrentItem(i);
 				}
 			}
@@ -771,7 +773,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 
 	private void initView() {
 		btnBack = (ImageButton) findViewById(R.id.back_button);
-		view_jtcy = findViewById(R.id.view_jtcy);
+		view_family_member = findViewById(R.id.view_jtcy);
 		rl_family_member = (RelativeLayout) findViewById(R.id.rl_family_member);
 		ll_dtime = (LinearLayout) findViewById(R.id.ll_dtime);
 		tv_dtime = (TextView) findViewById(R.id.tv_dtime);
@@ -784,7 +786,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 		tv_relation = (TextView) findViewById(R.id.tv_relation);
 		cb_play_switch = (CheckBox) findViewById(R.id.cb_play_switch);
 		location_play_switch = (RelativeLayout) findViewById(R.id.location_play_switch);
-		rl_jbxx = (RelativeLayout) findViewById(R.id.rl_jbxx);
+		rl_basic_info = (RelativeLayout) findViewById(R.id.rl_jbxx);
 		avatar = (CircleImageView) findViewById(R.id.avatar);
 
 		et_name = (EditText) findViewById(R.id.name);
@@ -873,7 +875,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 		intent.putExtra("noFaceDetection", true); // no face detection
 		// From SDK 19 a separate request code routes the result through GetPathForKit to resolve
 		// the returned Uri.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			startActivityForResult(intent, PHOTO_PICK44_REQUEST_CODE);
 		} else {
 			startActivityForResult(intent, requestCode);
@@ -910,18 +912,18 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 	}
 
 	public File getPhotoAlbumFile() {
-		BaseAlbumDirFactory EBDirFactory = new BaseAlbumDirFactory();
-		return EBDirFactory.getAlbumStorageDir("/photoAlbum");
+		BaseAlbumDirFactory albumFactory = new BaseAlbumDirFactory();
+		return albumFactory.getAlbumStorageDir("/photoAlbum");
 	}
 
 	public File getPhotoCacheFile() {
-		BaseAlbumDirFactory EBDirFactory = new BaseAlbumDirFactory();
-		return EBDirFactory.getAlbumStorageDir("/photoCache");
+		BaseAlbumDirFactory albumFactory = new BaseAlbumDirFactory();
+		return albumFactory.getAlbumStorageDir("/photoCache");
 	}
 
 	public File getPhotoThumFile() {
-		BaseAlbumDirFactory EBDirFactory = new BaseAlbumDirFactory();
-		return EBDirFactory.getAlbumStorageDir("/photoThum");
+		BaseAlbumDirFactory albumFactory = new BaseAlbumDirFactory();
+		return albumFactory.getAlbumStorageDir("/photoThum");
 	}
 
 	private File createImageFile() throws IOException {
@@ -972,12 +974,11 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 		String uploadFilePath = "";
 		switch (requestCode) {
 		case PHOTO_CAPTURE_REQUEST_CODE:
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// From SDK 19 the photo is compressed and uploaded directly. Earlier versions
 				// first pass it through the crop activity, whose result arrives as
 				// PHOTO_PICK_REQUEST_CODE.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					File f = new File(getPhotoPatchFromCamera());
 					Uri uri = Uri.fromFile(f);
 					uploadFilePath = createThum(getPhotoPatchFromCamera());
@@ -995,7 +996,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 			}
 			break;
 		case PHOTO_PICK_REQUEST_CODE:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				uploadFilePath = createThum(mCurrentPhotoPath);
 				mCurrentPhotoPath = uploadFilePath;
 				updataData(-1);
@@ -1004,7 +1005,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 			}
 			break;
 		case PHOTO_PICK44_REQUEST_CODE:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				String filePath = GetPathForKit.getPath(this, data.getData());
 				if (filePath != null) {
 					uploadFilePath = createThum(filePath);
@@ -1404,7 +1405,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 		// "1" is the only success code. mDailog closes before every branch and hud closes after
 		// it.
 		if ("1".equals(returnBean.getCode())) {
-			if (apiInt == 1012) {
+			if (apiInt == ApiInt.LOCATION_FREQ) {
 				DBAdapter db = new DBAdapter(MyDetailActivity.this);
 				db.open();
 				currentHolder.setFrequency(updateFreq);
@@ -1414,7 +1415,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 				Toast.makeText(MyDetailActivity.this, getResources().getString(R.string.sos_set_succeed), Toast.LENGTH_SHORT)
 					.show();
 
-			} else if (apiInt == 1022) {
+			} else if (apiInt == ApiInt.GET_LOCATION_CODE) {
 
 				// The returned object is treated as a code. Frequency 3 is requested, and the code
 				// is texted, with the user's mobile number, to the device SIM. An empty SIM skips
@@ -1428,7 +1429,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 				if (!capsulePhone.equals("")) {
 					CommonUtils.sendSMS(capsulePhone, code + ",u_sms_tracking," + App.getUser(this).getMobile(), this);
 				}
-			}else if (apiInt == 3013) {
+			}else if (apiInt == ApiInt.SET_MOVE_REMIND) {
 				// Only a request started from the row has left the checkbox unchanged until now,
 				// so only then is it flipped.
 				if(!isChecBox){
@@ -1436,7 +1437,7 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 				}
 				Toast.makeText(MyDetailActivity.this, getResources().getString(R.string.sos_set_succeed), Toast.LENGTH_SHORT)
 				.show();
-			}else if (apiInt == 3014) {
+			}else if (apiInt == ApiInt.SET_STATIC_OPEN) {
 				String isStaticOpenLocal;
 				if(ck_open_switch.isChecked()){
 					isStaticOpenLocal = "true";
@@ -1468,9 +1469,9 @@ public class MyDetailActivity extends MyBaseActivity implements BaseApi.Callback
 					.show();
 			}
 		} else {
-			// The switch was toggled before the request, so a rejected 3014 reply flips it back
-			// and sets the time row to match.
-			if (apiInt == 3014) {
+			// The switch was toggled before the request, so a rejected SET_STATIC_OPEN reply flips
+			// it back and sets the time row to match.
+			if (apiInt == ApiInt.SET_STATIC_OPEN) {
 				ck_open_switch.setChecked(ck_open_switch.isChecked()?false:true);
 				if(ck_open_switch.isChecked()){
 					ll_dtime.setVisibility(View.VISIBLE);
