@@ -205,7 +205,7 @@ public class SOSActivity extends MyBaseActivity implements
 		// 取消关注EWM的提示框
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.cancel_attention_dialog, null);
-		Button btn_sbgg = (Button) view.findViewById(R.id.btn_sbgg);
+		Button btn_dismiss = (Button) view.findViewById(R.id.btn_sbgg);
 		Button btn_add = (Button) view.findViewById(R.id.btn_add);
 		TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
 		TextView tv_message = (TextView) view
@@ -228,7 +228,7 @@ public class SOSActivity extends MyBaseActivity implements
 				dialog.dismiss();
 			}
 		});
-		btn_sbgg.setOnClickListener(new View.OnClickListener() {
+		btn_dismiss.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -343,11 +343,11 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 			public void onClick(View v) {
 				View location = getActivity().getLayoutInflater().inflate(
 						R.layout.view_dialog, null);
-				final TextView tvSuperSave = (TextView)location.findViewById(R.id.jsd);
-				final TextView tvSave = (TextView) location.findViewById(R.id.sd);
-				final TextView tvNormal = (TextView) location.findViewById(R.id.zc);
-				final TextView tvHigh = (TextView) location.findViewById(R.id.gao);
-				final TextView tvTrace = (TextView) location
+				final TextView superSaveItem = (TextView)location.findViewById(R.id.jsd);
+				final TextView saveItem = (TextView) location.findViewById(R.id.sd);
+				final TextView normalItem = (TextView) location.findViewById(R.id.zc);
+				final TextView highItem = (TextView) location.findViewById(R.id.gao);
+				final TextView traceItem = (TextView) location
 						.findViewById(R.id.zcms);
 				Drawable checkedIcon = getResources().getDrawable(
 						R.drawable.ic_radiobutton_checked);
@@ -355,15 +355,15 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 						checkedIcon.getMinimumHeight());
 				updateFreq = App.getHolder(getActivity()).getFrequency();
 				if (updateFreq == 0) {
-					tvSave.setCompoundDrawables(checkedIcon, null, null, null);
+					saveItem.setCompoundDrawables(checkedIcon, null, null, null);
 				} else if (updateFreq == 1) {
-					tvNormal.setCompoundDrawables(checkedIcon, null, null, null);
+					normalItem.setCompoundDrawables(checkedIcon, null, null, null);
 				} else if (updateFreq == 2) {
-					tvHigh.setCompoundDrawables(checkedIcon, null, null, null);
+					highItem.setCompoundDrawables(checkedIcon, null, null, null);
 				} else if (updateFreq == 3) {
-					tvTrace.setCompoundDrawables(checkedIcon, null, null, null);
+					traceItem.setCompoundDrawables(checkedIcon, null, null, null);
 				} else {
-					tvSuperSave.setCompoundDrawables(checkedIcon, null, null, null);
+					superSaveItem.setCompoundDrawables(checkedIcon, null, null, null);
 				}
 				final LocationFrequenyDialog dialong = 
 						new LocationFrequenyDialog(getActivity(), R.style.dw_dialog, location);
@@ -375,7 +375,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 						// Ids are sent as strings built by concatenation.
 						String monitorID = holderb.getMonitorId() + "";
 						String holderID = holderb.getHolderId() + "";
-						if (v == tvSave) {
+						if (v == saveItem) {
 							hud.setMessage(getResources().getString(
 									R.string.sos_seting));
 							hud.show();
@@ -388,7 +388,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 							tvFreq.setText(getResources().getString(
 									R.string.save_mode));
 							updateFreq = 0;
-						} else if (v == tvNormal) {
+						} else if (v == normalItem) {
 							hud.setMessage(getResources().getString(
 									R.string.sos_seting));
 							hud.show();
@@ -397,7 +397,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 							tvFreq.setText(getResources().getString(
 									R.string.normal_mode));
 							updateFreq = 1;
-						} else if (v == tvHigh) {
+						} else if (v == highItem) {
 							hud.setMessage(getResources().getString(
 									R.string.sos_seting));
 							hud.show();
@@ -406,7 +406,7 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 							tvFreq.setText(getResources().getString(
 									R.string.hight_mode));
 							updateFreq = 2;
-						} else if (v == tvTrace) {
+						} else if (v == traceItem) {
 							// Trace mode asks for getLocationCode instead of setting the frequency
 							// directly, and only when 3 is not already current. updateFreq is left
 							// alone here and set to 3 in onSuccess once the code arrives.
@@ -434,11 +434,11 @@ public class SlidingMenuFragment extends Fragment implements BaseApi.Callback {
 					}
 
 				};
-				tvSave.setOnClickListener(listener);
-				tvNormal.setOnClickListener(listener);
-				tvHigh.setOnClickListener(listener);
-				tvTrace.setOnClickListener(listener);
-				tvSuperSave.setOnClickListener(listener);
+				saveItem.setOnClickListener(listener);
+				normalItem.setOnClickListener(listener);
+				highItem.setOnClickListener(listener);
+				traceItem.setOnClickListener(listener);
+				superSaveItem.setOnClickListener(listener);
 			}
 		});
 

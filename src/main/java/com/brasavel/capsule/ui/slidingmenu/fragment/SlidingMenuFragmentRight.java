@@ -128,10 +128,10 @@ public class SlidingMenuFragmentRight extends Fragment implements BaseApi.Callba
 			public void onClick(View v) {
 				LayoutInflater factory = getActivity().getLayoutInflater();
 				View dialogView = factory.inflate(R.layout.view_dialog, null);
-				final TextView tvSave = (TextView) dialogView.findViewById(R.id.sd);
-				final TextView tvNormal = (TextView) dialogView.findViewById(R.id.zc);
-				final TextView tvHigh = (TextView) dialogView.findViewById(R.id.gao);
-				final TextView tvTrace = (TextView) dialogView.findViewById(R.id.zcms);
+				final TextView saveItem = (TextView) dialogView.findViewById(R.id.sd);
+				final TextView normalItem = (TextView) dialogView.findViewById(R.id.zc);
+				final TextView highItem = (TextView) dialogView.findViewById(R.id.gao);
+				final TextView traceItem = (TextView) dialogView.findViewById(R.id.zcms);
 				Drawable drawable = getResources().getDrawable(R.drawable.ic_radiobutton_checked);
 				// setCompoundDrawables draws nothing unless the drawable has bounds, so they are
 				// set to its minimum size here.
@@ -140,13 +140,13 @@ public class SlidingMenuFragmentRight extends Fragment implements BaseApi.Callba
 				// Marks the currently stored frequency in the dialog.
 				updateFreq = App.getHolder(getActivity()).getFrequency();
 				if (updateFreq == 0) {
-					tvSave.setCompoundDrawables(drawable, null, null, null);
+					saveItem.setCompoundDrawables(drawable, null, null, null);
 				} else if (updateFreq == 1) {
-					tvNormal.setCompoundDrawables(drawable, null, null, null);
+					normalItem.setCompoundDrawables(drawable, null, null, null);
 				} else if (updateFreq == 2) {
-					tvHigh.setCompoundDrawables(drawable, null, null, null);
+					highItem.setCompoundDrawables(drawable, null, null, null);
 				} else {
-					tvTrace.setCompoundDrawables(drawable, null, null, null);
+					traceItem.setCompoundDrawables(drawable, null, null, null);
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				final AlertDialog dialong = builder.setView(dialogView).create();
@@ -159,7 +159,7 @@ public class SlidingMenuFragmentRight extends Fragment implements BaseApi.Callba
 						String monitorId = holder.getMonitorId() + "";
 						String holderId = holder.getHolderId() + "";
 						// The clicked view is compared by identity with the four dialog rows.
-						if (v == tvSave) {
+						if (v == saveItem) {
 							hud.setMessage(getResources().getString(
 									R.string.sos_seting));
 							hud.show();
@@ -170,14 +170,14 @@ public class SlidingMenuFragmentRight extends Fragment implements BaseApi.Callba
 							updateFreq = 0;
 						}
 
-						else if (v == tvNormal) {
+						else if (v == normalItem) {
 							hud.setMessage(getResources().getString(
 									R.string.sos_seting));
 							hud.show();
 							SWHttpApi.setFrequency(callBack, holderId, monitorId, 1);
 							tvFreq.setText(getResources().getString(R.string.normal_mode));
 							updateFreq = 1;
-						} else if (v == tvHigh) {
+						} else if (v == highItem) {
 							hud.setMessage(getResources().getString(
 									R.string.sos_seting));
 							hud.show();
@@ -197,10 +197,10 @@ public class SlidingMenuFragmentRight extends Fragment implements BaseApi.Callba
 					}
 				};
 
-				tvSave.setOnClickListener(dialogListener);
-				tvNormal.setOnClickListener(dialogListener);
-				tvHigh.setOnClickListener(dialogListener);
-				tvTrace.setOnClickListener(dialogListener);
+				saveItem.setOnClickListener(dialogListener);
+				normalItem.setOnClickListener(dialogListener);
+				highItem.setOnClickListener(dialogListener);
+				traceItem.setOnClickListener(dialogListener);
 			}
 		});
 		llSecurity.setOnClickListener(new View.OnClickListener() {
