@@ -507,11 +507,8 @@ public class MessageActivity extends MyBaseActivity implements
 					PAGESIZE, user.getMobile());
 		}
 		// A failed page may be asked for again.
-		if (apiInt == ApiInt.GET_PUSH_MESSAGE) {
-			isFinishMore = true;
-			pg.setVisibility(View.GONE);
-			bt.setVisibility(View.VISIBLE);
-		}
+		if (apiInt == ApiInt.GET_PUSH_MESSAGE)
+			finishLoadMore();
 		if (isRefreshing) {
 			lv_message.onRefreshComplete();
 			isRefreshing = false;
@@ -588,9 +585,7 @@ public class MessageActivity extends MyBaseActivity implements
 				} else
 					currentPage++;
 
-				isFinishMore = true;
-				pg.setVisibility(View.GONE);
-				bt.setVisibility(View.VISIBLE);
+				finishLoadMore();
 
 				// The empty check runs before this batch is added. When the adapter is first
 				// created below, the list is made visible again.
@@ -638,11 +633,8 @@ public class MessageActivity extends MyBaseActivity implements
 				}
 			}
 
-			if (apiInt == ApiInt.GET_PUSH_MESSAGE) {
-				isFinishMore = true;
-				pg.setVisibility(View.GONE);
-				bt.setVisibility(View.VISIBLE);
-			}
+			if (apiInt == ApiInt.GET_PUSH_MESSAGE)
+				finishLoadMore();
 			if (isRefreshing) {
 				lv_message.onRefreshComplete();
 				isRefreshing = false;
@@ -759,6 +751,13 @@ public class MessageActivity extends MyBaseActivity implements
 		bt.setVisibility(View.GONE);
 		SWHttpApi.getPushMessageList(this, holderId, pushtime, endTime,
 				cruentRecord * (currentPage * PAGESIZE), PAGESIZE, user.getMobile());
+	}
+
+	/** A page has answered: the footer shows its Load more button again. */
+	private void finishLoadMore() {
+		isFinishMore = true;
+		pg.setVisibility(View.GONE);
+		bt.setVisibility(View.VISIBLE);
 	}
 
 	public class onScrollListner implements AbsListView.OnScrollListener {

@@ -65,10 +65,8 @@ public class AccountDBTask {
             accountBean.setMobile(c.getString(colid));
             colid = c.getColumnIndex(AccountTable.NICKNAME);
             accountBean.setNickName(c.getString(colid));
-            c.close();
-        } else {
-            c.close();
         }
+        c.close();
         return accountBean;
     }
 

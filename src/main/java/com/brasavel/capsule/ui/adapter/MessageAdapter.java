@@ -58,7 +58,6 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
 
     private AnimationDrawable adPlaying;
 
-    private PushMessageData currentMsg;
 
     /**
      * Created with no Looper argument, so it is bound to the thread that builds the adapter and
@@ -657,8 +656,6 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
 
             @Override
             public void onClick(View arg0) {
-                // The reply callback updates data, the message of the row tapped.
-                currentMsg = data;
                 mDailog.setMessage(R.string.loading);
                 mDailog.show();
                 SWHttpApi.agreeApply(new BaseApi.Callback() {
@@ -730,7 +727,6 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
 
             @Override
             public void onClick(View arg0) {
-                currentMsg = data;
                 mDailog.setMessage(R.string.loading);
                 mDailog.show();
                 // Uses the same agreeApply call as btnAgree but stays on this screen.
@@ -796,7 +792,6 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
 
             @Override
             public void onClick(View arg0) {
-                currentMsg = data;
                 mDailog.setMessage(R.string.loading);
                 mDailog.show();
                 // refuseApply takes only the message id.
@@ -854,7 +849,6 @@ public class MessageAdapter extends BaseAdapter implements BaseApi.Callback {
 
             @Override
             public void onClick(View arg0) {
-                currentMsg = data;
                 mDailog.setMessage(R.string.loading);
                 mDailog.show();
                 // Ignoring goes through refuseApply as well and stores the same -1 state. Only the
